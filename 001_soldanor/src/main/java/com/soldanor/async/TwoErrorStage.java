@@ -1,0 +1,14 @@
+package com.soldanor.async;
+
+public abstract class TwoErrorStage<E1 extends Exception,E2 extends Exception> extends AbstractStage
+{
+    protected void onFirstError(E1 failure)
+    {
+        failWithException(failure);
+    }
+
+    protected void onSecondError(E2 failure)
+    {
+        failWithException(failure);
+    }
+}

@@ -1,0 +1,4 @@
+package com.soldanor.buffer;
+
+// Synthetic marker to distinguish constructor overloads.
+class ConstructorTag {}

@@ -1,0 +1,32 @@
+package com.soldanor.buffer;
+
+import com.soldanor.g.cache.ItemStats;
+import com.soldanor.g.cache.Subscription;
+import java.io.Serializable;
+import java.util.Comparator;
+
+class ItemComparator implements Comparator, Serializable {
+    private ItemComparator() {
+    }
+
+    @Override
+    public int compare(Object left, Object right) {
+        ItemStats first = (ItemStats) left;
+        ItemStats second = (ItemStats) right;
+        Subscription firstSubscription = first.getSubscription();
+        Subscription secondSubscription = second.getSubscription();
+        int groupOrder = firstSubscription.getGroup().getPriority() - secondSubscription.getGroup().getPriority();
+        if (groupOrder != 0) {
+            return groupOrder;
+        }
+        int priorityOrder = firstSubscription.getPriority() - secondSubscription.getPriority();
+        if (priorityOrder != 0) {
+            return priorityOrder;
+        }
+        return first.getSequence() - second.getSequence();
+    }
+
+    ItemComparator(OrderingBridge bridge) {
+        this();
+    }
+}

@@ -1,0 +1,7 @@
+package com.soldanor.buffer;
+
+public interface NumericListener extends ThrottleListener {
+    void onUpper(double value);
+
+    void onLower(double value);
+}

@@ -1,0 +1,9 @@
+package com.soldanor.buffer;
+
+public interface StateListener {
+    void onActivate();
+
+    void onActiveChanged(boolean active);
+
+    void onDeactivate();
+}

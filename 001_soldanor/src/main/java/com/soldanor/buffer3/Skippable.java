@@ -1,0 +1,7 @@
+package com.soldanor.buffer3;
+
+interface Skippable {
+	
+	void skip(int length);
+
+}

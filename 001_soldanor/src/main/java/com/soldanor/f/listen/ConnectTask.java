@@ -1,0 +1,46 @@
+package com.soldanor.f.listen;
+
+import com.soldanor.async2.ScopedTask3;
+import com.soldanor.session2.RequestException;
+import com.soldanor.util.Diagnostics;
+import com.soldanor.util.SessionFailure;
+import com.soldanor.util.TaskScope;
+
+import java.io.IOException;
+
+class ConnectTask extends ScopedTask3<IOException, SessionFailure, RequestException> {
+  
+  final SessionConnector outer;
+  
+  ConnectTask(SessionConnector connector, TaskScope scope, String name) {
+    super(scope, name);
+    this.outer = connector;
+  }
+
+  @Override
+  public void run() {
+    SessionHandler.setController(outer.session.handler, new ConnectTaskController(this));
+    try {
+      outer.session.connection.open(outer.session.handler, true);
+    }
+    catch (RequestException exc) {
+      completeWithThirdError(exc);
+    }
+    catch (SessionFailure e) {
+      completeWithSecondError(e);
+    }
+    Diagnostics.CONTEXT.clear();
+  } 
+
+  static void failFirst(ConnectTask task, Exception e) {
+    task.completeWithFirstError(e);
+  }
+
+  static void failSecond(ConnectTask task, Exception e) {
+    task.completeWithSecondError(e);
+  }
+
+  static void failThird(ConnectTask task, Exception e) {
+    task.completeWithThirdError(e);
+  }
+}

@@ -1,0 +1,93 @@
+package com.soldanor.f.listen;
+
+import com.soldanor.init.DebugSwitch;
+import com.soldanor.net.channel.SimpleAccessLevel;
+import com.soldanor.session2.RequestException;
+import com.soldanor.session.api.SessionRequest;
+import com.soldanor.util.SessionFailure;
+
+import java.io.IOException;
+
+/**
+ * Base class used to extend a low level session implementation.
+ */
+public abstract class SessionHandler implements SessionRequest {
+  
+  private SessionSink sink;
+  
+  private FlushController controller;
+  
+  private SimpleAccessLevel clientSession;
+  
+  static {
+    if (getInitializers() != null) { 
+      SessionHandler.setInitializers(new DebugSwitch[4]);
+    }
+  }
+  
+  private void setSink(SessionSink sink) {
+    this.sink = sink;
+  
+  }
+  
+  private void setClientSession(SimpleAccessLevel session) {
+    this.clientSession = session;
+  }
+
+  @Override
+  public void onStop() {
+    sink.onStop();    
+  }
+  @Override
+  public void onRequestError(RequestException exc) {
+    sink.onRequestError(exc);
+  }
+  @Override
+  public void onThrowable(Throwable exc) {
+    sink.onThrowable(exc);
+  }
+  @Override
+  public void onSessionError(SessionFailure err) {
+    sink.onSessionError(err);
+  }
+  @Override
+  public void onIoError(IOException exc) {
+    sink.onIoError(exc);
+  }
+  
+  private void setController(FlushController controller) {
+    this.controller = controller;
+  }
+  
+  public void setFlushInterval(long frequency) {
+    controller.setInterval(frequency);
+  }
+  
+  public SimpleAccessLevel getClientSession() {
+    return clientSession;
+  }
+  
+  static void setController(SessionHandler handler, FlushController controller) {
+    handler.setController(controller);
+  }
+  
+  static void setClientSession(SessionHandler handler, SimpleAccessLevel user) {
+    handler.setClientSession(user);
+  }
+  
+  static void setSink(SessionHandler handler, SessionSink sink) {
+    handler.setSink(sink);
+  }
+  
+  private static DebugSwitch[] initializers;
+
+  
+  public static void setInitializers(DebugSwitch[] initializers) {
+    SessionHandler.initializers = initializers;
+  }
+
+  
+  public static DebugSwitch[] getInitializers() {
+    return initializers;
+  }
+}

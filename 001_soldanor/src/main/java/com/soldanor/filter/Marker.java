@@ -1,0 +1,7 @@
+package com.soldanor.filter;
+
+/**
+ * Declares no members, so only its type can be of any use.
+ */
+class Marker {
+}

@@ -1,0 +1,9 @@
+package com.soldanor.http;
+
+import com.soldanor.init.BaseException;
+
+class ProtocolException extends BaseException {
+    public ProtocolException(String message) {
+        super(message);
+    } 
+}

@@ -1,0 +1,40 @@
+package com.soldanor.jmx;
+
+import com.soldanor.n.MonotonicSampler;
+import com.soldanor.metrics.RateMeter;
+import com.soldanor.timer.Connector;
+import com.soldanor.timer.Executor2;
+
+class ItemSubscription
+{
+
+    public final Executor2 item;
+    final Load load;
+    public RateMeter connection;
+    public MonotonicSampler sink;
+
+    public ItemSubscription(Load load, Executor2 item)
+    {
+        this.load = load;
+        this.item = item;
+    }
+
+    public void subscribe()
+    {
+        Load.getPoolQueue(load).add(new SubscriptionQueueRate(this, item));
+        Load.getActivePooledThreads2(load).add(new SubscriptionOutRate(this, item));
+        Load.getWaitingPooledThreads2(load).add(new SubscriptionWaitingRate(this, item));
+        Load.getTotalPooledThreads2(load).add(new SubscriptionTotalRate(this, item));
+    }
+
+    public void attach(Connector connector)
+    {
+        if(sink == null)
+        {
+            sink = new MonotonicSampler();
+            connection = new RateMeter(sink, false);
+        }
+        connector.addListener(new SubscriptionListener(this));
+    }
+
+}

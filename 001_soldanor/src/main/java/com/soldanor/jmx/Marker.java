@@ -1,0 +1,9 @@
+package com.soldanor.jmx;
+
+class Marker
+{
+
+    Marker()
+    {
+    }
+}

@@ -1,0 +1,20 @@
+package com.soldanor.jmx;
+
+import com.soldanor.timer.Executor2;
+
+class SubscriptionOutRate extends PollingRate
+{
+
+    final ItemSubscription subscription;
+
+    SubscriptionOutRate(ItemSubscription subscription, Executor2 executor)
+    {
+        super(executor);
+        this.subscription = subscription;
+    }
+
+    public long extract(Executor2 executor)
+    {
+        return executor.getActive();
+    }
+}

@@ -1,0 +1,9 @@
+package com.soldanor.l;
+
+/**
+ * Empty class used to create an overloaded constructor.
+ * 
+ */
+class ag {
+    // Intentionally empty.
+}

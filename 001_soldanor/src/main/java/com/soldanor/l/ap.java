@@ -1,0 +1,23 @@
+package com.soldanor.l;
+
+/**
+ * Generics strongly typed long wrapper.<br>
+ * The internal value object is final and cannot be modified.
+ * 
+ */
+public final class ap extends an {
+
+    /**
+     * Creates an instance with the specified value.
+     * 
+     * @param value
+     *                the wrapped value.
+     */
+    private ap(long value) {
+        super(value, null);
+    }
+
+    ap(long value, ag marker) {
+        this(value);
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldanor.n;
+
+class StatsMarker {
+
+}

@@ -1,0 +1,4 @@
+package com.soldanor.net2;
+
+class FactoryTag {
+}

@@ -1,0 +1,4 @@
+package com.soldanor.session2;
+
+public class ConnectionDefaults {
+}

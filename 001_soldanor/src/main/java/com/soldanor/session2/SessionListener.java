@@ -1,0 +1,35 @@
+package com.soldanor.session2;
+
+import com.soldanor.dispatch.Message;
+import com.soldanor.session.api.SessionRequest;
+import com.soldanor.buffer.SlotRegistry;
+import com.soldanor.util.Flags;
+
+import java.io.IOException;
+
+public interface SessionListener {
+
+    void onMessageResult(Message message, boolean success);
+
+    void onReady();
+
+    void onProgress(long current, long total);
+
+    void onActiveChanged(boolean active);
+
+    void onUpdate(SlotRegistry registry);
+
+    void onData(Flags flags);
+
+    void onOpen();
+
+    void onClose();
+
+    void onIOError(IOException error);
+
+    void onError(Throwable error);
+
+    void onRequestResult(SessionRequest request, boolean success);
+
+    void onRequest(SessionRequest request);
+}

@@ -1,0 +1,5 @@
+package com.soldanor.timer;
+
+public interface Handler {
+    void handle();
+}

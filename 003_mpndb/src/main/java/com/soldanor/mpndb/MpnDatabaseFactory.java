@@ -1,0 +1,11 @@
+package com.soldanor.mpndb;
+
+import java.io.File;
+
+/**
+ * Builds a database on the given storage directory. Either exception type may come out of
+ * creation.
+ */
+public interface MpnDatabaseFactory {
+  public MpnDatabase create(File storageDirectory) throws MpnDbException, DatabaseException;
+}

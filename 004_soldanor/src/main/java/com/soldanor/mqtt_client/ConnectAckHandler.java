@@ -1,0 +1,47 @@
+package com.soldanor.mqtt_client;
+
+import com.soldanor.mqtt_client.client.ConnectionStatus;
+import com.soldanor.mqtt_client.internal.async.AsyncCallback;
+import com.soldanor.mqtt_client.packet.ConnAck;
+import com.soldanor.mqtt_client.packet.ConnAck.ReturnCode;
+import com.soldanor.mqtt_client.packet.Publish;
+
+/**
+ * A callback handling the connection acknowledgement: when accepted, it
+ * releases the connection latch and starts a reader thread; otherwise it
+ * fails the error handler.
+ */
+public class ConnectAckHandler implements PacketCallback {
+    private final ConnectionHandle connection;
+    private final AsyncCallback errorHandler;
+    
+    ConnectAckHandler(ConnectionHandle connection, AsyncCallback errorHandler) {
+        this.connection = connection;
+        this.errorHandler = errorHandler;
+    }
+    
+    @Override
+    public void onConnAck(MqttClient client, ConnAck packet) {
+        if (packet.getReturnCode().equals(ReturnCode.ACCEPTED)) {
+            connection.latch.countDown();
+            ReaderThread t = new ReaderThread(this, client);
+            t.start();
+        } else { 
+            errorHandler.fail(new RuntimeException(errorPrefix + packet.getReturnCode()));
+        }
+    }
+
+    @Override
+    public void onStatus(MqttClient client, ConnectionStatus status) {
+        errorHandler.fail(new RuntimeException(status.getMessage()));
+    }
+
+    @Override
+    public void onMessage(MqttClient client, Publish packet) {
+    }
+
+    @Override
+    public void onPublishComplete(Publish packet) {
+    }
+    private static final String errorPrefix = "".intern();
+}

@@ -1,0 +1,4 @@
+package com.soldanor.mqtt_client;
+
+public class Placeholder {
+}

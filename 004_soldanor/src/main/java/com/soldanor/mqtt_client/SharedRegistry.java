@@ -1,0 +1,13 @@
+package com.soldanor.mqtt_client;
+
+public class SharedRegistry {
+
+    /**
+     * Shared registry instance.
+     */
+    static Registry registry;
+
+    static {
+        registry = new Registry();
+    }
+}

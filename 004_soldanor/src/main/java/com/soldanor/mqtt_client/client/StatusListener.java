@@ -1,0 +1,45 @@
+package com.soldanor.mqtt_client.client;
+
+import com.soldanor.mqtt_client.packet.ControlPacket;
+
+/**
+ * An event listener that represents the MQTT client lifecycle with callbacks
+ * for events occurred during its operation:
+ * <ul>
+ * <li>
+ * {@link #onStatus(ConnectionStatus)} signals status changes.
+ * </li>
+ * <li>
+ * {@link #onPacketSent(ControlPacket)} signals sending
+ * of a packet to the broker.
+ * </li>
+ * <li>
+ * {@link #onPacketReceived(ControlPacket)} signals the arrival
+ * of a packet from the broker.
+ * </li>
+ * </ul> 
+ * 
+ */
+public interface StatusListener {
+	/**
+     * Signals a change in the state of the MQTT client.
+     * 
+     * @param status The {@link ConnectionStatus} representing the
+     * current {@link Client} status.
+	 */
+	public void onStatus(ConnectionStatus status);
+	/**
+	 * Signals sending of a {@link ControlPacket} to the broker.
+	 * 
+	 * @param packet The {@link ControlPacket} sent.
+	 */
+	public void onPacketSent(ControlPacket packet);
+	/**
+     * Signals any {@link ControlPacket}s received from the broker.
+     * 
+     * @param packet The incoming {@link ControlPacket} received.
+     */
+    public void onPacketReceived(ControlPacket packet);
+    
+    public String getName();
+}

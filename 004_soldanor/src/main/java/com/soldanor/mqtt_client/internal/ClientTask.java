@@ -1,0 +1,14 @@
+package com.soldanor.mqtt_client.internal;
+
+class ClientTask implements Runnable {
+    final MqttClient client;
+
+    ClientTask(MqttClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void run() {
+        MqttClient.tick(client);
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldanor.mqtt_client.internal.async;
+
+final class ErrorPrinter implements ErrorHandler {
+    @Override
+    public void onError(Throwable e) {
+        e.printStackTrace();
+    }
+}

@@ -1,0 +1,6 @@
+package com.soldanor.mqtt_client.internal.io;
+
+interface ChannelSource {
+  SocketChannelStarter reader();
+  SocketChannelStarter writer();
+}

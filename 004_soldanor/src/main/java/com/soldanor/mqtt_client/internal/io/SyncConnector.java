@@ -1,0 +1,26 @@
+package com.soldanor.mqtt_client.internal.io;
+
+import com.soldanor.mqtt_client.internal.async.AsyncCallback;
+import com.soldanor.mqtt_client.internal.async.ThrowingBiConsumer;
+
+import java.net.InetSocketAddress;
+import java.nio.channels.AsynchronousSocketChannel;
+
+class SyncConnector implements ThrowingBiConsumer<InetSocketAddress, AsynchronousSocketChannel> {
+
+  private final IoChannelManager owner;
+
+  SyncConnector(IoChannelManager owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void accept(InetSocketAddress address, AsyncCallback<AsynchronousSocketChannel> callback)
+      throws Throwable {
+    AsynchronousSocketChannel channel = AsynchronousSocketChannel.open(owner.channelGroup);
+    // Call of the blocking connect() method itself
+    channel.connect(address).get();
+    callback.complete(channel);
+  }
+
+}

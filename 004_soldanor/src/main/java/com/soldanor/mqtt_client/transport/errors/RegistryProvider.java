@@ -1,0 +1,5 @@
+package com.soldanor.mqtt_client.transport.errors;
+
+public interface RegistryProvider {
+	public ConnectionRegistry getRegistry();
+}

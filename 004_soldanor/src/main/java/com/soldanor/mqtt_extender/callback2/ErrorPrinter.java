@@ -1,0 +1,75 @@
+package com.soldanor.mqtt_extender.callback2;
+
+final class ErrorPrinter implements Callback<String> {
+
+  @Override
+  public void onResult(String aMessage) {
+    System.out.format(format,aMessage);
+  }
+  
+  private static final String format;
+
+  // decodes the format string with a repeating 7-value XOR key
+  static {
+    char[] chars = "".toCharArray();
+    int length = chars.length;
+    int pos = 0;
+    int limit = length;
+    char[] buffer = chars;
+    int state;
+    if (length <= 1) {
+      state = 0;
+    } else {
+      state = 1;
+    }
+    while (true) {
+      if (state == 0) {
+        char[] target = buffer;
+        int slot = pos;
+        while (true) {
+          char ch = target[slot];
+          int key;
+          switch (pos % 7) {
+            case 0:
+              key = 106;
+              break;
+            case 1:
+              key = 80;
+              break;
+            case 2:
+              key = 70;
+              break;
+            case 3:
+              key = 119;
+              break;
+            case 4:
+              key = 123;
+              break;
+            case 5:
+              key = 113;
+              break;
+            default:
+              key = 80;
+              break;
+          }
+          target[slot] = (char) (ch ^ key);
+          pos++;
+          if ((limit = limit) != 0) {
+            break;
+          }
+          target = buffer;
+          slot = limit;
+        }
+        state = 1;
+        continue;
+      }
+      if ((limit = limit) <= pos) {
+        String decoded = new String(buffer).intern();
+        int slot = limit;
+        format = decoded;
+        break;
+      }
+      state = 0;
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.soldanor.mqtt_extender.handlers;
+
+public interface ResultHandler<T> {
+	void accept(T value);
+}
