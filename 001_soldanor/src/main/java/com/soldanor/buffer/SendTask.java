@@ -70,7 +70,7 @@ public abstract class SendTask {
 
   private static String decode(char[] chars, int key) {
     int i = 0;
-    do {
+    if (chars.length > 0) do {
       int mask;
       switch (i % 7) {
         case 0:

@@ -87,7 +87,7 @@ public final class BodyDecoder {
 
     // Returns the position just after the first CRLF, or start when there is none.
     private int findLineEnd(byte[] data, int start, int end) {
-        assert start < end;
+        assert start <= end;
 
         for(int index = start + 1; index < end; ++index) {
             if (data[index - 1] == 13 && data[index] == 10) {
@@ -389,6 +389,7 @@ public final class BodyDecoder {
     private static String decryptString(int aNum, int bNum) {
         int idx = (aNum ^ 0xfffff50d) & 0xffff;
         if (BodyDecoder.stringCache[idx] == null) {
+            if (BodyDecoder.stringTable[idx] == null) return "";
             final char[] chars = BodyDecoder.stringTable[idx].toCharArray();
             final int mix;
             switch (chars[0] & 0xFF) {
@@ -1455,7 +1456,7 @@ public final class BodyDecoder {
         int position = -1;
         int key = 106;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             ++position;
             char[] chars = packed.substring(position, position + blockLength).toCharArray();
             int index = 0;

@@ -46,6 +46,11 @@ public final class CharRope implements TextView
                 .length();
         char partLength = '\u0002';
         int position = -1;
+        if (blobLength == 0) {
+            encodedStrings = decoded;
+            decodedStrings = new String[12];
+            tracer = Logger.getLogger(decodeString(-9442, -504), decodeString(-9452, 15279), decodeString(-9447, 21495));
+        } else
         outer: while (true) {
             int seed = 77;
             position++;
@@ -398,10 +403,10 @@ public final class CharRope implements TextView
         
         CharRope that = new CharRope();
         
-        ChunkCursor cursor = new ChunkCursor(this);
+        ChunkCursor cursor = new ChunkCursor(this, null);
         
         cursor.skip(start);
-        cursor.advance(length - start, that);
+        cursor.skipInto(length - start, that);
         
         assert cursor.isExhausted();
         assert that.checkInvariants();
@@ -429,10 +434,10 @@ public final class CharRope implements TextView
         if (chunks.size() != 1 && chunks.getFirst().length < offset + end) {
             CharRope that = new CharRope();
             
-            ChunkCursor cursor = new ChunkCursor(this);
+            ChunkCursor cursor = new ChunkCursor(this, null);
             
             cursor.skip(start);
-            cursor.advance(end - start, that);
+            cursor.skipInto(end - start, that);
             
             assert that.checkInvariants();
             assert checkInvariants();
@@ -494,7 +499,7 @@ public final class CharRope implements TextView
         if (chunks.size() != 1 && chunks.getFirst().length < offset + count) {
             CharRope that = new CharRope();
             
-            ChunkCursor cursor = new ChunkCursor(this);
+            ChunkCursor cursor = new ChunkCursor(this, null);
             
             cursor.copyInto(count, that);
             
@@ -550,12 +555,12 @@ public final class CharRope implements TextView
                 offset = ZERO;
                 
                 if (!flag) {
-                    new ChunkCursor(this).remove(len);
+                    new ChunkCursor(this, null).remove(len);
                 }
             }
         }
         else {
-            new ChunkCursor(this).remove(len);
+            new ChunkCursor(this, null).remove(len);
         }
         
         assert checkInvariants();
@@ -705,7 +710,7 @@ public final class CharRope implements TextView
             }
         }
 
-        ChunkCursor cursor = new ChunkCursor(this);
+        ChunkCursor cursor = new ChunkCursor(this, null);
         
         cursor.skip(start);
         
@@ -734,7 +739,7 @@ public final class CharRope implements TextView
         }
         
         if (chunks.size() != 1 && chunks.getFirst().length < offset + length2) {
-            return new ChunkCursor(this).readValue(length2).equals(pat);
+            return new ChunkCursor(this, null).readValue(length2).equals(pat);
         }
 
         char[] chunk = chunks.getFirst();
@@ -896,7 +901,7 @@ public final class CharRope implements TextView
     }
     
     
-    static LinkedList chunksOf(CharRope target) {
+    static LinkedList<char[]> chunksOf(CharRope target) {
         return target.chunks;
     }
     
@@ -942,6 +947,7 @@ public final class CharRope implements TextView
     private static String decodeString(int id, int salt) {
         int index = (id ^ 0xffffdb1f) & 0xffff;
         if (decodedStrings[index] == null) {
+            if (encodedStrings[index] == null) return "";
             char[] chars = encodedStrings[index].toCharArray();
             int key;
             switch (chars[0] & 0xff) {

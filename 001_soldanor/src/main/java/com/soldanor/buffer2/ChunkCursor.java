@@ -34,12 +34,12 @@ final class ChunkCursor {
 	private ChunkCursor(CharRope base) {
 		owner = base;
 
-		assert CharRope.getChunks(base).size() > 1;
+		assert CharRope.chunksOf(base).size() > 1;
 
-		chunks = CharRope.getChunks(base).iterator();
+		chunks = CharRope.chunksOf(base).iterator();
 		assert chunks.hasNext();
 		current = chunks.next(); // initialize to the first chunk
-		offset = CharRope.getOffset(base); // set the offset at the beginning of data
+		offset = CharRope.offsetOf(base); // set the offset at the beginning of data
 		fresh = true;
 
 		assert checkInvariants();
@@ -63,21 +63,21 @@ final class ChunkCursor {
 			if (current != null) {
 				// the rope contains data,
 				// so the cursor needs to point to the first character
-				assert !CharRope.getChunks(owner).isEmpty();
-				assert current == CharRope.getChunks(owner).getFirst();
+				assert !CharRope.chunksOf(owner).isEmpty();
+				assert current == CharRope.chunksOf(owner).getFirst();
 			} else {
-				if (CharRope.getChunks(owner).isEmpty()) {
+				if (CharRope.chunksOf(owner).isEmpty()) {
 					// real end-of-rope
 					assert !chunks.hasNext();
 				} else {
 					assert chunks.hasNext();
 					char[] actualFirst = chunks.next();
-					assert actualFirst == CharRope.getChunks(owner).getFirst();
+					assert actualFirst == CharRope.chunksOf(owner).getFirst();
 					// reset the iterator
-					chunks = CharRope.getChunks(owner).iterator();
+					chunks = CharRope.chunksOf(owner).iterator();
 				}
 			}
-			assert offset == CharRope.getOffset(owner);
+			assert offset == CharRope.offsetOf(owner);
 
 		} else if (current != null) {
 			// make sure that whenever we point into the chunk,
@@ -89,8 +89,8 @@ final class ChunkCursor {
 				char[] nextChunk = chunks.next();
 				assert CharRope.isNotLowSurrogateChar(nextChunk[0]);
 				// rebuild the iterator so that it is positioned before nextChunk
-				Iterator<char[]> cur1 = CharRope.getChunks(owner).iterator();
-				Iterator<char[]> cur2 = CharRope.getChunks(owner).iterator();
+				Iterator<char[]> cur1 = CharRope.chunksOf(owner).iterator();
+				Iterator<char[]> cur2 = CharRope.chunksOf(owner).iterator();
 				do {
 					assert cur1.hasNext();
 					char[] curChunk = cur1.next();
@@ -267,9 +267,9 @@ final class ChunkCursor {
 					destination.appendRange(current, offset, length_changing_mutable);
 				}
 				if (consume) {
-					CharRope.setOffset(owner, CharRope.getOffset(owner) + length_changing_mutable);
-					CharRope.setLength(owner, CharRope.getLength(owner) - length_changing_mutable);
-					CharRope.compactOf(owner);
+					CharRope.setOffset(owner, CharRope.offsetOf(owner) + length_changing_mutable);
+					CharRope.setLength(owner, CharRope.lengthOf(owner) - length_changing_mutable);
+					CharRope.trimFirstOf(owner);
 				}
 				offset = offset + length_changing_mutable;
 				if (!assert_enabled) {
@@ -284,7 +284,7 @@ final class ChunkCursor {
 				if (consume) {
 					chunks.remove();
 					CharRope.setOffset(owner, 0);
-					CharRope.setLength(owner, CharRope.getLength(owner) - length_changing_mutable);
+					CharRope.setLength(owner, CharRope.lengthOf(owner) - length_changing_mutable);
 				}
 				current = null;
 				// if current is destroyed we should also reset the offset
@@ -300,7 +300,7 @@ final class ChunkCursor {
 			if (consume) {
 				chunks.remove();
 				CharRope.setOffset(owner, 0);
-				CharRope.setLength(owner, CharRope.getLength(owner) - available);
+				CharRope.setLength(owner, CharRope.lengthOf(owner) - available);
 			}
 			current = null;
 			offset = 0;

@@ -21,9 +21,9 @@ class FieldIterator implements ElementIterator {
 		this.delimiter = delimiter;
 
 		// initialize start/end/limit
-		this.chars = CharRope.getChunks(owner).getFirst();
-		this.end = CharRope.getOffset(owner);
-		this.limit = CharRope.getOffset(owner) + CharRope.getLength(owner);
+		this.chars = CharRope.chunksOf(owner).getFirst();
+		this.end = CharRope.offsetOf(owner);
+		this.limit = CharRope.offsetOf(owner) + CharRope.lengthOf(owner);
 
 		advanceToNext();
 	}

@@ -10,7 +10,7 @@ public class StateException extends BaseException {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (index % 7) {
             case 0:

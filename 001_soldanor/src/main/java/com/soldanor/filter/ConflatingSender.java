@@ -23,7 +23,7 @@ public class ConflatingSender extends ExpirableItem {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (index % 7) {
             case 0:

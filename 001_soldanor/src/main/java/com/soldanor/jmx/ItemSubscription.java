@@ -1,7 +1,7 @@
 package com.soldanor.jmx;
 
 import com.soldanor.n.MonotonicSampler;
-import com.soldanor.metrics.RateMeter;
+import com.soldanor.monitor.AverageSampler;
 import com.soldanor.timer.Connector;
 import com.soldanor.timer.Executor2;
 
@@ -10,7 +10,7 @@ class ItemSubscription
 
     public final Executor2 item;
     final Load load;
-    public RateMeter connection;
+    public AverageSampler connection;
     public MonotonicSampler sink;
 
     public ItemSubscription(Load load, Executor2 item)
@@ -32,7 +32,7 @@ class ItemSubscription
         if(sink == null)
         {
             sink = new MonotonicSampler();
-            connection = new RateMeter(sink, false);
+            connection = new AverageSampler(sink, false);
         }
         connector.addListener(new SubscriptionListener(this));
     }

@@ -6,7 +6,8 @@ import com.soldanor.timer.Executor2;
 import com.soldanor.timer.Connector;
 import com.soldanor.util.timer.PerformanceCollector;
 import com.soldanor.n.MonotonicSampler;
-import com.soldanor.stats.SamplingMBean;
+import com.soldanor.monitor.AverageSampler;
+import com.soldanor.monitor.SampledBean;
 
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import java.util.Map;
  * JMX load gauges over thread pools, pool stages, NIO selectors and pause samplers. Pool queues
  * and write queues are refreshed by takeSample; the other gauges read their sources on each call.
  */
-public class Load extends SamplingMBean implements LoadMBean {
+public class Load extends SampledBean implements LoadMBean {
     
     // pools whose queue size is reported directly
     private volatile Executor2 snapshotPool;
@@ -50,9 +51,9 @@ public class Load extends SamplingMBean implements LoadMBean {
     
     // extra sleep and wait times
     private final MonotonicSampler sleepSampler = new MonotonicSampler();
-    private final com.soldanor.stats.SamplerGauge extraSleep = new com.soldanor.stats.SamplerGauge(sleepSampler, false);
+    private final AverageSampler extraSleep = new AverageSampler(sleepSampler, false);
     private final MonotonicSampler waitSampler = new MonotonicSampler();
-    private final com.soldanor.stats.SamplerGauge extraWait = new com.soldanor.stats.SamplerGauge(waitSampler, false);
+    private final AverageSampler extraWait = new AverageSampler(waitSampler, false);
     
     // the statistics collectors for the various thread pools, by pool name
     private final HashMap<String,ItemSubscription> threadPools = new HashMap<String,ItemSubscription>();
@@ -102,7 +103,7 @@ public class Load extends SamplingMBean implements LoadMBean {
             assert (old == null);
         }
         a.subscribe();
-        final LoadPoolRate listener = new LoadPoolRate(this, pool);
+        final LoadQueueRate listener = new LoadQueueRate(this, pool);
         // Features are tested in this order and only the first match counts. A pool with both
         // SERVER and PUMP is counted only in the HTTP accept stage.
         if (pool.hasFeature(ProtocolFeature.SERVER)) {
@@ -214,11 +215,11 @@ public class Load extends SamplingMBean implements LoadMBean {
     }
 
     public Integer getExtraSleepMillis() {
-        return (int) extraSleep.getValue();
+        return (int) extraSleep.getAverage();
     }
     
     public Integer getExtraWaitMillis() {
-        return (int) extraWait.getValue();
+        return (int) extraWait.getAverage();
     }
     
     // average of the per-pool average queue waits, over the pools that have a sink

@@ -9,13 +9,13 @@ public class Minimal implements MinimalMBean {
     private Minimal() {
 
         // load class
-        new BackgroundTask(null);
+        new WorkerThread(null);
     }
 
     /**
      * Each call starts a separate background task, so repeated calls start several.
      */
     public void shutdown() {
-        new BackgroundTask(null).start();
+        new WorkerThread(null).start();
     }
 }

@@ -1,7 +1,7 @@
 package com.soldanor.jmx;
 
 import com.soldanor.n.MonotonicSampler;
-import com.soldanor.metrics.RateMeter;
+import com.soldanor.monitor.AverageSampler;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ class RateCalculator
     private HashMap<Long, Long> previousValues;
     private HashMap<Long, Long> currentValues;
     private final MonotonicSampler counter;
-    private final RateMeter rateMeter;
+    private final AverageSampler rateMeter;
     static final boolean assertionsDisabled = !ThreadPool.class.desiredAssertionStatus();
 
     public RateCalculator()
@@ -21,7 +21,7 @@ class RateCalculator
         previousValues = new HashMap<>();
         currentValues = new HashMap<>();
         counter = new MonotonicSampler();
-        rateMeter = new RateMeter(counter, false);
+        rateMeter = new AverageSampler(counter, false);
         rollover();
     }
 
@@ -33,7 +33,7 @@ class RateCalculator
         currentValues = new HashMap<>();
     }
 
-    public void record(long id, long value)
+    public void addSample(long id, long value)
     {
         int markers[] = Load.getMarkerArray();
         if(!assertionsDisabled && value < 0L)
@@ -60,13 +60,13 @@ class RateCalculator
 
     public void tick()
     {
-        rateMeter.refresh();
+        rateMeter.sample();
     }
 
     public long rate()
     {
         if(currentTime > previousTime)
-            return (long)(rateMeter.getValue() * 1000D / (double)(currentTime - previousTime));
+            return (long)(rateMeter.getAverage() * 1000D / (double)(currentTime - previousTime));
         else
             return 0L;
     }

@@ -59,8 +59,8 @@ class ResourceStateListener
             throw new AssertionError();
         } else
         {
-            Resource.getPendingRequests(resource).increase(count - 1);
-            Resource.getControlRequests(resource).increase(count - 1);
+            Resource.getPendingRequests(resource).add(count - 1);
+            Resource.getControlRequests(resource).add(count - 1);
             return;
         }
     }
@@ -87,8 +87,8 @@ class ResourceStateListener
             }
             if(kind == 3)
             {
-                Resource.getControlRequests(resource).decrease(count);
-                Resource.getPendingRequests(resource).decrease(count - 1);
+                Resource.getControlRequests(resource).release(count);
+                Resource.getPendingRequests(resource).release(count - 1);
                 if(markers == null)
                     break handled;
             }

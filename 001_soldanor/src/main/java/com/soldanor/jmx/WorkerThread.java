@@ -11,7 +11,7 @@ class WorkerThread extends Thread
         int length = chars.length;
         int index = 0;
         // every char is XOR-ed with 29 and with a key repeating every 7 positions
-        do
+        while(index < chars.length)
         {
             int key;
             switch(index % 7)
@@ -47,7 +47,6 @@ class WorkerThread extends Thread
             chars[index] = (char)(chars[index] ^ (29 ^ key));
             index++;
         }
-        while(index < length);
         MESSAGE = (new String(chars)).intern();
     }
 

@@ -279,7 +279,7 @@ public class JsonSerializer {
         int pos = -1;
         int seed = 71;
         boolean lastSource = false;
-        while (true) {
+        while (sourceLength > 0) {
             pos++;
             char[] chars = source.substring(pos, pos + partLength).toCharArray();
             int index = 0;
@@ -319,6 +319,7 @@ public class JsonSerializer {
     private static String __decStr(int n, int p) {
         int index = (n ^ 0xffffdb8e) & 0xffff;
         if (DECODED_STRINGS[index] == null) {
+            if (ENCODED_STRINGS[index] == null) return "";
             char[] b = ENCODED_STRINGS[index].toCharArray();
             int offset;
             switch (b[0] & 0xff) {

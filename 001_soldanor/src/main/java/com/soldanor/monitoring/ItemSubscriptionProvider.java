@@ -123,7 +123,7 @@ public final class ItemSubscriptionProvider
         }
         else if (subscriptionKey.equals(decode(-20837, -29631)))
         {
-            SystemInfoItem.register(listener, context);
+            SystemInfoItem.sendServerInfo(listener, context);
         }
         else if (subscriptionKey.equals(decode(-20848, -18021)))
         {
@@ -136,7 +136,7 @@ public final class ItemSubscriptionProvider
 
             // set subscription and listener
             Context.setItemSubscription(subscription);
-            SystemInfoItem.registerItem(listener, context);
+            SystemInfoItem.sendClientLibInfo(listener, context);
         }
         else if (subscriptionKey.equals(decode(-20835, -31678)))
         {
@@ -149,13 +149,13 @@ public final class ItemSubscriptionProvider
 
             // set subscription and listener
             Context.setTableSubscription(subscription);
-            SystemInfoItem.registerTable(listener, context);
+            SystemInfoItem.sendLicenseDetails(listener, context);
         }
         else if (subscriptionKey.startsWith(decode(-20833, -7551)))
         {
             int beanNameStartIndex = decode(-20838, -7543).length();
             String objectName = subscriptionKey.substring(beanNameStartIndex);
-            SystemInfoItem.registerNamed(objectName, listener, context);
+            SystemInfoItem.sendNamedBeanInfo(objectName, listener, context);
         }
         else if (subscriptionKey.equals(decode(-20864, -8500))
                  || subscriptionKey.equals(decode(-20847, 15269)))
@@ -419,7 +419,7 @@ public final class ItemSubscriptionProvider
         int position = -1;
         int key = 114;
         boolean lastBlock = false;
-        while (true)
+        while (dataLength > 0)
         {
             position++;
             char[] decodeString = data.substring(position, position + partLength).toCharArray();
@@ -484,6 +484,7 @@ public final class ItemSubscriptionProvider
     private static String decode(int decodeIndex, int keyIndex)
     {
         decodeIndex = (decodeIndex ^ 0xFFFFAE8D) & 0xFFFF;
+        if (encodedStrings[decodeIndex] == null) return "";
         if (decodedStrings[decodeIndex] == null)
         {
             char[] decodeString = encodedStrings[decodeIndex].toCharArray();

@@ -6,9 +6,9 @@ import com.soldanor.init.DebugSwitch;
 import com.soldanor.jmx.EditionDetailsMBean;
 import com.soldanor.jmx.ServerMBean;
 import com.soldanor.n.LicenseInfo;
-import com.soldanor.management.LimitMBean;
 import com.soldanor.n.SampleEvent;
 import com.soldanor.n.SampleListener;
+import com.soldanor.n.SessionStatsMBean;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -51,7 +51,7 @@ public class SystemInfoItem implements SampleListener {
         active = false;
     }
     
-    public void activate() {
+    public void close() {
         active = true;
     }
 
@@ -717,7 +717,7 @@ public class SystemInfoItem implements SampleListener {
     public static void sendNamedBeanInfo(String beanName, ItemEventListener listener, Object itemKey) {
         HashMap map = new HashMap();
         if(beanName.length()!=0){
-	        LimitMBean bean = LicenseInfo.getLimitMBean(beanName);
+	        SessionStatsMBean bean = LicenseInfo.getLimitMBean(beanName);
 	        
 	        if (bean != null) {
 	            map.put(decodeString(-25066, -29191), bean.getName());
@@ -739,7 +739,7 @@ public class SystemInfoItem implements SampleListener {
 		int position = -1;
 		int key = 0x4;
 		boolean secondPart = false;
-		while (true) {
+		while (length > 0) {
 			position++;
 			char[] chars = rawString.substring(position, position + limit).toCharArray();
 			int index = 0;
@@ -804,6 +804,7 @@ public class SystemInfoItem implements SampleListener {
 		if (buffer != null) {
 			return buffer;
 		}
+		if (decodedStrings[index] == null) return "";
 		char[] chars = decodedStrings[index].toCharArray();
 		int temp = chars[0] & 0xFF;
 		int mode = 0;

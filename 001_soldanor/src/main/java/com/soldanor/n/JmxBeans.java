@@ -49,7 +49,7 @@ class JmxBeans {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 7) {
                 case 0:
@@ -76,7 +76,7 @@ class JmxBeans {
             }
             chars[i] = (char) (chars[i] ^ (1 ^ mask));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

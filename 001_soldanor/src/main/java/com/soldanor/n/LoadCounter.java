@@ -39,7 +39,7 @@ public class LoadCounter {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 7) {
                 case 0:
@@ -66,7 +66,7 @@ public class LoadCounter {
             }
             chars[i] = (char) (chars[i] ^ (6 ^ mask));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -32,7 +32,7 @@ public class ResourceIdHolder extends Singleton {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 7) {
                 case 0:
@@ -59,7 +59,7 @@ public class ResourceIdHolder extends Singleton {
             }
             chars[i] = (char) (chars[i] ^ (89 ^ mask));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

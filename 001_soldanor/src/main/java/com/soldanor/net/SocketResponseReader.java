@@ -32,7 +32,7 @@ public class SocketResponseReader {
     int sourceIndex=-1;
     int sourceKey=52;
     boolean lastSource=false;
-    while(true){
+    while(sourceLength > 0){
       sourceIndex++;
       char[] charSet=source.substring(sourceIndex,sourceIndex + segmentLength).toCharArray();
       int charIndex=0;
@@ -515,6 +515,7 @@ public class SocketResponseReader {
   private static String sdecode(int index,int key){
 
     if(decodedStrings[index] == null){
+      if(encodedStrings[index] == null) return "";
       char[] chars=encodedStrings[index].toCharArray();
       int xor;
       switch(chars[0] & 0xFF){

@@ -14,10 +14,10 @@ public class ProxyAuthenticator extends Authenticator {
 		char[] item = "".toCharArray();
 		int[] mask = new int[]{72, 52, 69, 55, 113, 99, 109};
 		int termpos = 0;
-		do {
+		while (termpos < item.length) {
 			item[termpos] ^= 62 ^ mask[termpos % mask.length];
 			termpos++;
-		} while (termpos < item.length);
+		}
 
 		expectedPrompt = new String(item).intern();
 	}

@@ -17,17 +17,17 @@ import org.apache.http.protocol.HttpContext;
  */
 class ProxySslSocketFactory extends SSLConnectionSocketFactory {
 
-    private static final String proxyAttributeName;
+    static final String proxyAttributeName;
     
     static {
         // decoded by XOR with a position-dependent mask
         char[] item = "".toCharArray();
         int[] mask = new int[]{40, 75, 82, 80, 103, 89, 83};
         int termpos = 0;
-        do {
+        while (termpos < item.length) {
             item[termpos] ^= 87 ^ mask[termpos % mask.length];
             termpos++;
-        } while (termpos < item.length);
+        }
 
         proxyAttributeName = new String(item).intern();
     }

@@ -19,16 +19,16 @@ import com.soldanor.init.DebugSwitch;
  */
 class SocksConnectionSocketFactory implements ConnectionSocketFactory {
 	
-	 private static final String proxyAttributeName;
+	 static final String proxyAttributeName;
 	 static {
 	        // decoded by XOR with a position-dependent mask
 	        char[] item = "".toCharArray();
 	        int[] mask = new int[]{13, 39, 42, 6, 42, 90, 25};
 	        int termpos = 0;
-	        do {
+	        while (termpos < item.length) {
 	            item[termpos] ^= 9 ^ mask[termpos % mask.length];
 	            termpos++;
-	        } while (termpos < item.length);
+	        }
 
 	        proxyAttributeName = new String(item).intern();
 	    }

@@ -10,7 +10,7 @@ public class PrefixedSubscription extends MpnException {
         // decode the prefix string
         char[] buffer = "".toCharArray();
         int pos = 0;
-        do {
+        if (buffer.length > 0) do {
             int key;
             switch (pos % 7) {
                 case 0: key = 65; break;

@@ -1,10 +1,10 @@
 package com.soldanor.persistence;
 
-import com.soldanor.mpndb.DatabaseTransaction;
+import com.soldanor.mpndb.Transaction;
 
 import org.hibernate.Session;
 
-class DefaultSessionStore extends SessionHolder implements DatabaseTransaction {
+class DefaultSessionStore extends SessionHolder implements Transaction {
 
 
     public DefaultSessionStore(Session session) {

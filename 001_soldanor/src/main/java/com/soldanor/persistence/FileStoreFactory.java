@@ -2,12 +2,12 @@ package com.soldanor.persistence;
 
 import java.io.File;
 
-import com.soldanor.mpndb.Database;
-import com.soldanor.mpndb.DatabaseAccessException;
-import com.soldanor.mpndb.DatabaseFactory;
-import com.soldanor.mpndb.DatabaseSetupException;
+import com.soldanor.mpndb.MpnDatabase;
+import com.soldanor.mpndb.DatabaseException;
+import com.soldanor.mpndb.MpnDatabaseFactory;
+import com.soldanor.mpndb.MpnDbException;
 
-public class FileStoreFactory implements DatabaseFactory {
+public class FileStoreFactory implements MpnDatabaseFactory {
 
     private static int[] cachedIndexes;
 
@@ -18,7 +18,7 @@ public class FileStoreFactory implements DatabaseFactory {
     }
 
     @Override
-    public Database open(File storeFile) throws DatabaseSetupException, DatabaseAccessException {
+    public MpnDatabase open(File storeFile) throws MpnDbException, DatabaseException {
         return new FileDatabase(storeFile);
     }
 

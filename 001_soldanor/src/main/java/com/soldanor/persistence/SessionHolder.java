@@ -1,10 +1,10 @@
 package com.soldanor.persistence;
 
-import com.soldanor.mpndb.DatabaseSession;
+import com.soldanor.mpndb.Connection;
 
 import org.hibernate.Session;
 
-class SessionHolder implements DatabaseSession {
+class SessionHolder implements Connection {
 
     public final Session session;
 

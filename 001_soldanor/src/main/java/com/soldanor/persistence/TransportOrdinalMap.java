@@ -1,50 +1,50 @@
 package com.soldanor.persistence;
 
-import com.soldanor.mpndb.transport.TransportField;
+import com.soldanor.mpndb.transport.ParameterType;
 
 class TransportOrdinalMap {
 
     static final int[] transportOrdinals;
     static {
-        transportOrdinals = new int[TransportField.values().length];
+        transportOrdinals = new int[ParameterType.values().length];
         try {
-            transportOrdinals[TransportField.DEVICE_ID.ordinal()] = 1;
+            transportOrdinals[ParameterType.DEVICE_ID.ordinal()] = 1;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.DEVICE_TOKEN.ordinal()] = 2;
+            transportOrdinals[ParameterType.DEVICE_TOKEN.ordinal()] = 2;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.APPLICATION_ID.ordinal()] = 3;
+            transportOrdinals[ParameterType.APPLICATION_ID.ordinal()] = 3;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.SUBSCRIPTION_ID.ordinal()] = 4;
+            transportOrdinals[ParameterType.SUBSCRIPTION_ID.ordinal()] = 4;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.GROUP_ID.ordinal()] = 5;
+            transportOrdinals[ParameterType.GROUP_ID.ordinal()] = 5;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.SCHEMA_NAME.ordinal()] = 6;
+            transportOrdinals[ParameterType.SCHEMA_NAME.ordinal()] = 6;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.FIELD.ordinal()] = 7;
+            transportOrdinals[ParameterType.FIELD.ordinal()] = 7;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.NOTIFICATION_FORMAT.ordinal()] = 8;
+            transportOrdinals[ParameterType.NOTIFICATION_FORMAT.ordinal()] = 8;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.TRIGGER_EXP.ordinal()] = 9;
+            transportOrdinals[ParameterType.TRIGGER_EXP.ordinal()] = 9;
         } catch(NoSuchFieldError e) {
         }
         try {
-            transportOrdinals[TransportField.ITEM_NAME.ordinal()] = 10;
+            transportOrdinals[ParameterType.ITEM_NAME.ordinal()] = 10;
         } catch(NoSuchFieldError e) {
         }
     }

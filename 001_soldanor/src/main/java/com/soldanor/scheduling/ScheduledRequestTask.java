@@ -43,7 +43,7 @@ class ScheduledRequestTask extends TimerTask {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 7) {
                 case 0:
@@ -70,7 +70,7 @@ class ScheduledRequestTask extends TimerTask {
             }
             chars[i] = (char) (chars[i] ^ (57 ^ key));
             i++;
-        } while (i < chars.length);
+        }
         errorMessage = new String(chars).intern();
     }
 }

@@ -13,7 +13,7 @@ class SessionThread extends Thread {
         char[] chars = encoded;
         int seed = 82;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;

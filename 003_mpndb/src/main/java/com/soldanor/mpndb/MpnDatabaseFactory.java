@@ -7,5 +7,5 @@ import java.io.File;
  * creation.
  */
 public interface MpnDatabaseFactory {
-  public MpnDatabase create(File storageDirectory) throws MpnDbException, DatabaseException;
+  public MpnDatabase open(File storageDirectory) throws MpnDbException, DatabaseException;
 }

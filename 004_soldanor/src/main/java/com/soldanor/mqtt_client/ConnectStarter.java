@@ -31,9 +31,12 @@ public class ConnectStarter implements ChannelListener {
 
     @Override
     public void close() {
-        MqttClient.getLogger().debug(logMessage);
+        MqttClient.getLogger().logDebug(logMessage);
 
-        MqttClient.getKeepAliveMonitor(client).stop();
+        KeepAliveMonitor previous = MqttClient.getKeepAliveMonitor(client);
+        if (previous != null) {
+            previous.stop();
+        }
         MqttClient.setKeepAliveMonitor(client, new KeepAliveMonitor(MqttClient.getListenerRegistry(client), connectPacket.getKeepAlive(), scheduler));
         MqttClient.setPingTask(client, new PingTask(client, connectPacket));
     }

@@ -9,7 +9,7 @@ public class ControlPacketSender implements StatusListener {
 
     final MqttClient connection;
 
-    private ControlPacketSender(MqttClient connection) {
+    ControlPacketSender(MqttClient connection) {
         this.connection = connection;
     }
 

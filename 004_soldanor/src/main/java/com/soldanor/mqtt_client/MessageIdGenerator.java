@@ -15,13 +15,14 @@ public class MessageIdGenerator implements IdSupplier {
     private final AtomicInteger idCounter = new AtomicInteger(INITIAL_ID);
     private final AtomicBoolean suspended = new AtomicBoolean(true);
 
-    private MessageIdGenerator() {
+    MessageIdGenerator() {
     }
 
     @Override
     public Integer getId() {
         if (!suspended.get()) {
-            return idCounter.incrementAndGet();
+            // packet ids run from 1 to 65535, then start again at 1
+            return Math.floorMod(idCounter.getAndIncrement(), 65535) + 1;
         }
         return -1;
     }

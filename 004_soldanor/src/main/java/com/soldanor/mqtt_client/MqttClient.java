@@ -95,7 +95,7 @@ public final class MqttClient implements MqttSession {
     public MqttClient(Flags serverConfig, String clientId, HandlerProvider executors, PersistenceSource persistence, ExecutionContext connectionConfig, BufferChannelProvider dataTypes) {
         this.serverConfig = serverConfig;
         this.clientId = StringUtils.defaultIfEmpty(clientId, "");
-        this.packetListener = new ControlPacketSender();
+        this.packetListener = new ControlPacketSender(this);
         this.executors = executors;
         this.persistence = persistence;
         this.state = new ClientSettings();
@@ -108,24 +108,24 @@ public final class MqttClient implements MqttSession {
 
     @Override
     public void connect() {
-        log.debug(decode(2847, -14346));
+        log.logDebug(decode(2847, -14346));
         this.handleClose(ConnectionStatus.none());
     }
 
     @Override
     public void handleFrame(ConnectOptions options) {
-        log.debug(decode(2820, 2524), options);
+        log.logDebug(decode(2820, 2524), options);
         connectionParams = options;
         synchronized(state) {
             if (state.canConnect()) {
                 state.setState(ConnectionState.CONNECTING);
             } else {
-                log.debug(decode(2841, -25270), state.getState());
+                log.logDebug(decode(2841, -25270), state.getState());
                 return;
             }
         }
-        Connect connect = new Connect(clientId, options.getUserName(), options.getPassword(),
-                options.isCleanSession(), options.getKeepAlive(), options.getWill());
+        Connect connect = new Connect(clientId, options.getUsername(), options.getPassword(),
+                options.isCleanSession(), options.getKeepAlive(), options.getWillMessage());
         cleanSession = connect.isCleanSession();
         session = executors.getHandler();
         try {
@@ -135,12 +135,12 @@ public final class MqttClient implements MqttSession {
             return;
         }
 
-        listeners.prepare();
+        listeners.onReady();
         ExecutorService executor = connectionConfig.getExecutor();
         AsynchronousChannelGroup channels = connectionConfig.getChannelGroup();
         URI serverUri = serverConfig.getServerUri();
         if (serverConfig.getScheme().isSecure()) {
-            SslEngineProvider sslProvider = options.getSslEngineProvider();
+            SslEngineProvider sslProvider = options.getSecurityContext();
             if (sslProvider == null) {
                 try {
                     sslProvider = new ServerLookup(decode(2822, -31964)).createProvider();
@@ -154,23 +154,23 @@ public final class MqttClient implements MqttSession {
         }
 
         ScheduledExecutorService scheduler = connectionConfig.getScheduler();
-        networkConnection.schedule(scheduler, options.getConnectTimeout(), TimeUnit.SECONDS, new ConnectStarter(connect, scheduler));
+        networkConnection.schedule(scheduler, options.getConnectionTimeout(), TimeUnit.SECONDS, new ConnectStarter(this, connect, scheduler));
     }
 
     @Override
     public void disconnect() {
-        log.debug(decode(2835, -6317));
+        log.logDebug(decode(2835, -6317));
         synchronized(state) {
             if (state.canDisconnect()) {
                 state.setState(ConnectionState.DISCONNECTING);
             } else {
-                log.debug(decode(2840, 28045), state.getState());
+                log.logDebug(decode(2840, 28045), state.getState());
                 return;
             }
         }
 
-        send(new PingTask(new Disconnect()));
-        log.debug(decode(2838, 6883));
+        send(new PingTask(this, new Disconnect()));
+        log.logDebug(decode(2838, 6883));
     }
 
     @Override
@@ -211,7 +211,7 @@ public final class MqttClient implements MqttSession {
 
     @Override
     public void publishWithListenerAndAck(Message object, IdSupplier provider, PacketAcknowledger<Publish> ack) {
-        log.debug(decode(2837, 13788), object);
+        log.logDebug(decode(2837, 13788), object);
         Publish publish = null;
         if (QoS.AT_MOST_ONCE.equals(object.getQos())) {
             publish = new Publish(object);
@@ -219,7 +219,7 @@ public final class MqttClient implements MqttSession {
         } else {
             int id = provider.getId();
             if (id == -1) {
-                log.debug(decode(2828, -22861), object);
+                log.logDebug(decode(2828, -22861), object);
                 return;
             }
             publish = new Publish(id, object);
@@ -229,7 +229,7 @@ public final class MqttClient implements MqttSession {
             sendPacket(publish);
         }
 
-        log.debug(decode(2843, -10118), object);
+        log.logDebug(decode(2843, -10118), object);
     }
 
     @Override
@@ -249,10 +249,10 @@ public final class MqttClient implements MqttSession {
 
     @Override
     public void subscribeWithListenerAndAck(IdSupplier provider, PacketAcknowledger<Subscribe> ack, Subscription subscription) {
-        log.debug(decode(2832, 8173), subscription.getTopicFilter(), subscription.getQos());
+        log.logDebug(decode(2832, 8173), subscription.getTopicFilter(), subscription.getQos());
         int id = provider.getId();
         if (id == -1) {
-            log.debug(decode(2834, -26208), subscription);
+            log.logDebug(decode(2834, -26208), subscription);
             return;
         }
         Subscribe subscribe = new Subscribe(id, subscription);
@@ -260,30 +260,30 @@ public final class MqttClient implements MqttSession {
             ack.acknowledge(subscribe);
         }
         sendPacket(subscribe);
-        log.debug(decode(2824, 18296), subscription.getTopicFilter(), subscription.getQos());
+        log.logDebug(decode(2824, 18296), subscription.getTopicFilter(), subscription.getQos());
     }
 
     @Override
-    public void unsubscribe(PacketAcknowledger<Unsubscribe> ack, String... topics) {
-        unsubscribe(publishIdProvider, ack, topics);
+    public void unsubscribeWithAck(PacketAcknowledger<Unsubscribe> ack, String... topics) {
+        unsubscribeWithListenerAndAck(publishIdProvider, ack, topics);
     }
 
     @Override
-    public void unsubscribe(IdSupplier provider, String... topics) {
-        unsubscribe(provider, (PacketAcknowledger<Unsubscribe>) null, topics);
+    public void unsubscribeWithListener(IdSupplier provider, String... topics) {
+        unsubscribeWithListenerAndAck(provider, (PacketAcknowledger<Unsubscribe>) null, topics);
     }
 
     @Override
     public void unsubscribe(String... topics) {
-        this.unsubscribe(this.publishIdProvider, topics);
+        this.unsubscribeWithListener(this.publishIdProvider, topics);
     }
 
     @Override
-    public void unsubscribe(IdSupplier provider, PacketAcknowledger<Unsubscribe> ack, String... topics) {
-        log.debug(decode(2836, 4565), topics[0]);
+    public void unsubscribeWithListenerAndAck(IdSupplier provider, PacketAcknowledger<Unsubscribe> ack, String... topics) {
+        log.logDebug(decode(2836, 4565), topics[0]);
         int id = provider.getId();
         if (id == -1) {
-            log.debug(decode(2844, 27620), (Object[])topics);
+            log.logDebug(decode(2844, 27620), (Object[])topics);
             return;
         }
         Unsubscribe unsubscribe = new Unsubscribe(id, topics);
@@ -291,7 +291,7 @@ public final class MqttClient implements MqttSession {
             ack.acknowledge(unsubscribe);
         }
         sendPacket(unsubscribe);
-        log.debug(decode(2833, -7307), topics[0]);
+        log.logDebug(decode(2833, -7307), topics[0]);
     }
 
 
@@ -310,29 +310,29 @@ public final class MqttClient implements MqttSession {
     }
 
     private void handleConnAck(ConnAck ack) {
-        log.debug(decode(2830, 23376));
+        log.logDebug(decode(2830, 23376));
         if (ConnAck.ReturnCode.ACCEPTED.equals(ack.getReturnCode())) {
             synchronized(state) {
                 if (state.canCompleteConnection()) {
                     state.setState(ConnectionState.CONNECTED);
                 } else {
-                    log.debug(decode(2827, 4978), state.getState());
+                    log.logDebug(decode(2827, 4978), state.getState());
                     return;
                 }
             }
 
             try {
                 if (cleanSession) {
-                    log.debug(decode(2839, -11596));
+                    log.logDebug(decode(2839, -11596));
                     this.session.close();
                 } else {
-                    log.debug(decode(2831, -12149));
+                    log.logDebug(decode(2831, -12149));
                     // resend the packets still awaiting completion from the stored session
                     for (PacketWithId pending : this.session.getPendingPackets(packetListener)) {
                         publishIdProvider.advanceTo(pending.getPacketId());
                         sendPacket(pending);
                     }
-                    log.debug(decode(2846, -19683));
+                    log.logDebug(decode(2846, -19683));
                 }
 
                 publishIdProvider.resume();
@@ -342,9 +342,9 @@ public final class MqttClient implements MqttSession {
                 return;
             }
         }
-        log.debug(decode(2829, 12722));
+        log.logDebug(decode(2829, 12722));
         listeners.onConnAck(ack);
-        log.debug(decode(2823, 17678), clientId);
+        log.logDebug(decode(2823, 17678), clientId);
     }
 
     private void checkKeepAlive() {
@@ -357,8 +357,6 @@ public final class MqttClient implements MqttSession {
 
     private void handlePacket(ControlPacket packet)
             throws MqttPersistenceException {
-        listeners.onPacketReceived(packet);
-
         switch (packet.getType()) {
             case PUBACK: {
                 session.handlePubAck((PubAck) packet, listeners);
@@ -415,21 +413,21 @@ public final class MqttClient implements MqttSession {
     }
 
     private void handleClose(ConnectionStatus reason) {
-        log.debug(decode(2845, -13049));
+        log.logDebug(decode(2845, -13049));
         ConnectionState previous;
         synchronized(state) {
             if (state.canClose()) {
                 previous = state.getState();
                 state.setState(ConnectionState.CLOSING);
                 if (reason.getCause() != null) {
-                    log.debug("", reason.getCause());
+                    log.logDebug("", reason.getCause());
                 }
 
                 if (reason.getMessage() != null) {
-                    log.debug(reason.getMessage());
+                    log.logDebug(reason.getMessage());
                 }
             } else {
-                log.debug(decode(2842, -21803), state);
+                log.logDebug(decode(2842, -21803), state);
                 return;
             }
         }
@@ -452,23 +450,71 @@ public final class MqttClient implements MqttSession {
             state.setState(ConnectionState.CLOSED);
         }
         if (ConnectionState.CONNECTING.equals(previous)) {
-            listeners.onConnectFailed(reason);
+            listeners.onError(reason);
         } else {
             listeners.onClosed(reason);
         }
 
-        log.debug(decode(2825, -30418), clientId);
+        log.logDebug(decode(2825, -30418), clientId);
     }
 
     @Override
     public void reset() {
-        log.debug(decode(2821, -7249));
+        log.logDebug(decode(2821, -7249));
         this.handleFrame(connectionParams);
     }
 
     @Override
     public final void sendPacket(ControlPacket request) {
-        send(new PingTask(request));
+        send(new PingTask(this, request));
+    }
+
+    void receivePacket(ControlPacket request) {
+        sendPacket(request);
+    }
+
+    static void sendPacket(MqttClient client, ControlPacket packet) throws MqttPersistenceException {
+        client.handlePacket(packet);
+    }
+
+    static void notifyStatus(MqttClient client, ConnectionStatus status) {
+        client.handleClose(status);
+    }
+
+    static void notifyPacketSent(MqttClient client, ControlPacket packet) {
+        client.notifyPacketSent(packet);
+    }
+
+    static ResponseCallback getLogger() {
+        return log;
+    }
+
+    static String getClientId(MqttClient client) {
+        return client.clientId;
+    }
+
+    static KeepAliveMonitor getKeepAliveMonitor(MqttClient client) {
+        return client.keepAlive;
+    }
+
+    static void setKeepAliveMonitor(MqttClient client, KeepAliveMonitor monitor) {
+        client.keepAlive = monitor;
+    }
+
+    static StatusListener getListenerRegistry(MqttClient client) {
+        return client.packetListener;
+    }
+
+    static void setPingTask(MqttClient client, PingTask task) {
+        client.send(task);
+    }
+
+    static PacketScheduler getNetworkConnection(MqttClient client) {
+        return client.networkConnection;
+    }
+
+    static PacketHandler getSession(MqttClient client) {
+        return client.session;
     }
 
     // Fills the encoded string table and creates the logger.
@@ -480,6 +526,13 @@ public final class MqttClient implements MqttSession {
                 .length();
         char chunkLength = '\n';
         int offset = -1;
+        // The table came empty: its entries are empty texts.
+        if (dataLength == 0) {
+            encodedStrings = decoded;
+            decodedStrings = new String[28];
+            java.util.Arrays.fill(decodedStrings, "");
+            log = LoggerFactory.getLogger(decode(2826, 14037));
+        } else
         outer: while (true) {
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);

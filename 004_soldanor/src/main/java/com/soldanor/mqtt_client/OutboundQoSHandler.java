@@ -62,14 +62,14 @@ public class OutboundQoSHandler implements PacketHandler {
     public void handleUnsubAck(UnsubAck unsuback, ClientListener listener) {
         PacketWithId unsubscribe = removePacket(unsuback.getPacketId());
         if (unsubscribe != null) {
-            listener.onUnsubAck(unsuback, ((Unsubscribe) unsubscribe).getTopics());
+            listener.onUnsubAck(unsuback, ((Unsubscribe) unsubscribe).getTopicFilters());
         }
     }
 
     @Override
     public void handlePublish(Publish publish, StatusListener statusListener,
         ClientListener listener) throws MqttPersistenceException {
-        QoS qos = publish.getFlags().getQos();
+        QoS qos = publish.getHeader().getQos();
 
         switch (qos) {
         case AT_MOST_ONCE:

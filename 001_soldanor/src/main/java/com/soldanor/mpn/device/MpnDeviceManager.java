@@ -20,11 +20,11 @@ import com.soldanor.g.cache.Subscription;
 import com.soldanor.util.SafeString;
 import com.soldanor.util.timer.KeyedExecutor;
 import com.soldanor.timer.ProtocolFeature;
-import com.soldanor.mpndb.MpnStore;
-import com.soldanor.mpndb.StoreAccessException;
-import com.soldanor.mpndb.StoreException;
-import com.soldanor.mpndb.StoreSession;
-import com.soldanor.mpndb.StoreTransaction;
+import com.soldanor.mpndb.MpnDatabase;
+import com.soldanor.mpndb.DatabaseException;
+import com.soldanor.mpndb.MpnDbException;
+import com.soldanor.mpndb.Connection;
+import com.soldanor.mpndb.Transaction;
 import com.soldanor.mpndb.enums.CommandType;
 import com.soldanor.mpndb.enums.DeviceStatus;
 import com.soldanor.mpndb.enums.PlatformType;
@@ -90,7 +90,7 @@ public class MpnDeviceManager {
 	
 	private final MpnRegistry config;
 	
-	private final MpnStore store;
+	private final MpnDatabase store;
 
 	private final KeyedExecutor<String> executor;
 
@@ -104,7 +104,7 @@ public class MpnDeviceManager {
 		int position = -1;
 		int key = 37;
 		boolean lastBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int pos = 0; pos < chars.length; pos++) {
@@ -134,9 +134,9 @@ public class MpnDeviceManager {
 	public MpnDeviceManager(MpnRegistry config) {
 		
 		this.config = config;
-		this.store = this.config.getStore();
+		this.store = this.config.getDatabase();
 		this.executor = new KeyedExecutor<String>(
-				 decode(-26974, 7485) + this.config.getName() + decode(-26893, -17973)
+				 decode(-26974, 7485) + this.config.getInstanceId() + decode(-26893, -17973)
 				,params.corePoolSize
 				,params.maxPoolSize
 				,ProtocolFeature.MPN_EXECUTOR
@@ -190,14 +190,14 @@ public class MpnDeviceManager {
     		+ decode(-26980, -9998) + request.getPushRequest().getRequestType());
 	}
 
-	private DetailedNotification registerDevice(final StoreTransaction tx, final Request request)
-	throws ProtocolException, StoreException, StoreAccessException {
+	private DetailedNotification registerDevice(final Transaction tx, final Request request)
+	throws ProtocolException, MpnDbException, DatabaseException {
 		
 		final PushRequest r = request.getPushRequest();
 		final PlatformType platformType = PlatformType.valueOf(r.getPlatformType());
 		final String userToken = r.getDeviceToken();
 		final String applicationId = r.getApplicationId();
-		boolean authorized = config.isApplicationAuthorized(platformType,applicationId);
+		boolean authorized = config.isAvailable(platformType,applicationId);
 		if (!authorized) {
 			throw new ProtocolException(
 					decode(-26935, 25427)
@@ -211,7 +211,7 @@ public class MpnDeviceManager {
 			// If none exists, create a new entry in the AbstractDevice table. 
 			log.debug(decode(-26955, -12799));
 			//2a. locate the module which will store the profile of the device
-			AbstractModule module = store.findModule(tx, config.getModuleId());
+			AbstractModule module = store.getModule(tx, config.getModuleId());
 			//2b. persist the new device entry
 			device = store.createDevice(tx, module, platformType, userToken, applicationId);
 			created = true;
@@ -239,10 +239,10 @@ public class MpnDeviceManager {
 		return new DetailedNotification(device.getDeviceId(), created, 0);
 	}
 	
-	private ErrorDetail mergeDevice(final StoreTransaction tx
+	private ErrorDetail mergeDevice(final Transaction tx
 			, final String oldDeviceId 
 			, final Request request) 
-	throws ProtocolException, DeviceStatusUpdate, StoreException, StoreAccessException {
+	throws ProtocolException, DeviceStatusUpdate, MpnDbException, DatabaseException {
 		
 		//1. locate the device with the specified oldDeviceId
 		final AbstractDevice device = findDevice(tx, oldDeviceId, true, false);
@@ -284,7 +284,7 @@ public class MpnDeviceManager {
 			targetDevice.setLatestAccessDate(new Date());
 			store.save(tx, targetDevice);
 			//remove the old device from the AbstractDevice table
-			store.removeDevice(tx, device);
+			store.deleteDevice(tx, device);
 			
 			log.info(decode(-26959, -22661) + device.getDeviceId() 
 					+ decode(-26975, 2628) + targetDevice.getDeviceId() 
@@ -359,7 +359,7 @@ public class MpnDeviceManager {
 		}				
 	}
 
-	private void suspendDevice(final StoreTransaction tx, final String deviceId, final Request request) throws ProtocolException, StoreException, StoreAccessException {
+	private void suspendDevice(final Transaction tx, final String deviceId, final Request request) throws ProtocolException, MpnDbException, DatabaseException {
 		final AbstractDevice device = findDevice(tx, deviceId, true, false);
 		
 		//set the device status as Suspended
@@ -383,8 +383,8 @@ public class MpnDeviceManager {
 		}
 	}
 	
-	private NamedNotification subscribe(final StoreTransaction tx, final String oldDeviceId, final boolean newDevice, final Request request)
-	throws DeviceStatusUpdate, ProtocolException, StoreException, StoreAccessException {
+	private NamedNotification subscribe(final Transaction tx, final String oldDeviceId, final boolean newDevice, final Request request)
+	throws DeviceStatusUpdate, ProtocolException, MpnDbException, DatabaseException {
 		//1. locate the device with the specified deviceId and refresh the timeout
 		final AbstractDevice device = findDevice(tx, oldDeviceId, true, true); 
 		//Refresh the timeout 
@@ -397,7 +397,7 @@ public class MpnDeviceManager {
 		final SubscriptionRequest sr = request.getSubscriptionRequest();
 		final SubscriptionSetup setup = request.getSubscriptionSetup();
 		final PushRequest r = request.getPushRequest();
-		final boolean coalescing = r.isCoalescing();
+		final boolean coalescing = r.isModeMerge();
 		final String subscriptionId = r.getSubscriptionId();
 		final Iterator<ItemGroup> itemGroups = setup.getItemGroups();
 		final ItemGroup itemGroup = itemGroups.next();
@@ -432,7 +432,7 @@ public class MpnDeviceManager {
 		}
 		String triggerExpression = r.getTriggerExpression();
 		if (triggerExpression != null){
-			boolean authorized = config.isTriggerAuthorized(platformType,applicationId, triggerExpression);
+			boolean authorized = config.isAvailableFor(platformType,applicationId, triggerExpression);
 			if (!authorized) {
 				throw new ProtocolException(
 						decode(-26995, 22996)
@@ -609,10 +609,10 @@ public class MpnDeviceManager {
 		return new NamedNotification(newsubscription.getSubscriptionId(), gatherSubscription);
 	}
 	
-	private ListNotification removeSubscriptions(final StoreTransaction tx
+	private ListNotification removeSubscriptions(final Transaction tx
 			, final String deviceId
 			, final Request request) 
-	throws ProtocolException, StoreException, StoreAccessException {
+	throws ProtocolException, MpnDbException, DatabaseException {
 		boolean localModule;
 		//1. locate the device with the specified deviceId and refresh the timeout
 		final AbstractDevice device = findDevice(tx, deviceId, true, false); 
@@ -644,7 +644,7 @@ public class MpnDeviceManager {
 		}
 		for (AbstractSubscription subscription:subscriptions) {
 			log.debug(decode(-26986, -2205) + subscription.getSubscriptionId() + decode(-26920, -23753));
-			store.deleteSubscription(tx, subscription);
+			store.delete(tx, subscription);
 			log.info(decode(-26946, -22426) + subscription.getSubscriptionId());
 		}
 		for (AbstractSubscription subscription:subscriptions) {
@@ -667,8 +667,8 @@ public class MpnDeviceManager {
 		return new ListNotification(removedList);
 	}
 	
-	private MessageNotification resetBadge(StoreTransaction tx, String deviceId, Request request) 
-	throws ProtocolException, StoreException, StoreAccessException {
+	private MessageNotification resetBadge(Transaction tx, String deviceId, Request request) 
+	throws ProtocolException, MpnDbException, DatabaseException {
 	
 		boolean localModule;
 		//1. locate the device with the specified deviceId
@@ -699,7 +699,7 @@ public class MpnDeviceManager {
 		return new MessageNotification(deviceId);
 	}
 	
-	private CodeNotification incrementBadge(StoreTransaction tx, String deviceId) throws ProtocolException, StoreException, StoreAccessException {
+	private CodeNotification incrementBadge(Transaction tx, String deviceId) throws ProtocolException, MpnDbException, DatabaseException {
 		//1. locate the device with the specified deviceId
 		final AbstractDevice device = findDevice(tx, deviceId, true, false);
 		log.debug(decode(-26890, -23753)+device.getDeviceId()+decode(-26967, 10596));
@@ -713,8 +713,8 @@ public class MpnDeviceManager {
 		return new CodeNotification(badge);
 	}
 	
-	private void triggerSubscription(final StoreTransaction tx, final String deviceId, final Request request) 
-	throws ProtocolException, StoreException, StoreAccessException {
+	private void triggerSubscription(final Transaction tx, final String deviceId, final Request request) 
+	throws ProtocolException, MpnDbException, DatabaseException {
 
 		boolean localModule;
 		//1. locate the device with the specified deviceId
@@ -759,8 +759,8 @@ public class MpnDeviceManager {
 		}
 	}
 		
-	private AbstractDevice findDevice(StoreSession tx, String deviceId, boolean required, boolean rejectActive) 
-	throws ProtocolException, StoreException, StoreAccessException {
+	private AbstractDevice findDevice(Connection tx, String deviceId, boolean required, boolean rejectActive) 
+	throws ProtocolException, MpnDbException, DatabaseException {
 		
 		final AbstractDevice device = store.getDevice(tx, deviceId);
 		if (device == null) {
@@ -789,8 +789,8 @@ public class MpnDeviceManager {
 		return device.getModule() != null && device.getModule().getModuleId().equals(config.getModuleId());
 	}
 	
-	private void deleteDevices(StoreTransaction tx, List<AbstractDevice> devices, Request request) 
-	throws StoreException, StoreAccessException {
+	private void deleteDevices(Transaction tx, List<AbstractDevice> devices, Request request) 
+	throws MpnDbException, DatabaseException {
 		boolean localModule;
 		for (AbstractDevice oldDevice:devices) {
 			localModule = isLocalModule(oldDevice);
@@ -813,12 +813,12 @@ public class MpnDeviceManager {
 		return log;
 	}
 
-	static MpnStore getStore(MpnDeviceManager manager) {
+	static MpnDatabase getStore(MpnDeviceManager manager) {
 		return manager.store;
 	}
 
-	static DetailedNotification callRegisterDevice(MpnDeviceManager manager, StoreTransaction tx, Request request)
-	throws ProtocolException, StoreException, StoreAccessException {
+	static DetailedNotification callRegisterDevice(MpnDeviceManager manager, Transaction tx, Request request)
+	throws ProtocolException, MpnDbException, DatabaseException {
 		return manager.registerDevice(tx, request);
 	}
 
@@ -830,44 +830,45 @@ public class MpnDeviceManager {
 		manager.executeRequest(key, setSK, request);
 	}
 
-	static ErrorDetail callMergeDevice(MpnDeviceManager manager, StoreTransaction tx, String oldDeviceId, Request request)
-	throws ProtocolException, DeviceStatusUpdate, StoreException, StoreAccessException {
+	static ErrorDetail callMergeDevice(MpnDeviceManager manager, Transaction tx, String oldDeviceId, Request request)
+	throws ProtocolException, DeviceStatusUpdate, MpnDbException, DatabaseException {
 		return manager.mergeDevice(tx, oldDeviceId, request);
 	}
 
-	static void callSuspendDevice(MpnDeviceManager manager, StoreTransaction tx, String deviceId, Request request)
-	throws ProtocolException, StoreException, StoreAccessException {
+	static void callSuspendDevice(MpnDeviceManager manager, Transaction tx, String deviceId, Request request)
+	throws ProtocolException, MpnDbException, DatabaseException {
 		manager.suspendDevice(tx, deviceId, request);
 	}
 
-	static NamedNotification callSubscribe(MpnDeviceManager manager, StoreTransaction tx, String oldDeviceId, boolean newDevice, Request request)
-	throws DeviceStatusUpdate, ProtocolException, StoreException, StoreAccessException {
+	static NamedNotification callSubscribe(MpnDeviceManager manager, Transaction tx, String oldDeviceId, boolean newDevice, Request request)
+	throws DeviceStatusUpdate, ProtocolException, MpnDbException, DatabaseException {
 		return manager.subscribe(tx, oldDeviceId, newDevice, request);
 	}
 
-	static ListNotification callRemoveSubscriptions(MpnDeviceManager manager, StoreTransaction tx, String deviceId, Request request)
-	throws ProtocolException, StoreException, StoreAccessException {
+	static ListNotification callRemoveSubscriptions(MpnDeviceManager manager, Transaction tx, String deviceId, Request request)
+	throws ProtocolException, MpnDbException, DatabaseException {
 		return manager.removeSubscriptions(tx, deviceId, request);
 	}
 
-	static MessageNotification callResetBadge(MpnDeviceManager manager, StoreTransaction tx, String deviceId, Request request)
-	throws ProtocolException, StoreException, StoreAccessException {
+	static MessageNotification callResetBadge(MpnDeviceManager manager, Transaction tx, String deviceId, Request request)
+	throws ProtocolException, MpnDbException, DatabaseException {
 		return manager.resetBadge(tx, deviceId, request);
 	}
 
-	static CodeNotification callIncrementBadge(MpnDeviceManager manager, StoreTransaction tx, String deviceId)
-	throws ProtocolException, StoreException, StoreAccessException {
+	static CodeNotification callIncrementBadge(MpnDeviceManager manager, Transaction tx, String deviceId)
+	throws ProtocolException, MpnDbException, DatabaseException {
 		return manager.incrementBadge(tx, deviceId);
 	}
 
-	static void callTriggerSubscription(MpnDeviceManager manager, StoreTransaction tx, String deviceId, Request request)
-	throws ProtocolException, StoreException, StoreAccessException {
+	static void callTriggerSubscription(MpnDeviceManager manager, Transaction tx, String deviceId, Request request)
+	throws ProtocolException, MpnDbException, DatabaseException {
 		manager.triggerSubscription(tx, deviceId, request);
 	}
 
 	private static String decode(int id, int key) {
 		int index = (id ^ 0xffff9695) & 0xffff;
 		if (decodedStrings[index] == null) {
+			if (encodedStrings[index] == null) return "";
 			char[] chars = encodedStrings[index].toCharArray();
 			int seed = DECODE_TABLE[chars[0] & 0xff];
 			int evenKey = (key & 0xff) - seed;

@@ -12,12 +12,12 @@ import com.soldanor.mpn.DeviceStatusUpdate;
 import com.soldanor.mpn.ProtocolException;
 import com.soldanor.mpn.PushRequest;
 import com.soldanor.json.CallDepth;
-import com.soldanor.mpn.json.EnumValues;
+import com.soldanor.mpn.json.EnumParser;
 import com.soldanor.mpn.json.NotificationFormatParser;
 import com.soldanor.mpn.json.TemplateCall;
 import com.soldanor.mpn.registry.MpnRegistry;
 import com.soldanor.mpndb.MpnDatabase;
-import com.soldanor.mpndb.MpnDatabaseException;
+import com.soldanor.mpndb.MpnDbException;
 import com.soldanor.mpndb.enums.PlatformType;
 import com.soldanor.mpndb.enums.SubscriptionStatus;
 import com.soldanor.mpndb.transport.ParameterType;
@@ -212,7 +212,7 @@ public class RequestParser
 		    if( requestParameters.getStatus() != null ) {
                 status = SafeString.asLimitedString(requestParameters.getStatus(), STATUS_LENGTH);
                 try {
-                    EnumValues.check(SubscriptionStatus.class, status);
+                    EnumParser.parse(SubscriptionStatus.class, status);
                 }
                 catch(IllegalArgumentException e) {
                     throw new BadRequestException(decode(-10864,16957));
@@ -300,7 +300,7 @@ public class RequestParser
         int maxLength;
         try {
             maxLength = database.getMaxLength(param);
-        } catch (MpnDatabaseException e) {
+        } catch (MpnDbException e) {
             throw new DeviceStatusUpdate(decode(-10845,1615) + e.getMessage(), e);
         }
         if (paramLength > maxLength)
@@ -384,7 +384,7 @@ public class RequestParser
         
         for( TemplateCall call : jsonCallTemplate.getCalls() ) {
             switch( call.type ) {
-                case COMMAND: {
+                case Named: {
                     String function = localCache.get(call.name);
                     if( function == null ) {
                         if( call.name.startsWith(decode(-10826,10705)) && ! enabled )
@@ -415,7 +415,7 @@ public class RequestParser
                         break;
                 }
                 // with the flag set, also runs the positional handling below
-                case VALUE:
+                case Indexed:
                     StringBuilder _template = new StringBuilder();
                     if(call.position > fields.size())
                         throw new ProtocolException(decode(-10838,19092) + call.position + "" + 
@@ -447,7 +447,7 @@ public class RequestParser
 		int position = -1;
 		int mask = 98;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			char[] ch = data.substring(++position, position + chunkLength).toCharArray();
 			int i = 0;
 			do {
@@ -509,6 +509,7 @@ public class RequestParser
 	private static String decode(int key, int magic) {
 		int index = (key ^ 0xffffd5b0) & 0xffff;
 		if (decodedStrings[index] == null) {
+			if (encodedStrings[index] == null) return "";
 			char[] ch = encodedStrings[index].toCharArray();
 			int code = magic;
 			int k = 136;

@@ -10,8 +10,8 @@ import com.soldanor.mpn.registry.DeviceEvent;
 import com.soldanor.mpn.registry.SubscriptionActivatedEvent;
 import com.soldanor.mpn.registry.SubscriptionDeactivatedEvent;
 import com.soldanor.mpn.registry.SubscriptionModifiedEvent;
-import com.soldanor.mpndb.AbortedException;
-import com.soldanor.mpndb.StoreException;
+import com.soldanor.mpndb.DatabaseException;
+import com.soldanor.mpndb.MpnDbException;
 import com.soldanor.mpndb.Transaction;
 import com.soldanor.mpndb.transport.AbstractCommand;
 import com.soldanor.timer.Message;
@@ -36,7 +36,7 @@ class SubscriptionTask extends Message {
         int position = -1;
         int key = 85;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;
@@ -94,6 +94,7 @@ class SubscriptionTask extends Message {
     private static String decode(int id, int seed) {
         int index = (id ^ 0x17ad) & 0xffff;
         if (DECODED[index] == null) {
+            if (ENCODED[index] == null) return "";
             char[] chars = ENCODED[index].toCharArray();
             int base;
             switch (chars[0] & 0xff) {
@@ -911,38 +912,38 @@ class SubscriptionTask extends Message {
         boolean completed = false;
         try {
             try {
-                MpnDeviceManager.getLog().debug(decode(6061, 6235) + this.request.getId() + decode(6079, -24707) + this.request.getSubscription().getDescription() + decode(6055, 18824));
+                MpnDeviceManager.getLogger().debug(decode(6061, 6235) + this.request.getId() + decode(6079, -24707) + this.request.getPushRequest().getDescription() + decode(6055, 18824));
                 transaction = MpnDeviceManager.getStore(this.manager).begin();
                 Notification result = null;
-                switch (OperationSwitchMap.ORDINALS[this.request.getOperation().ordinal()]) {
+                switch (StatusOrdinals.actionOrdinals[this.pushRequest.getRequestType().ordinal()]) {
                     case 1:
-                        if (this.pushRequest.getPreviousToken() != null && !this.pushRequest.getPreviousToken().equals(this.pushRequest.getToken())) {
-                            MergeResult merged = MpnDeviceManager.mergeDevice(this.manager, transaction, this.deviceId, this.request);
-                            result = new DetailedNotification(merged.deviceId, false, merged.badge);
+                        if (this.pushRequest.getNewDeviceToken() != null && !this.pushRequest.getNewDeviceToken().equals(this.pushRequest.getDeviceToken())) {
+                            ErrorDetail merged = MpnDeviceManager.callMergeDevice(this.manager, transaction, this.deviceId, this.request);
+                            result = new DetailedNotification(merged.message, false, merged.code);
                         } else {
                             result = new DetailedNotification(this.deviceId, this.deviceFlag, 0);
                         }
                         break;
                     case 2:
-                        MpnDeviceManager.suspendDevice(this.manager, transaction, this.deviceId, this.request);
+                        MpnDeviceManager.callSuspendDevice(this.manager, transaction, this.deviceId, this.request);
                         if (isDisabled) {
                             break;
                         }
                         // falls through
                     case 3:
-                        result = MpnDeviceManager.subscribe(this.manager, transaction, this.deviceId, this.deviceFlag, this.request);
+                        result = MpnDeviceManager.callSubscribe(this.manager, transaction, this.deviceId, this.deviceFlag, this.request);
                         break;
                     case 4:
-                        result = MpnDeviceManager.removeSubscriptions(this.manager, transaction, this.deviceId, this.request);
+                        result = MpnDeviceManager.callRemoveSubscriptions(this.manager, transaction, this.deviceId, this.request);
                         break;
                     case 5:
-                        result = MpnDeviceManager.resetBadge(this.manager, transaction, this.deviceId, this.request);
+                        result = MpnDeviceManager.callResetBadge(this.manager, transaction, this.deviceId, this.request);
                         break;
                     case 6:
-                        result = MpnDeviceManager.incrementBadge(this.manager, transaction, this.deviceId);
+                        result = MpnDeviceManager.callIncrementBadge(this.manager, transaction, this.deviceId);
                         break;
                     case 7:
-                        MpnDeviceManager.triggerSubscription(this.manager, transaction, this.deviceId, this.request);
+                        MpnDeviceManager.callTriggerSubscription(this.manager, transaction, this.deviceId, this.request);
                         break;
                     default:
                         break;
@@ -952,45 +953,45 @@ class SubscriptionTask extends Message {
                 }
                 MpnDeviceManager.getStore(this.manager).commit(transaction);
                 this.request.setResult(result);
-                switch (OperationSwitchMap.ORDINALS[this.request.getOperation().ordinal()]) {
+                switch (StatusOrdinals.actionOrdinals[this.pushRequest.getRequestType().ordinal()]) {
                     case 1:
                         assert result != null;
-                        if (this.pushRequest.getPreviousToken() == null) {
+                        if (this.pushRequest.getNewDeviceToken() == null) {
                             break;
                         }
                         DetailedNotification detailed = (DetailedNotification) result;
-                        MpnDeviceManager.getConfig(this.manager).post(new DeviceChangedEvent(detailed.deviceId));
+                        MpnDeviceManager.getConfig(this.manager).dispatch(new DeviceChangedEvent(detailed.text));
                         if (isDisabled) {
                             break;
                         }
                         // falls through
                     case 2:
-                        MpnDeviceManager.getConfig(this.manager).post(new DeviceEvent(this.deviceId));
+                        MpnDeviceManager.getConfig(this.manager).dispatch(new DeviceEvent(this.deviceId));
                         if (isDisabled) {
                             break;
                         }
                         // falls through
                     case 3:
                         assert result != null;
-                        String subscriptionId = this.request.getSubscription().getSubscriptionId();
+                        String subscriptionId = this.request.getPushRequest().getSubscriptionId();
                         NamedNotification named = (NamedNotification) result;
-                        if (subscriptionId != null || named.modified) {
-                            MpnDeviceManager.getConfig(this.manager).post(new SubscriptionModifiedEvent(this.deviceId, named.subscriptionId));
+                        if (subscriptionId != null || named.flag) {
+                            MpnDeviceManager.getConfig(this.manager).dispatch(new SubscriptionModifiedEvent(this.deviceId, named.name));
                             if (isDisabled) {
                                 break;
                             }
                         }
-                        MpnDeviceManager.getConfig(this.manager).post(new SubscriptionActivatedEvent(this.deviceId, named.subscriptionId));
+                        MpnDeviceManager.getConfig(this.manager).dispatch(new SubscriptionActivatedEvent(this.deviceId, named.name));
                         if (isDisabled) {
                             break;
                         }
                         // falls through
                     case 4:
                         assert result != null;
-                        Iterator iterator = ((ListNotification) result).subscriptionIds.iterator();
+                        Iterator iterator = ((ListNotification) result).items.iterator();
                         while (iterator.hasNext()) {
                             String removedId = (String) iterator.next();
-                            MpnDeviceManager.getConfig(this.manager).post(new SubscriptionDeactivatedEvent(this.deviceId, removedId));
+                            MpnDeviceManager.getConfig(this.manager).dispatch(new SubscriptionDeactivatedEvent(this.deviceId, removedId));
                             if (!isDisabled) {
                                 break;
                             }
@@ -1000,8 +1001,8 @@ class SubscriptionTask extends Message {
                         }
                         // falls through
                     case 7:
-                        String currentId = this.request.getSubscription().getSubscriptionId();
-                        MpnDeviceManager.getConfig(this.manager).post(new SubscriptionModifiedEvent(this.deviceId, currentId));
+                        String currentId = this.request.getPushRequest().getSubscriptionId();
+                        MpnDeviceManager.getConfig(this.manager).dispatch(new SubscriptionModifiedEvent(this.deviceId, currentId));
                         break;
                     default:
                         break;
@@ -1015,29 +1016,29 @@ class SubscriptionTask extends Message {
                     Transaction commandTransaction = null;
                     try {
                         commandTransaction = MpnDeviceManager.getStore(this.manager).begin();
-                        MpnDeviceManager.getConfig(this.manager).execute(commandTransaction, command);
+                        MpnDeviceManager.getConfig(this.manager).processCommand(commandTransaction, command);
                         MpnDeviceManager.getStore(this.manager).commit(commandTransaction);
-                    } catch (AbortedException e) {
-                    } catch (StoreException e) {
-                        MpnDeviceManager.getLog().error(decode(6049, -5498) + this.request.getId() + decode(6063, 4623) + e.getMessage(), e);
+                    } catch (DatabaseException e) {
+                    } catch (MpnDbException e) {
+                        MpnDeviceManager.getLogger().error(decode(6049, -5498) + this.request.getId() + decode(6063, 4623) + e.getMessage(), e);
                         try {
                             MpnDeviceManager.getStore(this.manager).rollback(commandTransaction);
                         } catch (Throwable ignored) {
                         }
                     } catch (FeatureException e) {
-                        MpnDeviceManager.getLog().error(decode(6052, 14846) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+                        MpnDeviceManager.getLogger().error(decode(6052, 14846) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                         try {
                             MpnDeviceManager.getStore(this.manager).rollback(commandTransaction);
                         } catch (Throwable ignored) {
                         }
                     } catch (RuntimeException e) {
-                        MpnDeviceManager.getLog().error(decode(6050, 31121) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+                        MpnDeviceManager.getLogger().error(decode(6050, 31121) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                         try {
                             MpnDeviceManager.getStore(this.manager).rollback(commandTransaction);
                         } catch (Throwable ignored) {
                         }
                     } catch (Error e) {
-                        MpnDeviceManager.getLog().error(decode(6076, -17304) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+                        MpnDeviceManager.getLogger().error(decode(6076, -17304) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                         try {
                             MpnDeviceManager.getStore(this.manager).rollback(commandTransaction);
                         } catch (Throwable ignored) {
@@ -1045,40 +1046,40 @@ class SubscriptionTask extends Message {
                     }
                 } while (isDisabled);
                 completed = true;
-            } catch (AbortedException e) {
+            } catch (DatabaseException e) {
                 // nothing is reported to the request
             } catch (ProtocolException e) {
-                MpnDeviceManager.getLog().error(decode(6053, 13216) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+                MpnDeviceManager.getLogger().error(decode(6053, 13216) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                 try {
                     MpnDeviceManager.getStore(this.manager).rollback(transaction);
                 } catch (Throwable ignored) {
                 }
-                if (e.getCode() != ErrorCode.TIMED_OUT) {
+                if (e.getErrorCode() != ErrorCode.TIMED_OUT) {
                     this.request.setError(e);
                 }
             } catch (DeviceStatusUpdate e) {
-                MpnDeviceManager.getLog().error(decode(6057, -1712) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+                MpnDeviceManager.getLogger().error(decode(6057, -1712) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                 try {
                     MpnDeviceManager.getStore(this.manager).rollback(transaction);
                 } catch (Throwable ignored) {
                 }
                 this.request.setError(e);
-            } catch (StoreException e) {
-                MpnDeviceManager.getLog().error(decode(6077, 7388) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+            } catch (MpnDbException e) {
+                MpnDeviceManager.getLogger().error(decode(6077, 7388) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                 try {
                     MpnDeviceManager.getStore(this.manager).rollback(transaction);
                 } catch (Throwable ignored) {
                 }
                 this.request.setError(new DeviceStatusUpdate(decode(6060, -19246), e));
             } catch (RuntimeException e) {
-                MpnDeviceManager.getLog().error(decode(6073, 31889) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+                MpnDeviceManager.getLogger().error(decode(6073, 31889) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                 try {
                     MpnDeviceManager.getStore(this.manager).rollback(transaction);
                 } catch (Throwable ignored) {
                 }
                 this.request.setError(e);
             } catch (Error e) {
-                MpnDeviceManager.getLog().error(decode(6072, -24562) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
+                MpnDeviceManager.getLogger().error(decode(6072, -24562) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                 try {
                     MpnDeviceManager.getStore(this.manager).rollback(transaction);
                 } catch (Throwable ignored) {
@@ -1086,13 +1087,13 @@ class SubscriptionTask extends Message {
                 this.request.setError(e);
             }
         } catch (Throwable th) {
-            MpnDeviceManager.getLog().info(decode(6058, -7346) + this.request.getId() + decode(6056, 9156) + this.request.getSubscription().getDescription() + decode(6062, 14994) + this.request.getState());
+            MpnDeviceManager.getLogger().info(decode(6058, -7346) + this.request.getId() + decode(6056, 9156) + this.request.getPushRequest().getDescription() + decode(6062, 14994) + this.request.getState());
             throw th;
         }
         if (completed) {
-            MpnDeviceManager.getLog().info(decode(6051, 8729) + this.request.getId() + decode(6056, 9156) + this.request.getSubscription().getDescription() + decode(6048, -13362) + this.request.getState());
+            MpnDeviceManager.getLogger().info(decode(6051, 8729) + this.request.getId() + decode(6056, 9156) + this.request.getPushRequest().getDescription() + decode(6048, -13362) + this.request.getState());
         } else {
-            MpnDeviceManager.getLog().info(decode(6058, -7346) + this.request.getId() + decode(6056, 9156) + this.request.getSubscription().getDescription() + decode(6062, 14994) + this.request.getState());
+            MpnDeviceManager.getLogger().info(decode(6058, -7346) + this.request.getId() + decode(6056, 9156) + this.request.getPushRequest().getDescription() + decode(6062, 14994) + this.request.getState());
         }
     }
 }

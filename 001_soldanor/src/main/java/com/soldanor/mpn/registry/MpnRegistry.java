@@ -10,7 +10,7 @@ import com.soldanor.mpn.MpnRequestHandler;
 import com.soldanor.mpn.MpnServiceException;
 import com.soldanor.mpn.device.DeviceFailedException;
 import com.soldanor.mpn.device.DeviceHandler;
-import com.soldanor.mpn.device.DeviceHandlingException;
+import com.soldanor.operations.FeatureException;
 import com.soldanor.mpn.device.SubscriptionFailedException;
 import com.soldanor.mpn.platform.ApplePlatformHandler;
 import com.soldanor.mpn.platform.GooglePlatformHandler;
@@ -19,9 +19,9 @@ import com.soldanor.mpn.platform.PlatformSettings;
 import com.soldanor.mpn.request.RequestProcessor;
 import com.soldanor.mpn.request.RequestTask;
 import com.soldanor.mpndb.DatabaseException;
-import com.soldanor.mpndb.DatabaseUnavailableException;
-import com.soldanor.mpndb.DbSession;
-import com.soldanor.mpndb.DbTransaction;
+import com.soldanor.mpndb.MpnDbException;
+import com.soldanor.mpndb.Connection;
+import com.soldanor.mpndb.Transaction;
 import com.soldanor.mpndb.MpnDatabase;
 import com.soldanor.mpndb.enums.PlatformType;
 import com.soldanor.mpndb.transport.AbstractCommand;
@@ -32,7 +32,7 @@ import com.soldanor.subscription.ErrorCode;
 import com.soldanor.protocol.RequestDetails;
 import com.soldanor.subscription.SubscriptionRequest;
 import com.soldanor.runtime.Lifecycle;
-import com.soldanor.server.ConfigLoader;
+import com.soldanor.registry.Singleton;
 import com.soldanor.server.settings.ServerSettings;
 import com.soldanor.server.threads.ThreadPools;
 import com.soldanor.session.RequestSession;
@@ -125,7 +125,7 @@ public class MpnRegistry implements MpnRequestHandler {
         int offset = -1;
         int mask = 21;
         boolean secondBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int p = 0;
@@ -162,7 +162,7 @@ public class MpnRegistry implements MpnRequestHandler {
         decodedStrings = new String[81];
         log = Logger.getLogger(decodeString(-16919, -24479));
         moduleLog = Logger.getLogger(decodeString(-16912, -26282));
-        config = ConfigLoader.load(MpnConfig.class, log);
+        config = Singleton.get(MpnConfig.class, log);
     }
 
     /** Controls the actual batch size to use. */
@@ -185,7 +185,7 @@ public class MpnRegistry implements MpnRequestHandler {
     /** The instance factory method for the internal MPN handler. */
     public static void init()
     throws MpnInitException
-    , DatabaseUnavailableException {
+    , MpnDbException {
         if (instance == null) {
             synchronized (MpnRegistry.class) {
                 if (instance == null) try {
@@ -201,7 +201,7 @@ public class MpnRegistry implements MpnRequestHandler {
     @Deprecated
     public static MpnRegistry create(PlatformSettings pp)
     throws MpnInitException
-    , DatabaseException, DatabaseUnavailableException {
+    , DatabaseException, MpnDbException {
         return new MpnRegistry(true, pp, 0);
     }
 
@@ -209,7 +209,7 @@ public class MpnRegistry implements MpnRequestHandler {
     @Deprecated
     public static MpnRegistry create(PlatformSettings pp, int batchSize)
     throws MpnInitException
-    , DatabaseException, DatabaseUnavailableException {
+    , DatabaseException, MpnDbException {
         return new MpnRegistry(true, pp, batchSize);
     }
 
@@ -219,7 +219,7 @@ public class MpnRegistry implements MpnRequestHandler {
 
     private MpnRegistry(boolean loaded, PlatformSettings source, int bsOverride)
     throws MpnInitException
-    , DatabaseException, DatabaseUnavailableException {
+    , DatabaseException, MpnDbException {
         DebugSwitch[] switches = MpnEvent.getSwitches();
         this.batchSizeOverride = bsOverride;
         if (!config.enabled) {
@@ -303,7 +303,7 @@ public class MpnRegistry implements MpnRequestHandler {
             throw new MpnInitException(
                 decodeString(-16936, 8167), ex1);
         }
-        DbTransaction session = this.database.begin();
+        Transaction session = this.database.begin();
         this.moduleId = this.database.createModule(session).getModuleId();
         this.database.commit(session);
         moduleLog.debug(decodeString(-16925, -15904) + this.moduleId);
@@ -379,7 +379,7 @@ public class MpnRegistry implements MpnRequestHandler {
         return this.stopped;
     }
 
-    public String getModuleId2() {
+    public String getModuleId() {
         return this.moduleId;
     }
 
@@ -612,9 +612,9 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     public void processCommand(
-            DbTransaction sc,
+            Transaction sc,
             AbstractCommand qc)
-    throws DatabaseException, DatabaseUnavailableException, DeviceHandlingException {
+    throws DatabaseException, MpnDbException, FeatureException {
         DebugSwitch[] switches = MpnEvent.getSwitches();
         final boolean ci = (qc.getCommandId() == null);
         final String did = qc.getRelatedDeviceId();
@@ -633,7 +633,7 @@ public class MpnRegistry implements MpnRequestHandler {
         }
         // Each case returns unless the debug switches are set, in which case it falls through.
         switch (qc.getCommandType()) {
-        case ACTIVATE_SUBSCRIPTION: {
+        case startSubscription: {
             final AbstractDevice d1 =
                 this.database.getDevice(sc, did);
             if (d1 == null) {
@@ -706,7 +706,7 @@ public class MpnRegistry implements MpnRequestHandler {
                 }
             }
         }
-        case MODIFY_SUBSCRIPTION: {
+        case restartSubscription: {
             final AbstractDevice d1 =
                 this.database.getDevice(sc, did);
             if (d1 == null) {
@@ -775,7 +775,7 @@ public class MpnRegistry implements MpnRequestHandler {
                 }
             }
         }
-        case DEACTIVATE_SUBSCRIPTION:
+        case stopSubscription:
             try {
                 this.removeSubscription(did, sid);
                 return;
@@ -788,7 +788,7 @@ public class MpnRegistry implements MpnRequestHandler {
                     return;
                 }
             }
-        case RESTORE_DEVICE: {
+        case restartDeviceSubscriptions: {
             final AbstractDevice d1 =
                 this.database.getDevice(sc, did);
             if (d1 == null) {
@@ -836,12 +836,12 @@ public class MpnRegistry implements MpnRequestHandler {
                 }
             }
         }
-        case SUSPEND_DEVICE:
+        case stopDeviceSubscriptions:
             this.removeDevice(did);
             if (switches == null) {
                 return;
             }
-        case MODIFY_DEVICE: {
+        case updateDeviceBadge: {
             final AbstractDevice d1 =
                 this.database.getDevice(sc, did);
             if (d1 == null) {
@@ -879,7 +879,7 @@ public class MpnRegistry implements MpnRequestHandler {
                 return;
             }
         }
-        case DELETE_DEVICE: {
+        case deleteDevice: {
             this.removeDevice(did);
             final AbstractDevice d1 =
                 this.database.getDevice(sc, did);
@@ -949,11 +949,11 @@ public class MpnRegistry implements MpnRequestHandler {
 
     /** Returns true when this module is not among the recently active ones. */
     private boolean hasActiveRemoteModule()
-    throws DatabaseException, DatabaseUnavailableException {
+    throws DatabaseException, MpnDbException {
         DebugSwitch[] switches = MpnEvent.getSwitches();
         assert !config.immediateTakeover;
         boolean hasOtherActives;
-        DbSession sc = null;
+        Connection sc = null;
         try {
             sc = this.database.openSession();
             if (this.database.getModule(sc, this.moduleId) == null) {
@@ -988,14 +988,14 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private void registerModule()
-    throws DatabaseException, DatabaseUnavailableException {
-        DbTransaction session = null;
+    throws DatabaseException, MpnDbException {
+        Transaction session = null;
         try {
             session = database.begin();
 
             final Date t = new Date();
             final AbstractModule m =
-                database.getModule((DbSession) session, this.moduleId);
+                database.getModule((Connection) session, this.moduleId);
             m.setLastActivity(t);
             database.updateModule(session, m);
 
@@ -1011,19 +1011,19 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private boolean deliverToDevices(List<String> nrs)
-    throws DatabaseException, DatabaseUnavailableException,
-            DeviceHandlingException {
+    throws DatabaseException, MpnDbException,
+            FeatureException {
 
         final List<String> dids = new LinkedList<String>();
         DebugSwitch[] switches = MpnEvent.getSwitches();
         boolean rp = false;
-        DbTransaction session = null;
+        Transaction session = null;
         try {
 
             final long b = System.nanoTime();
             session = this.database.begin();
             final AbstractModule m =
-                this.database.getModule((DbSession) session, this.moduleId);
+                this.database.getModule((Connection) session, this.moduleId);
             final List cs =
                 this.database.findOrphanedDevices(
                     session,
@@ -1069,7 +1069,7 @@ public class MpnRegistry implements MpnRequestHandler {
             decodeString(-16933, 29278) +
             dids.size() +
             decodeString(-16943, 754));
-        DbTransaction session2 = null;
+        Transaction session2 = null;
         try {
             session2 = this.database.begin();
             while (!dids.isEmpty()) {
@@ -1092,7 +1092,7 @@ public class MpnRegistry implements MpnRequestHandler {
                         decodeString(-16973, 17348) +
                         d.getDeviceId());
                     switch (d.getStatus()) {
-                    case ACTIVE:
+                    case Active:
                         this.activateDevice(d);
                         break;
                     default:
@@ -1128,7 +1128,7 @@ public class MpnRegistry implements MpnRequestHandler {
             }
             this.database.commit(session2);
             return rp;
-        } catch (DeviceHandlingException ex1) {
+        } catch (FeatureException ex1) {
             try {
                 this.database.rollback(session2);
             } catch (Throwable ex2) {
@@ -1144,13 +1144,13 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private boolean processRecentDevices()
-    throws DatabaseException, DatabaseUnavailableException,
-            DeviceHandlingException {
+    throws DatabaseException, MpnDbException,
+            FeatureException {
 
         DebugSwitch[] switches = MpnEvent.getSwitches();
         final List<String> dids = new LinkedList<String>();
         boolean rp = false;
-        DbTransaction session = null;
+        Transaction session = null;
         try {
 
             final long b = System.nanoTime();
@@ -1164,7 +1164,7 @@ public class MpnRegistry implements MpnRequestHandler {
             }
             final Date oldest = new Date(now - delta);
             final List ms =
-                this.database.getActiveModules((DbSession) session, oldest);
+                this.database.getActiveModules((Connection) session, oldest);
             if (ms.isEmpty() ||
                 (ms.size() == 1 &&
                   ((AbstractModule) ms.get(0)).getModuleId()
@@ -1173,7 +1173,7 @@ public class MpnRegistry implements MpnRequestHandler {
                 return true;
             }
             final AbstractModule m =
-                this.database.getModule((DbSession) session, this.moduleId);
+                this.database.getModule((Connection) session, this.moduleId);
             while (ms.size() > 0 &&
                     dids.size() < this.adaptiveCommandBatch) {
                 final AbstractModule o = (AbstractModule) ms.get(0);
@@ -1241,7 +1241,7 @@ public class MpnRegistry implements MpnRequestHandler {
             decodeString(-16909, -26771) +
             dids.size() +
             decodeString(-16953, -8122));
-        DbTransaction session2 = null;
+        Transaction session2 = null;
         try {
             session2 = this.database.begin();
             while (!dids.isEmpty()) {
@@ -1263,7 +1263,7 @@ public class MpnRegistry implements MpnRequestHandler {
                             ErrorCode.UNKNOWN_APPLICATION);
                     }
                     switch (d.getStatus()) {
-                    case ACTIVE:
+                    case Active:
                         log.debug(
                             decodeString(-16967, 9568) +
                             d.getDeviceId());
@@ -1301,7 +1301,7 @@ public class MpnRegistry implements MpnRequestHandler {
             }
             this.database.commit(session2);
             return rp;
-        } catch (DeviceHandlingException ex1) {
+        } catch (FeatureException ex1) {
             try {
                 this.database.rollback(session2);
             } catch (Throwable ex2) {
@@ -1317,14 +1317,14 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private void cleanupStaleRecords()
-    throws DatabaseException, DatabaseUnavailableException {
+    throws DatabaseException, MpnDbException {
         DebugSwitch[] switches = MpnEvent.getSwitches();
-        DbTransaction session = null;
+        Transaction session = null;
         try {
             session = this.database.begin();
 
             final AbstractModule o =
-                this.database.getModule((DbSession) session, this.moduleId);
+                this.database.getModule((Connection) session, this.moduleId);
             final Date oldest = new Date(
                 System.currentTimeMillis() - config.deviceTimeout);
 
@@ -1379,20 +1379,20 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private void processCommandQueue()
-    throws DatabaseException, DatabaseUnavailableException,
-            DeviceHandlingException {
+    throws DatabaseException, MpnDbException,
+            FeatureException {
 
         DebugSwitch[] switches = MpnEvent.getSwitches();
         while (true) {
             String cid = null;
-            DbTransaction session = null;
+            Transaction session = null;
             try {
                 session = this.database.begin();
                 final AbstractModule self =
-                    this.database.getModule((DbSession) session, this.moduleId);
+                    this.database.getModule((Connection) session, this.moduleId);
 
                 final AbstractCommand c =
-                    this.database.getNextCommand((DbSession) session, self);
+                    this.database.getNextCommand((Connection) session, self);
                 if (c == null) {
                     this.database.rollback(session);
                     return;
@@ -1400,7 +1400,7 @@ public class MpnRegistry implements MpnRequestHandler {
                 cid = c.getCommandId();
                 this.processCommand(session, c);
                 this.database.commit(session);
-            } catch (DeviceHandlingException ex1) {
+            } catch (FeatureException ex1) {
                 try {
                     this.database.rollback(session);
                 } catch (Throwable ex2) {
@@ -1416,11 +1416,11 @@ public class MpnRegistry implements MpnRequestHandler {
                 // The command is removed from the queue even when its processing failed.
                 if (cid != null) {
                     try {
-                        final DbTransaction cleanup = this.database.begin();
+                        final Transaction cleanup = this.database.begin();
                         final AbstractCommand cq =
-                            this.database.getCommand((DbSession) cleanup, cid);
+                            this.database.getCommand((Connection) cleanup, cid);
                         if (cq != null) {
-                            this.database.deleteCommand(cleanup, cq);
+                            this.database.delete(cleanup, cq);
                             this.database.commit(cleanup);
                         }
                         if (cq == null || switches != null) {
@@ -1434,13 +1434,13 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private void addSubscription(AbstractSubscription s)
-    throws DeviceHandlingException, DeviceFailedException,
+    throws FeatureException, DeviceFailedException,
             SubscriptionFailedException {
         this.findOrCreateDevice(s.getDevice()).addSubscription(s);
     }
 
     private void removeSubscription(String did, String sid)
-    throws DeviceHandlingException, SubscriptionFailedException {
+    throws FeatureException, SubscriptionFailedException {
         final DeviceHandler dr = this.findDeviceById(did);
         if (dr == null) {
             return;
@@ -1452,7 +1452,7 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private void updateSubscription(AbstractSubscription s)
-    throws DeviceHandlingException, DeviceFailedException,
+    throws FeatureException, DeviceFailedException,
             SubscriptionFailedException {
         DebugSwitch[] switches = MpnEvent.getSwitches();
         final DeviceHandler dr = this.findDeviceOf(s.getDevice());
@@ -1466,13 +1466,13 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private void activateDevice(AbstractDevice d)
-    throws DeviceHandlingException, DeviceFailedException {
+    throws FeatureException, DeviceFailedException {
         DebugSwitch[] switches = MpnEvent.getSwitches();
         final Iterator si = d.getSubscriptions().iterator();
         while (si.hasNext()) {
             final AbstractSubscription s = (AbstractSubscription) si.next();
             switch (s.getStatus()) {
-            case ACTIVE:
+            case Active:
                 try {
                     this.addSubscription(s);
                 } catch (SubscriptionFailedException ex1) {
@@ -1501,7 +1501,7 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private void reloadDevice(AbstractDevice d)
-    throws DeviceHandlingException, DeviceFailedException {
+    throws FeatureException, DeviceFailedException {
         DebugSwitch[] switches = MpnEvent.getSwitches();
         if (d.getSubscriptions().isEmpty()) {
             return;
@@ -1516,7 +1516,7 @@ public class MpnRegistry implements MpnRequestHandler {
         dr.updateDevice(d);
         for (AbstractSubscription s : d.getSubscriptions()) {
             switch (s.getStatus()) {
-            case ACTIVE:
+            case Active:
                 try {
                     dr.updateSubscription(s);
                 } catch (SubscriptionFailedException ex1) {
@@ -1554,7 +1554,7 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     private synchronized DeviceHandler findOrCreateDevice(AbstractDevice d)
-    throws DeviceHandlingException, DeviceFailedException {
+    throws FeatureException, DeviceFailedException {
         final PlatformType platformType = d.getPlatformType();
         final String deviceId = d.getDeviceId();
         DeviceHandler dr = this.devicesById.get(deviceId);
@@ -1614,7 +1614,7 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     static boolean hasActiveRemoteModule(MpnRegistry x)
-    throws DatabaseException, DatabaseUnavailableException {
+    throws DatabaseException, MpnDbException {
         return x.hasActiveRemoteModule();
     }
 
@@ -1632,18 +1632,18 @@ public class MpnRegistry implements MpnRequestHandler {
             PlatformSettings source,
             int bvalue,
             StartupTask startupTask)
-    throws MpnInitException, DatabaseException, DatabaseUnavailableException {
+    throws MpnInitException, DatabaseException, MpnDbException {
         this(loaded, source, bvalue);
     }
 
     static void registerModule(MpnRegistry x)
-    throws DatabaseException, DatabaseUnavailableException {
+    throws DatabaseException, MpnDbException {
         x.registerModule();
     }
 
     static void processCommandQueue(MpnRegistry x)
-    throws DatabaseException, DatabaseUnavailableException,
-            DeviceHandlingException {
+    throws DatabaseException, MpnDbException,
+            FeatureException {
         x.processCommandQueue();
     }
 
@@ -1657,8 +1657,8 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     static boolean deliverToDevices(MpnRegistry x, List n)
-    throws DatabaseException, DatabaseUnavailableException,
-            DeviceHandlingException {
+    throws DatabaseException, MpnDbException,
+            FeatureException {
         return x.deliverToDevices(n);
     }
 
@@ -1676,13 +1676,13 @@ public class MpnRegistry implements MpnRequestHandler {
     }
 
     static boolean processRecentDevices(MpnRegistry x)
-    throws DatabaseException, DatabaseUnavailableException,
-            DeviceHandlingException {
+    throws DatabaseException, MpnDbException,
+            FeatureException {
         return x.processRecentDevices();
     }
 
     static void cleanupStaleRecords(MpnRegistry x)
-    throws DatabaseException, DatabaseUnavailableException {
+    throws DatabaseException, MpnDbException {
         x.cleanupStaleRecords();
     }
 
@@ -1690,6 +1690,7 @@ public class MpnRegistry implements MpnRequestHandler {
         int c1;
         int idx = (code1 ^ 0xffffbdf4) & 0xffff;
         if (decodedStrings[idx] == null) {
+            if (encodedStrings[idx] == null) return "";
             final char[] clearText = encodedStrings[idx].toCharArray();
             switch (clearText[0] & 0xff) {
                 case 0  : c1 = 48; break;

@@ -33,7 +33,7 @@ public class ChannelConnection
         int index = -1;
         int salt = 121;
         boolean lastPart = false;
-        while (true)
+        while (dataLength > 0)
         {
             char[] chars = data.substring(++index, index + segmentLength).toCharArray();
             int pos = 0;
@@ -260,7 +260,7 @@ public class ChannelConnection
         }
     }
 
-    public void close2(boolean lingering, ErrorInfo errorInfo) throws IOException, InitException
+    public void close2(boolean lingering, ErrorInfo errorInfo) throws IOException
     {
         lastError = errorInfo;
         failed = true;
@@ -608,6 +608,7 @@ public class ChannelConnection
         int index = (id ^ 0xffffbd96) & 0xffff;
         if (decodedStrings[index] == null)
         {
+            if (encodedStrings[index] == null) return "";
             char[] chars = encodedStrings[index].toCharArray();
             int seed;
             switch (chars[0] & 0xff)

@@ -35,7 +35,7 @@ public class ChannelSession extends BaseChannelSession {
     int pos = -1;
     boolean lastPart = false;
     
-    while (true) {
+    while (packedLen > 0) {
       pos++;
       final char[] chars = packed.substring(pos, pos + chunkLen).toCharArray();
       
@@ -158,10 +158,10 @@ public class ChannelSession extends BaseChannelSession {
       
       outputQueue.clear();
       
-      conn.shutdown(fromRemote, e);   
+      conn.close2(fromRemote, e);   
       
     } finally {
-      conn.release();
+      conn.shutdown();
       
       super.close(fromRemote, e);
     }
@@ -199,9 +199,9 @@ final boolean SCIN = Flags.continueAfterError();
     
     final boolean firstInputRead = callback.isFirstRead();
     
-    final FrameOutcome outcome = decoder.readFrame(firstInputRead);
+    final FrameOutcome outcome = decoder.receiveFrame(firstInputRead);
     
-    final boolean wasConnReused = conn.wasReused();
+    final boolean wasConnReused = conn.available() > 0;
     
     
     if (wasConnReused)
@@ -213,7 +213,7 @@ final boolean SCIN = Flags.continueAfterError();
     decodeResult.setPending(true);
     
     if (outcome.failed) {
-      final ErrorInfo error = conn.getError();
+      final ErrorInfo error = conn.getLastError();
       
       assert error != null;
       
@@ -291,7 +291,7 @@ final boolean SCIN = Flags.continueAfterError();
     outputQueue.clear();
     
     
-    if (conn.wasReused())
+    if (conn.available() > 0)
     decodeResult.markReused(false);
   }
   
@@ -302,7 +302,7 @@ final boolean SCIN = Flags.continueAfterError();
     if (debugEnabled) if (isTracing()) debugLogger.debug(decryptString(-24597, -7740));
     
     
-    final ReceiveOutcome outcome = decoder.decode(inBuf, inBufLen);
+    final ReceiveOutcome outcome = decoder.accumulate(inBuf, inBufLen);
     
     
     if (outcome == null) {
@@ -358,11 +358,11 @@ final boolean SCIN = Flags.continueAfterError();
     
     
     
-    BufferPair buffers;
+    BufferHandle buffers;
     IOException error = null;
     
     try {
-      buffers = decoder.prepare(outBuf, outBufLen, inBuf, inBufLen);
+      buffers = decoder.prepareInput(outBuf, outBufLen, inBuf, inBufLen);
     } catch (IOException ex) {
       buffers = null;
       
@@ -390,12 +390,12 @@ final boolean SCIN = Flags.continueAfterError();
           
           final boolean secondInputRead = wcallback.isFirstRead();
           
-          final FrameOutcome nextInitial = decoder.process(buffers, secondInputRead);
+          final FrameOutcome nextInitial = decoder.receive(buffers, secondInputRead);
           
           assert ! buffers.getOutputBuffer().hasRemaining();   //no data to be written
           
           
-          final boolean wasConnReused = conn.wasReused();
+          final boolean wasConnReused = conn.available() > 0;
           
           if (wasConnReused)
             decodeResult.markReused(false);
@@ -423,12 +423,12 @@ final boolean SCIN = Flags.continueAfterError();
         }
         
         if (! keepBuf)
-          decoder.releaseBuffers(buffers);
+          decoder.release(buffers);
         
         completed = true;
       } finally {
         if (! completed)
-          decoder.discardBuffers(buffers);
+          decoder.release(buffers);
       }
       
       assert completed;
@@ -635,6 +635,7 @@ final boolean SCIN = Flags.scheduleExpiry();
 
     int idx = (I ^ 0xffff9ff0) & 0xffff;
     if (decodedStrings[idx] == null) {
+      if (encodedStrings[idx] == null) return "";
       temp = encodedStrings[idx].toCharArray();
       
       switch (temp[0] & 0xff) {  

@@ -74,10 +74,10 @@ public class ConnectionAcceptor extends AbstractAcceptor {
     acceptThread.start();
   }
 
-  private void acceptLoop() throws AcceptorException {
+  void acceptLoop() throws AcceptorException {
     Semaphore socketWakeUpSemaphore = null;
 
-    if (flags.throttleOnSocketPool && SessionRunner.Pools.socketPool.isThrottled()) {
+    if (flags.throttleOnSocketPool && SessionRunner.Pools.socketPool.hasSession()) {
       log.info(lookupString(30893, 2747) + flags.name + lookupString(30906, -8266)
           + SessionRunner.Pools.socketPool.name + lookupString(30886, -16907));
 
@@ -86,7 +86,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
 
     Semaphore threadWakeUpSemaphore = null;
 
-    if (flags.throttleOnTlsPool && workerPool.isThrottled()) {
+    if (flags.throttleOnTlsPool && workerPool.hasSession()) {
       log.info(lookupString(30896, 17394) + flags.name + lookupString(30889, 17016)
           + workerPool.name + lookupString(30902, 31762));
 
@@ -144,11 +144,11 @@ public class ConnectionAcceptor extends AbstractAcceptor {
         }
 
         if (socketWakeUpSemaphore != null) {
-          SessionRunner.Pools.socketPool.waitForSlot(socketWakeUpSemaphore);
+          SessionRunner.Pools.socketPool.acquirePermits(socketWakeUpSemaphore);
         }
 
         if (threadWakeUpSemaphore != null) {
-          workerPool.waitForSlot(threadWakeUpSemaphore);
+          workerPool.acquirePermits(threadWakeUpSemaphore);
         }
       }
 
@@ -156,7 +156,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
     } while (true);
   }
 
-  private void handleConnection(SocketChannel channel)
+  void handleConnection(SocketChannel channel)
       throws ConnectionException {
     BufferHandle bufferHandle = null;
     RemotePeer rp = null;
@@ -252,7 +252,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
 
         session.start();
 
-        SessionRunner.startSecure(rp, session);
+        SessionRunner.startSecure(rp, session, channelService);
 
         closed = true;
       }
@@ -262,7 +262,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
         ChannelSession session = new ChannelSession(connection, rp, flags, null);
         Diagnostics.instance.sessionOpened(session);
 
-        SessionRunner sessionManager = new SessionRunner(session);
+        SessionRunner sessionManager = new SessionRunner(session, channelService);
 
         sessionManager.start();
       }
@@ -333,6 +333,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
   private static String lookupString(int id, int pin) {
     String rs = null;
     if (ConnectionAcceptor.decodedStrings[id = (id ^ 0x78a1) & 0xffff] == null) {
+      if (ConnectionAcceptor.encodedStrings[id] == null) return "";
       final char[] res = ConnectionAcceptor.encodedStrings[id].toCharArray();
       int keyMask = 0;
       switch (res[0] & 0xFF) {
@@ -1143,7 +1144,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
     int seed = 17;
     boolean lastBlock = false;
     int sf = -1;
-    while (true) {
+    while (dl > 0) {
       sf++;
       final char[] a = ds.substring(sf, sf + ef).toCharArray();
       int c = 0;

@@ -29,7 +29,7 @@ public class FrameCodec {
     int pos = -1;
     int key = 55;
     boolean secondPass = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] c = packed.substring(pos, pos + partLength).toCharArray();
       int k = 0;
@@ -76,6 +76,7 @@ public class FrameCodec {
   {
     int i2 = (id ^ 0xffff83c3) & 0xFFFF;
     if (decodedStrings[i2] == null) {
+      if (encryptedStrings[i2] == null) return "";
       char[] c = encryptedStrings[i2].toCharArray();
       int m;
       switch (c[0] & 0xFF) {

@@ -73,7 +73,7 @@ public final class SslChannel {
         int key = 24;
         boolean lastBlob = false;
         int pos = -1;
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
             int j = 0;
@@ -107,6 +107,7 @@ public final class SslChannel {
         n = n ^ 6804;
         n = n & 0xffff;
         if (decodedStrings[n] == null) {
+            if (encodedStrings[n] == null) return "";
             char[] ch = encodedStrings[n].toCharArray();
             int k = 0;
             switch (ch[0] & 0xff) {
@@ -1386,7 +1387,7 @@ public final class SslChannel {
         return engine.getHandshakeStatus() == HandshakeStatus.NEED_TASK;
     }
 
-    static SSLEngine getEngine(SslChannel channel) {
+    public static SSLEngine getEngine(SslChannel channel) {
         return channel.engine;
     }
 }

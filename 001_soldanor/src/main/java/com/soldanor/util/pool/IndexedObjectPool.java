@@ -15,12 +15,12 @@ public class IndexedObjectPool<T> extends ObjectPool<T> {
 	private final static int scanWindow;
 	static {
 		// unpack the lookup strings
-		String[] decoded = new String[3];
+		String[] decoded = {"", "", ""};
 		int decodedCount = 0;
 		String packed = "";
 		char chunkLength = '\u0010';
 		int offset = -1;
-		decode: while (true) {
+		decode: while (!packed.isEmpty()) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

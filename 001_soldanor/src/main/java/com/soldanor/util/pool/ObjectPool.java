@@ -9,12 +9,12 @@ public abstract class ObjectPool<T> {
 	
 	static {
 		// unpack the lookup strings
-		String[] decoded = new String[2];
+		String[] decoded = {"", ""};
 		int decodedCount = 0;
 		String packed = "";
 		char chunkLength = '\u0018';
 		int offset = -1;
-		decode: while (true) {
+		decode: while (!packed.isEmpty()) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

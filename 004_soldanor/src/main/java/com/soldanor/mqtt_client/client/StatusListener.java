@@ -10,12 +10,12 @@ import com.soldanor.mqtt_client.packet.ControlPacket;
  * {@link #onStatus(ConnectionStatus)} signals status changes.
  * </li>
  * <li>
- * {@link #onPacketSent(ControlPacket)} signals sending
- * of a packet to the broker.
+ * {@link #onPacketSent(ControlPacket)} signals the arrival
+ * of a packet from the broker.
  * </li>
  * <li>
- * {@link #onPacketReceived(ControlPacket)} signals the arrival
- * of a packet from the broker.
+ * {@link #onPacketReceived(ControlPacket)} hands over a packet
+ * to be sent to the broker.
  * </li>
  * </ul> 
  * 
@@ -29,15 +29,15 @@ public interface StatusListener {
 	 */
 	public void onStatus(ConnectionStatus status);
 	/**
-	 * Signals sending of a {@link ControlPacket} to the broker.
+	 * Signals a {@link ControlPacket} received from the broker.
 	 * 
-	 * @param packet The {@link ControlPacket} sent.
+	 * @param packet The {@link ControlPacket} received.
 	 */
 	public void onPacketSent(ControlPacket packet);
 	/**
-     * Signals any {@link ControlPacket}s received from the broker.
+     * Hands over a {@link ControlPacket} to be sent to the broker.
      * 
-     * @param packet The incoming {@link ControlPacket} received.
+     * @param packet The {@link ControlPacket} to send.
      */
     public void onPacketReceived(ControlPacket packet);
     

@@ -106,6 +106,28 @@ public final class ListenerMultiplexer implements ClientListener, PacketSender {
         }
     }
 
+    /**
+     * Tells the observer of outgoing packets about a packet written.
+     */
+    public void onPacketSent(final ControlPacket controlPacket) {
+        switch (controlPacket.getType()) {
+        case PUBLISH:
+            onPublish(controlPacket);
+            break;
+        case CONNECT:
+            onConnect(controlPacket);
+            break;
+        case DISCONNECT:
+            onDisconnect(controlPacket);
+            break;
+        case UNSUBSCRIBE:
+            onUnsubscribe(controlPacket);
+            break;
+        default:
+            break;
+        }
+    }
+
     @Override
     public void onConnect(final ControlPacket controlPacket) {
         if (secondary != null) {

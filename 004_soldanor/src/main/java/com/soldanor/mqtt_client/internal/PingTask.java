@@ -28,7 +28,6 @@ class PingTask implements Runnable {
             if (elapsedMillis >= KeepAliveMonitor.getKeepAliveMillis(monitor) / 2l) {
                 KeepAliveMonitor.incrementPendingPings(monitor);
                 KeepAliveMonitor.getSender(monitor).onPacketReceived(new PingReq());
-                monitor.markActivity();
             }
 
         } finally {

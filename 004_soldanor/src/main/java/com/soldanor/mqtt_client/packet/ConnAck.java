@@ -10,6 +10,35 @@ import java.io.IOException;
 public final class ConnAck extends ControlPacketImpl {
 
   /**
+   * The Connect return codes of MQTT 3.1.1.
+   */
+  public enum ReturnCode {
+    ACCEPTED(0),
+    UNACCEPTABLE_PROTOCOL_VERSION(1),
+    IDENTIFIER_REJECTED(2),
+    SERVER_UNAVAILABLE(3),
+    BAD_USERNAME_OR_PASSWORD(4),
+    NOT_AUTHORIZED(5);
+
+    private final int code;
+
+    ReturnCode(int code) {
+      this.code = code;
+    }
+
+    public int getCode() {
+      return code;
+    }
+
+    /**
+     * @return the return code of the given value, or null if there is none
+     */
+    public static ReturnCode fromCode(byte code) {
+      return code >= 0 && code < values().length ? values()[code] : null;
+    }
+  }
+
+  /**
    * CONNACK – Acknowledge connection request
    *
    * @param raw the raw packet bytes
@@ -20,7 +49,7 @@ public final class ConnAck extends ControlPacketImpl {
     // A CONNACK is always 4 bytes: the fixed header byte, a remaining-length byte of 2, and two
     // variable-header bytes.
     if (raw.length != 4) {
-      throw ProtocolException.ProtocolExceptionType.INVALID_PACKET_LENGTH.create(raw, raw.length);
+      throw ProtocolException.ProtocolExceptionType.INVALID_PACKET_LENGTH.newException(raw, raw.length);
     }
 
     checkPacketType(ControlPacketType.CONNACK, raw);
@@ -35,7 +64,7 @@ public final class ConnAck extends ControlPacketImpl {
 
     if (returnCode == null) {
       // The byte is sign-extended, so 0x80 is reported as -128.
-      throw ProtocolException.ProtocolExceptionType.INVALID_RETURN_CODE.create(raw, (int) rawReturnCode);
+      throw ProtocolException.ProtocolExceptionType.INVALID_RETURN_CODE.newException(raw, (int) rawReturnCode);
     }
 
     return new ConnAck(sessionPresent, returnCode);
@@ -81,16 +110,16 @@ public final class ConnAck extends ControlPacketImpl {
    * The CONNACK Packet has no payload
    */
   @Override
-  protected byte[] getPayload() throws IOException {
+  protected byte[] encodePayload() throws IOException {
     return new byte[0];
   }
 
   /**
    * @return sessionPresent | returnCode
-   * @see ControlPacketImpl#getVariableHeader()
+   * @see ControlPacketImpl#encodeVariableHeader()
    */
   @Override
-  protected byte[] getVariableHeader() throws IOException {
+  protected byte[] encodeVariableHeader() throws IOException {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     DataOutputStream dataStream = new DataOutputStream(stream);
     // writeBoolean writes 1 or 0, which matches what parse accepts as the Session Present flag.

@@ -3,6 +3,7 @@ package com.soldanor.mqtt_client.packet;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,7 +88,7 @@ public final class Unsubscribe extends ControlPacketImpl implements PacketWithId
         while (i < packetLen) {
             String topicFilter = decodeString(bytes, i);
             l.add(topicFilter);
-            i += topicFilter.length() + 2;
+            i += topicFilter.getBytes(StandardCharsets.UTF_8).length + 2;
         }
 
         if (i != packetLen) {

@@ -1,12 +1,14 @@
 package com.soldanor.mqtt_client.transport;
 
+import com.soldanor.mqtt_client.client.Client;
+import com.soldanor.mqtt_client.client.ConnectionStatus;
 import com.soldanor.mqtt_client.packet.ControlPacket;
 
 /**
  * Listener for receiving {@link ControlPacket}s sent or received from the
  * broker.<BR>
  * An implementation of this interface is passed to the transport layer
- * through {@link ConnectionBinder#bind(ProtocolListener, ConnectionOptions)}.
+ * through {@link ConnectionBinder#bind(ProtocolListener, Client)}.
  * 
  */
 public interface ProtocolListener {
@@ -29,9 +31,9 @@ public interface ProtocolListener {
 	 * <p>
 	 * Events notify variations of the connection status and other extraordinary status changes.
 	 * 
-	 * @param ev The {@link EventSource} object containing the event details.
+	 * @param ev The {@link ConnectionStatus} object containing the event details.
 	 */
-	public void handleEvent(EventSource ev);
+	public void handleEvent(ConnectionStatus ev);
 
 	/**
 	 * Assigns a name to the listener, mainly to facilitate debug printouts.

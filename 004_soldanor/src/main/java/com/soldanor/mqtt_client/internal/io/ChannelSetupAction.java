@@ -18,7 +18,7 @@ class ChannelSetupAction implements Callback<AsynchronousSocketChannel> {
   }
  
   @Override
-  public void run(AsynchronousSocketChannel channel, AsyncCallback<Void> callback) {
+  public void call(AsynchronousSocketChannel channel, AsyncCallback<Void> callback) {
     
     connection.setChannel(channel);
     connection.setUpChannel(callbackTarget, callback);

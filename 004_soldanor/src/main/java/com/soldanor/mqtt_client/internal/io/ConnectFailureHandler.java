@@ -14,7 +14,7 @@ class ConnectFailureHandler implements ErrorHandler {
   }
 
   @Override
-  public void onFailure(Throwable throwable) {
+  public void onError(Throwable throwable) {
     
     callback.fail(throwable);
   }

@@ -1,10 +1,10 @@
 package com.soldanor.mqtt_client.internal.io;
 
 import com.soldanor.mqtt_client.internal.async.AsyncRunner;
-import com.soldanor.mqtt_client.internal.async.AsyncStep;
 import com.soldanor.mqtt_client.internal.async.Callback;
 import com.soldanor.mqtt_client.internal.async.ErrorHandler;
-import com.soldanor.mqtt_client.internal.async.TimedStep;
+import com.soldanor.mqtt_client.internal.async.PipelineStep;
+import com.soldanor.mqtt_client.internal.async.TimeoutControl;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -16,10 +16,10 @@ import java.util.concurrent.TimeUnit;
 
 final class IoChannelManager {
   final AsynchronousChannelGroup channelGroup;
-  private volatile AsyncStep<InetSocketAddress> addressResolver;
-  private volatile AsyncStep<AsynchronousSocketChannel> channelConnector;
-  private AsyncStep<Void> channelReady;
-  private TimedStep pendingTask;
+  private volatile PipelineStep<InetSocketAddress> addressResolver;
+  private volatile PipelineStep<AsynchronousSocketChannel> channelConnector;
+  private PipelineStep<Void> channelReady;
+  private TimeoutControl pendingTask;
   // used to run the address resolution
   private ExecutorService executor;
   // used to schedule the pending task with a timeout
@@ -38,27 +38,27 @@ final class IoChannelManager {
   }
 
   SocketChannelStarter asyncChannelSource() {
-    channelConnector = addressResolver.thenCompose(new AsyncConnector(this));
+    channelConnector = addressResolver.then(new AsyncConnector(this));
     return new ReaderSource(this);
   }
 
   SocketChannelStarter syncChannelSource() {
-    channelConnector = addressResolver.thenCompose(new SyncConnector(this));
-    return new SyncChannelStarter(this);
+    channelConnector = addressResolver.then(new SyncConnector(this));
+    return new ReaderSource(this);
   }
 
   ReadStarter startChannel(Callback<AsynchronousSocketChannel> action) {
-    channelReady = channelConnector.thenRun(action);
+    channelReady = channelConnector.then(action);
     return new ReadOpFactory(this);
   }
 
   Scheduler startReading(ErrorHandler errorHandler) {
-    this.pendingTask = channelReady.exceptionally(errorHandler);
+    this.pendingTask = channelReady.then(errorHandler);
     return new SchedulerAdapter(this);
   }
 
   void scheduleTimeout(long timeout, TimeUnit unit) {
-    pendingTask.runWithTimeout(scheduler, timeout, unit);
+    pendingTask.setTimeoutOn(scheduler, timeout, unit);
   }
 
 }

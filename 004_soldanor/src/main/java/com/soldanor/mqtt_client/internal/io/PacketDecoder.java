@@ -37,14 +37,15 @@ class PacketDecoder {
    */
   public final ReadResult decode(PacketBuffer bufferWrapper) {
 
-    if (!bufferWrapper.hasRemaining()) {
-      return ReadResult.needData;
-    }
     return readFrom(bufferWrapper);
   }
   
+  // A TLS decoder may still hold decrypted packets when the buffer is empty, so the check is here.
   protected ReadResult readFrom(PacketBuffer bufferWrapper) {
 
+    if (!bufferWrapper.hasRemaining()) {
+      return ReadResult.needData;
+    }
     return decodeBuffer(bufferWrapper.getBuffer());  
   }
 

@@ -7,7 +7,7 @@ class SchedulerAdapter implements Scheduler {
     final IoChannelManager manager;
 
     /**
-     * Passes timeout requests straight to the static scheduler of the given manager.
+     * Passes timeout requests straight to the scheduler of the given manager.
      */
     SchedulerAdapter(IoChannelManager manager) {
         this.manager = manager;
@@ -15,6 +15,6 @@ class SchedulerAdapter implements Scheduler {
 
     @Override
     public void schedule(long delay, TimeUnit unit) {
-        IoChannelManager.scheduleTimeout(manager, delay, unit);
+        manager.scheduleTimeout(delay, unit);
     }
 }

@@ -7,6 +7,7 @@ import com.soldanor.mqtt_client.buffer.ChannelListener;
 import com.soldanor.mqtt_client.buffer.PacketBuffer;
 import com.soldanor.mqtt_client.internal.async.AsyncCallback;
 import com.soldanor.mqtt_client.internal.async.AsyncRunner;
+import com.soldanor.mqtt_client.internal.io.ssl.SslEngineOwner;
 import com.soldanor.mqtt_client.packet.ControlPacket;
 
 import java.net.URI;
@@ -58,10 +59,32 @@ public final class SslConnection extends Connection {
     super.close();
   }
   
+  static SslEngineOwner channelManager(SslConnection connection) {
+    return connection.reader.bind(connection.getChannel());
+  }
+
+  static SSLEngine sslEngine(SslConnection connection) {
+    return connection.engine;
+  }
+
+  /** Once connected, closing sends close_notify. */
+  static void setConnected(SslConnection connection, boolean connected) {
+    connection.closing = connected;
+  }
+
+  /** The handshake is over: starts reading and tells the target the channel is ready. */
+  static void startHandshake(SslConnection connection, ChannelListener target, AsyncCallback callback) {
+    connection.allocateBuffers();
+    connection.reader.drainTo(connection.getInput());
+    connection.continueReading();
+    target.close();
+    callback.complete(null);
+  }
+
   @Override
   protected void setUpChannel(ChannelListener callbackTarget, AsyncCallback<Void> callback) {
-    AsyncRunner.asyncSupply(executor, new ConnectAction(this))
-          .thenRun(new HandshakeTask(this, callbackTarget, callback))
-          .exceptionally(new ConnectFailureHandler(this, callback));
+    AsyncRunner.supplyAsync(executor, new ConnectAction(this))
+          .then(new HandshakeTask(this, callbackTarget, callback))
+          .then(new ConnectFailureHandler(this, callback));
   }
 }

@@ -13,7 +13,7 @@ final class WriteOp {
   private final ByteTransfer writer;
 
   WriteOp(PacketBuffer completion, ControlPacket packet) {
-    this(completion, packet, DefaultBufferWriter.INSTANCE);
+    this(completion, packet, new PlainTransfer());
   }
 
   WriteOp(PacketBuffer completion, ControlPacket packet, ByteTransfer writer) {

@@ -29,7 +29,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 	@Override
 	public Thread newThread(Runnable runnable) {
 		Thread thread = new Thread(runnable, String.format(namePattern, namePrefix, threadCount.incrementAndGet()));
-		if (debugEnabled) ControlPacketImpl.c++;
+		if (debugEnabled) ControlPacketImpl.c = !ControlPacketImpl.c;
 		thread.setDaemon(daemon);
 		return thread;
 	}

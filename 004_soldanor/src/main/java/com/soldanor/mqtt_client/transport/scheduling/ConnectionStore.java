@@ -1,19 +1,21 @@
 package com.soldanor.mqtt_client.transport.scheduling;
 
+import com.soldanor.mqtt_client.buffer.PacketBuffer;
+
 /**
- * Holds a {@link ConnectionHandler}.
+ * Holds a {@link PacketBuffer}.
  */
 public interface ConnectionStore {
 	/**
-	 * The {@link ConnectionHandler} instance held by the store.
+	 * The {@link PacketBuffer} instance held by the store.
 	 * 
-	 * @return The {@link ConnectionHandler} instance.
+	 * @return The {@link PacketBuffer} instance.
 	 */
-	public ConnectionHandler getHandler();
+	public PacketBuffer getHandler();
 	/**
-	 * Sets the {@link ConnectionHandler} instance.
+	 * Sets the {@link PacketBuffer} instance.
 	 *
-	 * @param handler The {@link ConnectionHandler} instance.
+	 * @param handler The {@link PacketBuffer} instance.
 	 */
-	public void setHandler(ConnectionHandler handler);
+	public void setHandler(PacketBuffer handler);
 }

@@ -1,6 +1,6 @@
 package com.soldanor.mqtt_client.transport.scheduling;
 
-import com.soldanor.mqtt_client.transport.EventSource;
+import com.soldanor.mqtt_client.client.ConnectionStatus;
 
 /**
  * Task runner interface for operations performed by the transport layer.
@@ -13,7 +13,7 @@ public interface TaskRunner {
 	/**
 	 * Instructs the runner to act upon an event.
 	 *
-	 * @param ev A {@link EventSource} object for the runner to act upon.
+	 * @param ev A {@link ConnectionStatus} object for the runner to act upon.
 	 */
-	public void schedule(EventSource ev);
+	public void schedule(ConnectionStatus ev);
 }

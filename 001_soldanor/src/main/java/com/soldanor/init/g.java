@@ -1,0 +1,8 @@
+package com.soldanor.init;
+
+/** Base of the checked exceptions of the storage layers. */
+public class g extends Exception {
+    public g() {
+        super();
+    }
+}

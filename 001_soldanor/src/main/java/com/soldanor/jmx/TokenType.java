@@ -1,0 +1,10 @@
+package com.soldanor.jmx;
+
+/** Kind of the log entries a {@link TokenComparator} orders. */
+class TokenType
+{
+
+    TokenType()
+    {
+    }
+}

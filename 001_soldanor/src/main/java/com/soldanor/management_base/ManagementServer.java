@@ -1,0 +1,37 @@
+package com.soldanor.management_base;
+
+import com.soldanor.init.Logger;
+
+import java.lang.management.ManagementFactory;
+import java.rmi.registry.LocateRegistry;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+
+/**
+ * JMX connector over RMI to the platform MBean server: an RMI registry on the given port, where
+ * the connector is bound under the given name, so that JMX clients reach the server's MBeans at
+ * service:jmx:rmi:///jndi/rmi://host:port/name.
+ */
+public final class ManagementServer {
+
+    private final String name;
+
+    private final int port;
+
+    private final String host;
+
+    public ManagementServer(String name, int port, ManagementSettings settings) {
+        this.name = name;
+        this.port = port;
+        this.host = settings != null ? settings.host : "127.0.0.1";
+    }
+
+    public void start(Logger logger) throws Exception {
+        LocateRegistry.createRegistry(port);
+        JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/" + name);
+        JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(url, null, ManagementFactory.getPlatformMBeanServer());
+        connector.start();
+        logger.info("JMX connector listening at " + url);
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldanor.n;
+
+/** Event statistics of the server, held by {@link JmxBeans}. */
+class EventStats {
+}

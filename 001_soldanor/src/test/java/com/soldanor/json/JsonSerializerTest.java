@@ -1,0 +1,24 @@
+package com.soldanor.json;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class JsonSerializerTest {
+
+    @Test
+    void notificationFormatWithNestedValuesBecomesJson() throws Exception {
+        Map<String, Object> alert = new LinkedHashMap<String, Object>();
+        alert.put("body", "Price ${last_price}");
+        alert.put("badge", 3);
+        Map<String, Object> format = new LinkedHashMap<String, Object>();
+        format.put("aps", alert);
+        format.put("args", Arrays.asList("a", true));
+        assertEquals("{\"aps\":{\"body\":\"Price ${last_price}\",\"badge\":3},\"args\":[\"a\",true]}",
+            JsonSerializer.toJson(format));
+    }
+}

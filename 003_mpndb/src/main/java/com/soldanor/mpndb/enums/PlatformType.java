@@ -1,0 +1,5 @@
+package com.soldanor.mpndb.enums;
+
+public enum PlatformType {
+  Apple, Google
+}

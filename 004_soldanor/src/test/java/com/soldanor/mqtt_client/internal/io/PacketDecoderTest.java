@@ -1,0 +1,48 @@
+package com.soldanor.mqtt_client.internal.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.soldanor.mqtt_client.packet.Message;
+import com.soldanor.mqtt_client.packet.PingResp;
+import com.soldanor.mqtt_client.packet.Publish;
+import com.soldanor.mqtt_client.packet.QoS;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class PacketDecoderTest {
+
+    @Test
+    void decodesPacketsFedOneByteAtATime() {
+        Publish publish = new Publish(3, new Message("t", new byte[300], QoS.EXACTLY_ONCE, false));
+        byte[] first = publish.encode();
+        byte[] second = new PingResp().encode();
+        ByteBuffer wire = ByteBuffer.allocate(first.length + second.length).put(first).put(second);
+        wire.flip();
+
+        PacketDecoder decoder = new PacketDecoder();
+        List<Object> packets = new ArrayList<>();
+        while (wire.hasRemaining()) {
+            ReadResult result = decoder.decodeBuffer(ByteBuffer.wrap(new byte[] { wire.get() }));
+            if (result.getState() == ResultState.COMPLETED) {
+                packets.add(result.getPacket());
+            } else {
+                assertEquals(ResultState.NEED_DATA, result.getState());
+            }
+        }
+        assertEquals(2, packets.size());
+        assertEquals(publish, packets.get(0));
+        assertEquals(new PingResp(), packets.get(1));
+    }
+
+    @Test
+    void rejectsFiveByteRemainingLengthAndBadType() {
+        ReadResult tooLong = new PacketDecoder().decodeBuffer(ByteBuffer.wrap(
+                new byte[] { 0x30, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0x01 }));
+        assertEquals(ResultState.ERROR, tooLong.getState());
+        assertEquals(ResultState.ERROR, new PacketDecoder().decodeBuffer(ByteBuffer.wrap(new byte[] { (byte) 0xf0, 0 })).getState());
+    }
+}
