@@ -10,7 +10,7 @@ class StageException extends BaseException
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -37,7 +37,7 @@ class StageException extends BaseException
             }
             chars[index] = (char) (chars[index] ^ (71 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         prefix = new String(chars).intern();
     }
 

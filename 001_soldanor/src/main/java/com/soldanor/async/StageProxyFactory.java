@@ -12,7 +12,7 @@ public class StageProxyFactory<ST extends ChainableStage<ST>> extends CachedReso
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -39,7 +39,7 @@ public class StageProxyFactory<ST extends ChainableStage<ST>> extends CachedReso
             }
             chars[index] = (char) (chars[index] ^ (15 ^ mask));
             index++;
-        } while (index < chars.length);
+        }
         prefix = new String(chars).intern();
     }
 

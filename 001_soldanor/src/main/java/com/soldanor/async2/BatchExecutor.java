@@ -16,7 +16,7 @@ public class BatchExecutor {
             state.value = taskCount;
             cb.setState(state);
             for (int taskIndex = 0; taskIndex < taskCount; taskIndex++) {
-                tasks.find(taskIndex).start(new TaskLauncher(this, false, taskIndex, cb));
+                tasks.find(taskIndex).submit(new ScheduledInvoke(this, false, taskIndex, cb));
             }
         } else {
             tasks.start();

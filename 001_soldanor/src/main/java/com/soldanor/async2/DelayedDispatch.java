@@ -26,7 +26,7 @@ public class DelayedDispatch extends TraceScopeBase {
     }
 
     @Override
-    protected StageOutcome execute(Stage<?> request, MethodInvoker onSucess,
+    protected StageOutcome invoke(Stage<?> request, MethodInvoker onSucess,
             MethodInvoker onFailure, Object[] args, Pipeline pipeline) {
         long now = System.currentTimeMillis();
         if (deadline <= now) {

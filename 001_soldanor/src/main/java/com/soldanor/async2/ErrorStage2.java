@@ -29,7 +29,7 @@ public class ErrorStage2<E1 extends Exception, E2 extends Exception> extends
      * 
      */
     public void failSecond(E2 error) {
-        BatchExecutor.completeOn(handler, index, error, null);
+        BatchExecutor.completeOn(handler, state, error, null);
     }
 
 }

@@ -31,7 +31,7 @@ public class ErrorStage3<E1 extends Exception, E2 extends Exception, E3 extends 
      * 
      */
     public void failThird(E3 error) {
-        BatchExecutor.completeOn(handler2, index, error, null);
+        BatchExecutor.completeOn(handler2, state, error, null);
     }
 
 }

@@ -33,7 +33,7 @@ public class ErrorStage4<E1 extends Exception, E2 extends Exception, E3 extends 
      * 
      */
     public void failFourth(E4 error) {
-        BatchExecutor.completeOn(handler3, index, error, null);
+        BatchExecutor.completeOn(handler3, state, error, null);
     }
 
 }

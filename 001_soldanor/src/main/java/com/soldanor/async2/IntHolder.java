@@ -4,7 +4,7 @@ class IntHolder {
 
     public int value;
 
-    private IntHolder() {
+    IntHolder() {
     }
 
     IntHolder(ScheduledInvoke unused) {

@@ -21,7 +21,7 @@ abstract class IoTask extends ScopedTask1<IOException> {
         execute(new StreamCallbackAdapter(this));
     }
 
-    static void failWith(IoTask task, Exception error) {
+    static void failWith(IoTask task, IOException error) {
         task.onError(error);
     }
 

@@ -26,7 +26,7 @@ public class LockedDispatch extends TraceScopeBase {
     }
 
     @Override
-    protected StageOutcome execute(Stage<?> request, MethodInvoker onSuccess,
+    protected StageOutcome invoke(Stage<?> request, MethodInvoker onSuccess,
             MethodInvoker onFailure, Object[] args, Pipeline pipeline) {
         if (executor == null || (!sync && WorkerGroup.currentWorker() == executor)) {
             return null;

@@ -1,18 +1,18 @@
 package com.soldanor.async2;
 
-import com.soldanor.async.StageInvoker;
+import com.soldanor.async.StageInvoker2;
 import com.soldanor.util.Diagnostics;
 import com.soldanor.util.TraceHandle;
 import com.soldanor.util.TraceSession;
 
-public abstract class TraceScopeBase extends StageInvoker {
+public abstract class TraceScopeBase extends StageInvoker2 {
 
     final TraceSession session;
     final String key;
     private volatile TraceHandle handle;
 
     /** Creates an invoker that does not trace its invocations. */
-    TraceScopeBase() {
+    protected TraceScopeBase() {
         session = null;
         key = null;
     }
@@ -26,7 +26,7 @@ public abstract class TraceScopeBase extends StageInvoker {
      * @param key
      *            the name of the trace
      */
-    TraceScopeBase(TraceSession session, String key) {
+    protected TraceScopeBase(TraceSession session, String key) {
         this.session = session;
         this.key = key;
     }
@@ -34,7 +34,7 @@ public abstract class TraceScopeBase extends StageInvoker {
     /**
      * Notifies to the diagnostics the beginning of an asynchronous operation.
      */
-    void open() {
+    protected void open() {
         if (session != null) {
             handle = Diagnostics.openTrace(session.getDiagnostics(), key);
         }
@@ -47,7 +47,7 @@ public abstract class TraceScopeBase extends StageInvoker {
      * @param success
      *            {@code true} if the operation was successfully submitted
      */
-    void closeTrace(boolean success) {
+    protected void closeTrace(boolean success) {
         if (handle != null) {
             handle.detach();
             if (!success) {
@@ -59,7 +59,7 @@ public abstract class TraceScopeBase extends StageInvoker {
     /**
      * Closes the trace, if any.
      */
-    void release() {
+    protected void release() {
         if (handle != null) {
             handle.close();
         }

@@ -490,6 +490,9 @@ public abstract class Singleton {
 	// Splits a packed string into length-prefixed chunks and unmasks each one.
 	private static int unpack(String packed, int firstLength, int key,
 			String[] target, int count) {
+		if (packed.isEmpty()) {
+			return count;
+		}
 		int length = firstLength;
 		int position = -1;
 		while (true) {
@@ -522,6 +525,9 @@ public abstract class Singleton {
 
 	private static String decode(int id, int key) {
 		int index = (id ^ 0x794b) & 0xffff;
+		if (ENCODED_STRINGS[index] == null) {
+			return "";
+		}
 		if (DECODED_STRINGS[index] == null) {
 			char[] chars = ENCODED_STRINGS[index].toCharArray();
 			int shift;

@@ -15,7 +15,7 @@ public class CacheBenchmark {
     // Decodes the obfuscated output format.
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int mask;
       switch (i % 7) {
         case 0:
@@ -42,7 +42,7 @@ public class CacheBenchmark {
       }
       chars[i] = (char) (chars[i] ^ mask);
       i++;
-    } while (i < chars.length);
+    }
     format = new String(chars).intern();
   }
 

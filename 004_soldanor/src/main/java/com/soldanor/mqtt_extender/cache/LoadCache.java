@@ -18,7 +18,7 @@ public final class LoadCache<KEY,MAPPEDKEY,CTX,VALUE> {
     // Decodes the obfuscated key used by the benchmark.
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int mask;
       switch (i % 7) {
         case 0:
@@ -45,7 +45,7 @@ public final class LoadCache<KEY,MAPPEDKEY,CTX,VALUE> {
       }
       chars[i] = (char) (chars[i] ^ mask);
       i++;
-    } while (i < chars.length);
+    }
     benchmarkKey = new String(chars).intern();
   }
   

@@ -39,6 +39,7 @@ public final class StatsCollector implements StatsListener {
 
     static {
         String[] table = new String[30];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -46,8 +47,8 @@ public final class StatsCollector implements StatsListener {
         int pos = -1;
         int segment = -1;
         pos++;
-        String chunk = data.substring(pos, pos + chunkLength);
-        while (true) {
+        String chunk = dataLength == 0 ? "" : data.substring(pos, pos + chunkLength);
+        while (dataLength > 0) {
             char[] chars = chunk.toCharArray();
             int i = 0;
             do {
@@ -896,7 +897,7 @@ public final class StatsCollector implements StatsListener {
 
             // The first char selects the seed of both cipher states.
             int seed;
-            switch ((int) chars[0] & 0xFF) {
+            switch (chars.length == 0 ? 0 : (int) chars[0] & 0xFF) {
                 case 0:
                     seed = 109;
                     break;

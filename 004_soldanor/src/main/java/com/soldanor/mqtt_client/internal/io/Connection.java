@@ -105,13 +105,14 @@ public class Connection implements PacketScheduler {
             }
             writes.poll();
             pending.listener.close();
-            writing.set(false);
+            endWrite();
             writeNext();
         }
 
         @Override
         public void failed(Throwable error, PendingWrite pending) {
             pending.listener.handle(ConnectionStatus.ofIo(error));
+            endWrite();
         }
     };
 
@@ -192,17 +193,41 @@ public class Connection implements PacketScheduler {
     }
 
     void continueReading() {
-        PacketBuffer in = input;
-        if (!closed && in != null) {
-            channel.read(in.getBuffer(), in, readHandler);
+        if (closed) {
+            releaseInput();
+        } else {
+            channel.read(input.getBuffer(), input, readHandler);
         }
     }
 
+    /** The reading has stopped on an error. */
     void handleError(Throwable error) {
         if (!closed) {
             listener.onStatus(error instanceof ClientException ? ((ClientException) error).getStatus()
                     : ConnectionStatus.ofIo(error));
         }
+        if (closed) {
+            releaseInput();
+        }
+    }
+
+    // A buffer goes back to its pool only once no read or write of this connection uses it, as the
+    // pool hands it to other connections.
+    private synchronized void releaseInput() {
+        bufferProvider.release(input);
+        input = null;
+    }
+
+    private synchronized void releaseOutput() {
+        bufferProvider.release(output);
+        output = null;
+    }
+
+    private void endWrite() {
+        if (closed) {
+            releaseOutput();
+        }
+        writing.set(false);
     }
 
     @Override
@@ -221,7 +246,7 @@ public class Connection implements PacketScheduler {
             PacketBuffer out = output;
             if (closed || out == null) {
                 writes.poll();
-                writing.set(false);
+                endWrite();
                 pending.listener.handle(ConnectionStatus.ofIo(new ClosedChannelException()));
                 continue;
             }
@@ -246,9 +271,8 @@ public class Connection implements PacketScheduler {
                 // closed anyway
             }
         }
-        bufferProvider.release(input);
-        bufferProvider.release(output);
-        input = null;
-        output = null;
+        if (!writing.get()) {
+            releaseOutput();
+        }
     }
 }

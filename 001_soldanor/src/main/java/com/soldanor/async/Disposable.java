@@ -1,0 +1,9 @@
+package com.soldanor.async;
+
+/**
+ * Something that can be cancelled.
+ */
+public interface Disposable
+{
+    void dispose();
+}

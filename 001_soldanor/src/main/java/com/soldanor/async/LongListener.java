@@ -1,0 +1,9 @@
+package com.soldanor.async;
+
+/**
+ * Receives a long value.
+ */
+public interface LongListener
+{
+    void onValue(long value);
+}

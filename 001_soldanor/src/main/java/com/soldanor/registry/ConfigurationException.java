@@ -1,0 +1,9 @@
+package com.soldanor.registry;
+
+/** Thrown when a singleton cannot be built, from its configuration or otherwise (see Flags). */
+public class ConfigurationException extends Exception {
+
+    public ConfigurationException(String message) {
+        super(message);
+    }
+}

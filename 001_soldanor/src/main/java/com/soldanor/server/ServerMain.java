@@ -1,0 +1,106 @@
+package com.soldanor.server;
+
+import com.soldanor.core.ServerRegistry;
+import com.soldanor.init.ConfigReader;
+import com.soldanor.init.ConfigurationException;
+import com.soldanor.init.Logger;
+import com.soldanor.logback.LogbackManager;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Starts the server: reads the configuration file named on the command line, configures logging,
+ * sets the server's parts going, and closes them on SIGTERM or Kernel.shutdown.
+ */
+public class ServerMain implements ServerRegistry {
+    private static final Logger log = Logger.getLogger("soldanor.server");
+
+    private final long startTime = System.currentTimeMillis();
+    private final CountDownLatch stopped = new CountDownLatch(1);
+    private volatile String status = "STARTING";
+    private volatile Integer maxSessions;
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 1) {
+            System.err.println("Usage: ServerMain <server configuration file>");
+            System.exit(2);
+        }
+        ServerMain server = start(new File(args[0]));
+        Runtime.getRuntime().addShutdownHook(new Thread(server::close, "shutdown"));
+        server.stopped.await();
+    }
+
+    /** Brings the server up from its configuration file. */
+    public static ServerMain start(File configFile) throws Exception {
+        ConfigReader.load(configFile);
+        Logger.configure(new LogbackManager(), ConfigReader.getFile(mandatory("logging_config"), null));
+        ServerMain server = new ServerMain();
+        log.info("Configuration read from " + ConfigReader.getConfigFilePath());
+        server.status = "RUNNING";
+        log.info("Server started");
+        return server;
+    }
+
+    private static String mandatory(String key) throws ConfigurationException {
+        if (ConfigReader.getString(key, "") == null) {
+            throw new ConfigurationException("Missing mandatory configuration key " + key);
+        }
+        return key;
+    }
+
+    /** Closes the server's parts. */
+    public synchronized void close() {
+        if (stopped.getCount() == 0) {
+            return;
+        }
+        status = "STOPPED";
+        log.info("Server stopped");
+        Logger.flush();
+        stopped.countDown();
+    }
+
+    public long getStartTimeMillis() {
+        return startTime;
+    }
+
+    public String getVersion() {
+        return ServerMain.class.getPackage().getImplementationVersion();
+    }
+
+    public String getEdition() {
+        return null;
+    }
+
+    public String getLicenseType() {
+        return null;
+    }
+
+    public String getClientId() {
+        return null;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void stop() {
+        status = "STOPPED";
+    }
+
+    public void block() {
+        status = "BLOCKED";
+    }
+
+    public void start() {
+        status = "RUNNING";
+    }
+
+    public Integer getMaxSessions() {
+        return maxSessions;
+    }
+
+    public void setMaxSessions(int maxSessions) {
+        this.maxSessions = maxSessions;
+    }
+}

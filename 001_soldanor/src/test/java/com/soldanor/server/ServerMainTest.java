@@ -1,0 +1,41 @@
+package com.soldanor.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ServerMainTest {
+    @TempDir
+    Path dir;
+
+    private File conf(boolean withLogging) throws Exception {
+        Files.copy(Path.of("conf/server.xml"), dir.resolve("server.xml"), StandardCopyOption.REPLACE_EXISTING);
+        if (withLogging) {
+            Files.copy(Path.of("conf/logback.xml"), dir.resolve("logback.xml"), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir.resolve("server.xml").toFile();
+    }
+
+    @Test
+    void startsFromTheShippedConfigurationAndLogsUnderItsFolder() throws Exception {
+        ServerMain server = ServerMain.start(conf(true));
+        assertEquals("RUNNING", server.getStatus());
+        server.close();
+        String log = Files.readString(dir.resolve("logs/server.log"));
+        assertTrue(log.contains("Server started") && log.contains("Server stopped"), log);
+        assertTrue(Files.readString(dir.resolve("logs/server-rolling.log")).contains("Server started"));
+    }
+
+    @Test
+    void refusesAMissingLoggingConfiguration() throws Exception {
+        Exception e = assertThrows(Exception.class, () -> ServerMain.start(conf(false)));
+        assertTrue(e.getMessage().contains("not found"), e.getMessage());
+    }
+}

@@ -1,0 +1,11 @@
+package com.soldanor.mqtt_extender.math;
+
+/**
+ * Listens to a collector's latency measurements.
+ */
+public interface PublishRequest {
+
+  void onReset();
+
+  void onReport();
+}
