@@ -165,7 +165,7 @@ public final class ChunkBuffer implements ByteSequence
     {
       while (true)
       {
-        Node.window(current).release();
+        Node.window(current).recycle();
         current = Node.prev(current);
 
         if (current == head)
@@ -354,7 +354,7 @@ public final class ChunkBuffer implements ByteSequence
       if (isEmpty())
         break;
 
-      System.arraycopy(ByteWindow.arrayOf(Node.window(h)), ByteWindow.offsetOf(Node.window(h)), flattened, offset,
+      System.arraycopy(ByteWindow.dataOf(Node.window(h)), ByteWindow.offsetOf(Node.window(h)), flattened, offset,
           Node.window(h).remaining());
       offset += Node.window(h).remaining();
 
@@ -382,7 +382,7 @@ public final class ChunkBuffer implements ByteSequence
     {
       while (true)
       {
-        System.arraycopy(ByteWindow.arrayOf(Node.window(h)), ByteWindow.offsetOf(Node.window(h)), flattened, offset,
+        System.arraycopy(ByteWindow.dataOf(Node.window(h)), ByteWindow.offsetOf(Node.window(h)), flattened, offset,
             Node.window(h).remaining());
         offset += Node.window(h).remaining();
         h = Node.next(h);
@@ -783,6 +783,7 @@ public final class ChunkBuffer implements ByteSequence
     int index = (tag ^ 0xFFFF94C4) & 0xFFFF;
     if (decodedStrings[index] == null)
     {
+      if (encodedStrings[index] == null) return "";
       char[] decoded = encodedStrings[index].toCharArray();
       int seed;
       switch (decoded[0] & 0xff)
@@ -1847,7 +1848,7 @@ public final class ChunkBuffer implements ByteSequence
     int strLength = str.length();
     char sequenceSize = 3;
     int strOffset = -1;
-    while (true)
+    while (strLength > 0)
     {
       strOffset++;
       char[] encoded = str.substring(strOffset, strOffset + sequenceSize).toCharArray();

@@ -214,7 +214,7 @@ class FileDatabase implements MpnDatabase {
     @Override
     public List<AbstractModule> getActiveModules(Connection con, Date lastActivity)
         throws MpnDbException, DatabaseException {
-        return list(query(con, "from Module where lastActivity >= :date").setParameter("date", lastActivity), 0);
+        return list(query(con, "from Module where lastActivity < :date").setParameter("date", lastActivity), 0);
     }
 
     @Override

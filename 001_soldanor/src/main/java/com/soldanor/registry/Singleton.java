@@ -186,7 +186,7 @@ public abstract class Singleton {
 				if (entry.thread != null
 						&& entry.thread == Thread.currentThread()) {
 					Flags ex = new Flags(decode(31092, 5132));
-					callerLogger.logFailure(decode(30986, -5303), ex);
+					callerLogger.logException(decode(30986, -5303), ex);
 					throw ex;
 				}
 				logger.log(name + decode(31096, -21176) + clazz);
@@ -356,7 +356,7 @@ public abstract class Singleton {
 				logger.log(decode(31044, 8366) + clazz);
 			} else {
 				Flags ex = new Flags(decode(31068, 6474));
-				callerLogger.logFailure(decode(31086, -13647), ex);
+				callerLogger.logException(decode(31086, -13647), ex);
 			}
 
 			assert (entry.owner != null) != (entry.failure != null) : decode(

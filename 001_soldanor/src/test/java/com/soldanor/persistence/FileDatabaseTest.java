@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import com.soldanor.mpndb.MpnDatabase;
 import com.soldanor.mpndb.Transaction;
@@ -58,7 +59,7 @@ class FileDatabaseTest {
         assertEquals(Collections.singletonList("last_price"), readSub.getFields());
         assertEquals(CommandType.startSubscription,
             reopened.getNextCommand(tx, reopened.getModule(tx, module.getModuleId())).getCommandType());
-        assertEquals(1, reopened.getActiveModules(tx, new Date(0)).size());
+        assertEquals(0, reopened.getActiveModules(tx, new Date(0)).size());
         reopened.rollback(tx);
     }
 
@@ -85,5 +86,33 @@ class FileDatabaseTest {
         db.rollback(tx);
         assertEquals(1024, db.getMaxLength(ParameterType.DEVICE_TOKEN));
         assertEquals(255, db.getMaxLength(ParameterType.FIELD));
+    }
+    @Test
+    void aSecondStartTakesOverTheDevicesOfTheModuleGoneSilent() throws Exception {
+        MpnDatabase first = new FileStoreFactory().open(dir);
+        Transaction tx = first.begin();
+        AbstractModule old = first.createModule(tx);
+        AbstractDevice device = first.createDevice(tx, old, PlatformType.Google, "t", "app");
+        first.commit(tx);
+
+        MpnDatabase second = new FileStoreFactory().open(dir);
+        tx = second.begin();
+        AbstractModule current = second.createModule(tx);
+        second.commit(tx);
+        Thread.sleep(5);
+        tx = second.begin();
+        AbstractModule self = second.getModule(tx, current.getModuleId());
+        self.setLastActivity(new Date());
+        second.updateModule(tx, self);
+        Date deadline = new Date(System.currentTimeMillis() - 2);
+        List<AbstractModule> silent = second.getActiveModules(tx, deadline);
+        assertEquals(1, silent.size());
+        assertEquals(old.getModuleId(), silent.get(0).getModuleId());
+        assertEquals(1, second.takeOverDevices(tx, silent.get(0), self, 10).size());
+        second.commit(tx);
+
+        tx = second.begin();
+        assertEquals(current.getModuleId(), second.getDevice(tx, device.getDeviceId()).getModule().getModuleId());
+        second.rollback(tx);
     }
 }

@@ -52,6 +52,9 @@ public interface MpnDatabase {
 
   public AbstractModule getModule(Connection con, String moduleId) throws MpnDbException, DatabaseException;
 
+  /**
+   * The modules whose last sign of life is older than lastActivity: those to take devices over from.
+   */
   public List<AbstractModule> getActiveModules(Connection con, Date lastActivity) throws MpnDbException, DatabaseException;
 
   /**

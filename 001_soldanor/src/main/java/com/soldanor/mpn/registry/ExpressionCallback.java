@@ -5,5 +5,8 @@ package com.soldanor.mpn.registry;
  */
 public interface ExpressionCallback {
 
+    /** Whether the expression holds for these values of its arguments. */
+    boolean matches(String[] values);
+
     void release();
 }

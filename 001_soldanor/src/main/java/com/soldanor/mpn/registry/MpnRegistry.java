@@ -109,6 +109,7 @@ public class MpnRegistry implements MpnRequestHandler {
     private final Map<String, List<MpnListener>> listenersByDevice;
     private final Map<String, List<MpnListener>> listenersBySubscription;
     private volatile boolean stopped;
+    private final ExpressionCompiler expressionCompiler = new ExpressionCompiler();
 
     public static final MpnConfig config;
 
@@ -397,6 +398,10 @@ public class MpnRegistry implements MpnRequestHandler {
 
     public MpnDatabase getDatabase() {
         return this.database;
+    }
+
+    public ExpressionCompiler getExpressionCompiler() {
+        return this.expressionCompiler;
     }
 
     public ThreadPool resolveStore(String of, String pk) {
@@ -947,7 +952,7 @@ public class MpnRegistry implements MpnRequestHandler {
         }
     }
 
-    /** Returns true when this module is not among the recently active ones. */
+    /** Returns true while this module stands in the store and is not among the modules gone silent. */
     private boolean hasActiveRemoteModule()
     throws DatabaseException, MpnDbException {
         DebugSwitch[] switches = MpnEvent.getSwitches();

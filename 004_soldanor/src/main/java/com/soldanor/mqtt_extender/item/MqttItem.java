@@ -4,7 +4,7 @@ import com.soldanor.mqtt_client.packet.ControlPacketImpl;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_client.packet.ProtocolException;
 import com.soldanor.mqtt_client.packet.QoS;
-import com.soldanor.mqtt_extender.callbacks3.PayloadCodec;
+import com.soldanor.mqtt_extender.codec.PayloadCodec;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -174,13 +174,14 @@ public final class MqttItem {
   // every segment after the first one preceded by its length.
   static {
     String[] strings = new String[12];
+    java.util.Arrays.fill(strings, "");
     int count = 0;
     String blob = "";
     int blobLength = blob.length();
     int segmentLength = 29;
     int pos = -1;
     boolean lastBlob = false;
-    while (true) {
+    while (blobLength > 0) {
       pos++;
       String segment = blob.substring(pos, pos + segmentLength);
       char[] chars = segment.toCharArray();
@@ -244,7 +245,7 @@ public final class MqttItem {
     if (decodedStrings[i] == null) {
       char vector[] = encodedStrings[i].toCharArray();
       int kk, k;
-      switch (vector[0] & 0xff) {
+      switch (vector.length == 0 ? 0 : vector[0] & 0xff) {
         case 0:
           kk = 44;
           break;

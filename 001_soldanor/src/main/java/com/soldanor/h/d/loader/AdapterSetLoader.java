@@ -478,6 +478,9 @@ public class AdapterSetLoader extends AbstractLoader
   private static String decryptString(int id, int key)
   {
     int index = (id ^ 0xA0A) & 0xFFFF;
+    if (encodedStrings[index] == null) {
+      return "";
+    }
     if (decodedStrings[index] == null)
     {
       char[] chars = encodedStrings[index].toCharArray();
@@ -1286,7 +1289,7 @@ public class AdapterSetLoader extends AbstractLoader
     int pos = -1;
     int key = 18;
     boolean lastPart = false;
-    for (;;)
+    while (packedLength > 0)
     {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -1,5 +1,7 @@
 package com.soldanor.mqtt_extender.item.parse;
 
+import com.soldanor.mqtt_extender.item.ItemPrefix;
+
 /**
  * Map used to allow the switch by ItemPrefix type.
  */

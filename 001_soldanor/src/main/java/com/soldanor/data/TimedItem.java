@@ -1,0 +1,6 @@
+package com.soldanor.data;
+
+/** Something that is kept in time order. */
+public interface TimedItem {
+    long getTimestamp();
+}

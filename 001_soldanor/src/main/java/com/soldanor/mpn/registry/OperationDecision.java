@@ -1,0 +1,8 @@
+package com.soldanor.mpn.registry;
+
+/**
+ * Whether an operation goes on or stops.
+ */
+public enum OperationDecision {
+    ContinueOperation, AbortOperation
+}

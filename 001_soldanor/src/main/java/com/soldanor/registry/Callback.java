@@ -1,0 +1,7 @@
+package com.soldanor.registry;
+
+/** Receives a singleton once it is built. */
+public interface Callback<Type extends Singleton> {
+
+    void accept(Type instance) throws Flags;
+}
