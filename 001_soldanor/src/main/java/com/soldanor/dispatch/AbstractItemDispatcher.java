@@ -462,6 +462,7 @@ public abstract class AbstractItemDispatcher implements ItemEventListener {
         int key = 23;
         boolean secondBlock = false;
         while (true) {
+            if (packedLength == 0) break; // the string table was left empty
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int i = 0;
@@ -505,6 +506,7 @@ public abstract class AbstractItemDispatcher implements ItemEventListener {
     private static String decodeString(int id, int seed) {
         int index = (id ^ 0x27c) & 0xffff;
         if (decodedStrings[index] == null) {
+            if (encodedStrings[index] == null) return ""; // empty table
             char[] chars = encodedStrings[index].toCharArray();
             int key;
             switch (chars[0] & 0xff) {

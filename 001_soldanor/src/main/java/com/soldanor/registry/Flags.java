@@ -1,8 +1,8 @@
 package com.soldanor.registry;
 
 /**
- * Thrown when a singleton cannot be built or registered. Also keeps the count of the singletons
- * built so far (current, set).
+ * Thrown when a singleton cannot be built or registered. Also keeps a counter (current, set)
+ * that singletons step while the debug switch is on.
  */
 public class Flags extends ConfigurationException {
     private static volatile int count;

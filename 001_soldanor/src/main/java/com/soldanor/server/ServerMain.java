@@ -5,6 +5,7 @@ import com.soldanor.init.ConfigReader;
 import com.soldanor.init.ConfigurationException;
 import com.soldanor.init.Logger;
 import com.soldanor.logback.LogbackManager;
+import com.soldanor.runtime.Lifecycle;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -55,6 +56,7 @@ public class ServerMain implements ServerRegistry {
             return;
         }
         status = "STOPPED";
+        Lifecycle.stop();
         log.info("Server stopped");
         Logger.flush();
         stopped.countDown();

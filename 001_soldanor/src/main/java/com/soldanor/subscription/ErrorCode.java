@@ -3,6 +3,7 @@ package com.soldanor.subscription;
 /** Why a subscription or push request was refused, as told to the client. */
 public enum ErrorCode {
     ADAPTER_ERROR,
+    BINDING_NOT_FOUND,
     CACHE_ERROR,
     COMMAND_FIELD_MISSING,
     DUPLICATE,

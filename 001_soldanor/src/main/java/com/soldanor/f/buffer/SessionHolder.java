@@ -14,6 +14,6 @@ public class SessionHolder extends Singleton {
     public final Context state;
 
     public SessionHolder() throws Flags {
-        state = context;
+        state = entryContext;
     }
 }

@@ -593,6 +593,7 @@ public class Subscription {
 		int key = 78;
 		boolean secondBlock = false;
 		while (true) {
+			if (packedLength == 0) break; // the string table was left empty
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int i = 0;
@@ -654,6 +655,7 @@ public class Subscription {
 	private static String decrypt(int index, int seed) {
 		final int slot = (index ^ 0xFFFFF407) & 0xFFFF;
 		if (Subscription.decodedStrings[slot] == null) {
+			if (Subscription.encodedStrings[slot] == null) return ""; // empty table
 			final char[] charArray = Subscription.encodedStrings[slot].toCharArray();
 			final int base = switch (charArray[0] & '\u00ff') {
 				case 0 -> '\u00fa';

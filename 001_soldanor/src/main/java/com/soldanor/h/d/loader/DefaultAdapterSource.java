@@ -6,6 +6,7 @@ import com.soldanor.registry.Context;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -18,13 +19,13 @@ import org.w3c.dom.NodeList;
 
 /**
  * The server's own adapter set files: each folder of the adapters folder that holds an
- * adapters.xml is an adapter set folder. The file holds one adapter_set element (or several under
- * a root of another name):
+ * adapters.xml is an adapter set folder, and the file describes the set (the format the MQTT
+ * extension's helper reads too; data_provider names are DEFAULT when left out):
  * <pre>
- * &lt;adapter_set id="NAME" enabled="Y"&gt;
- *   &lt;metadata class="..." classpath="lib/a.jar;classes"&gt; &lt;param name="..."&gt;...&lt;/param&gt; &lt;/metadata&gt;
- *   &lt;data name="DEFAULT" class="..." classpath="..."&gt; &lt;param name="..."&gt;...&lt;/param&gt; &lt;/data&gt;
- * &lt;/adapter_set&gt;
+ * &lt;adapters_conf id="NAME" enabled="Y"&gt;
+ *   &lt;metadata_provider class="..." classpath="lib/a.jar;classes"&gt; &lt;param name="..."&gt;...&lt;/param&gt; &lt;/metadata_provider&gt;
+ *   &lt;data_provider name="DEFAULT" class="..." classpath="..."&gt; &lt;param name="..."&gt;...&lt;/param&gt; &lt;/data_provider&gt;
+ * &lt;/adapters_conf&gt;
  * </pre>
  */
 public class DefaultAdapterSource implements AdapterSource {
@@ -65,22 +66,19 @@ public class DefaultAdapterSource implements AdapterSource {
         return files;
     }
 
-    public List<Element> getAdapterSetElements(Document document) {
+    public List<Element> getAdapterSetElements(Document document) throws ConfigurationException {
         Element root = document.getDocumentElement();
-        List<Element> sets = new ArrayList<Element>();
-        if (root.getTagName().equals("adapter_set")) {
-            sets.add(root);
-        } else {
-            sets.addAll(children(root, "adapter_set"));
+        if (!root.getTagName().equals("adapters_conf")) {
+            throw new ConfigurationException("Expected adapters_conf as root element, found " + root.getTagName());
         }
-        return sets;
+        return Collections.singletonList(root);
     }
 
     public AdapterDefinition getAdapterSetDefinition(Element adapterSet) throws ConfigurationException {
         String name = attribute(adapterSet, "id");
-        List<Element> metadata = children(adapterSet, "metadata");
+        List<Element> metadata = children(adapterSet, "metadata_provider");
         if (metadata.size() != 1) {
-            throw new ConfigurationException("Adapter set " + name + " must have one metadata element");
+            throw new ConfigurationException("Adapter set " + name + " must have one metadata_provider element");
         }
         return definition(name, metadata.get(0));
     }
@@ -88,7 +86,7 @@ public class DefaultAdapterSource implements AdapterSource {
     public Set<AdapterDefinition> getDataProviders(Element adapterSet) throws ConfigurationException {
         Set<AdapterDefinition> defs = new LinkedHashSet<AdapterDefinition>();
         Set<String> names = new java.util.HashSet<String>();
-        for (Element data : children(adapterSet, "data")) {
+        for (Element data : children(adapterSet, "data_provider")) {
             String name = data.getAttribute("name");
             AdapterDefinition def = definition(name.isEmpty() ? DEFAULT_DATA_NAME : name, data);
             if (!names.add(def.name)) {

@@ -42,15 +42,15 @@ public class ProviderConfSource implements AdapterSource {
         return defs;
     }
 
-    /** The adapter's parameters are the param elements (name attribute, text value) of its element. */
+    /** The adapter's parameters are the param children (name attribute, text value) of its element. */
     private static AdapterDefinition definition(KextAdapterConfInfo info) {
         java.util.Map<String, String> params = new java.util.HashMap<String, String>();
         Element elem = info.getConfigElem();
         if (elem != null) {
-            org.w3c.dom.NodeList nodes = elem.getElementsByTagName("param");
-            for (int i = 0; i < nodes.getLength(); i++) {
-                Element param = (Element) nodes.item(i);
-                params.put(param.getAttribute("name"), param.getTextContent().trim());
+            for (org.w3c.dom.Node node = elem.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if (node instanceof Element && ((Element) node).getTagName().equals("param")) {
+                    params.put(((Element) node).getAttribute("name"), node.getTextContent().trim());
+                }
             }
         }
         return new AdapterDefinition(info.getId(), info.getClassName(), null, params);

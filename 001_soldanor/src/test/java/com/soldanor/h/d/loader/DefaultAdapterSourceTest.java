@@ -46,8 +46,8 @@ class DefaultAdapterSourceTest {
     @Test
     void readsDataAdaptersAndRefusesDuplicatesAndMissingClasses() throws Exception {
         DefaultAdapterSource source = new DefaultAdapterSource(new Context(adapters), Logger.getLogger("test"));
-        Element set = parse("<adapter_set id='S' enabled='N'><metadata class='M'/>"
-            + "<data class='D' classpath='lib/x.jar'><param name='p'>v</param></data></adapter_set>");
+        Element set = parse("<adapters_conf id='S' enabled='N'><metadata_provider class='M'/>"
+            + "<data_provider class='D' classpath='lib/x.jar'><param name='p'>v</param></data_provider></adapters_conf>");
 
         AdapterDefinition data = source.getDataProviders(set).iterator().next();
         assertEquals("DEFAULT", data.name);
@@ -57,8 +57,8 @@ class DefaultAdapterSourceTest {
         assertFalse(DefaultAdapterSource.isEnabled(set));
 
         assertThrows(ConfigurationException.class, () -> source.getDataProviders(
-            parse("<adapter_set id='S'><data class='D'/><data name='DEFAULT' class='E'/></adapter_set>")));
+            parse("<adapters_conf id='S'><data_provider class='D'/><data_provider name='DEFAULT' class='E'/></adapters_conf>")));
         assertThrows(ConfigurationException.class, () -> source.getAdapterSetDefinition(
-            parse("<adapter_set id='S'><metadata/></adapter_set>")));
+            parse("<adapters_conf id='S'><metadata_provider/></adapters_conf>")));
     }
 }

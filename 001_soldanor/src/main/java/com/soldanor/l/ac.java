@@ -1,0 +1,7 @@
+package com.soldanor.l;
+
+/**
+ * The characters of an af.
+ */
+public interface ac extends CharSequence {
+}

@@ -1,0 +1,133 @@
+package com.soldanor.l.util;
+
+import com.soldanor.init.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the events: a tagged outcome that completes when it fails, with the listeners waiting for
+ * it. Listeners subscribed before completion are run once by the failing call, after the listeners
+ * lock is released; later ones run at once. A closed event takes no further failures; a cancelled
+ * one runs no listener.
+ */
+public class Target2 {
+
+    private static final Logger logger = Logger.getLogger("com.soldanor.l.util");
+
+    private final String tag;
+    private final List<Runnable> listeners = new ArrayList<Runnable>();
+    private RuntimeException runtimeException;
+    private Error error;
+    private boolean closed;
+    private boolean cancelled;
+    private boolean firing;
+
+    public Target2(String tag) {
+        this.tag = tag;
+    }
+
+    /** Clears the failure; subclasses clear their own slots as well. */
+    void reset() {
+        runtimeException = null;
+        error = null;
+    }
+
+    boolean hasError() {
+        return runtimeException != null || error != null;
+    }
+
+    public void fail(RuntimeException exception) {
+        synchronized (listeners) {
+            assert !closed;
+            reset();
+            runtimeException = exception;
+        }
+        notifyListeners(this);
+    }
+
+    public void fail(Error failure) {
+        synchronized (listeners) {
+            assert !closed;
+            reset();
+            error = failure;
+        }
+        notifyListeners(this);
+    }
+
+    /** No further failure may be set. */
+    public void close() {
+        synchronized (listeners) {
+            closed = true;
+        }
+    }
+
+    /** No listener runs from now on. */
+    public void cancel() {
+        synchronized (listeners) {
+            cancelled = true;
+            listeners.clear();
+        }
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    static List<Runnable> getListeners(Target2 target) {
+        return target.listeners;
+    }
+
+    static boolean checkInvariant(Target2 target) {
+        return Thread.holdsLock(target.listeners);
+    }
+
+    static boolean isCompleted(Target2 target) {
+        return target.hasError();
+    }
+
+    static boolean isClosed(Target2 target) {
+        return target.closed;
+    }
+
+    static boolean isCancelled(Target2 target) {
+        return target.cancelled;
+    }
+
+    static boolean isFiring(Target2 target) {
+        return target.firing;
+    }
+
+    static void setFiring(Target2 target, boolean firing) {
+        target.firing = firing;
+    }
+
+    static RuntimeException getRuntimeException(Target2 target) {
+        return target.runtimeException;
+    }
+
+    static Error getError(Target2 target) {
+        return target.error;
+    }
+
+    /** Runs, outside the lock, the listeners subscribed so far, each once. */
+    static void notifyListeners(Target2 target) {
+        List<Runnable> pending;
+        synchronized (target.listeners) {
+            pending = new ArrayList<Runnable>(target.listeners);
+            target.listeners.clear();
+        }
+        for (Runnable task : pending) {
+            runTask(target, task);
+        }
+    }
+
+    /** Runs a listener; one that throws is logged and does not keep the others from running. */
+    static void runTask(Target2 owner, Runnable task) {
+        try {
+            task.run();
+        } catch (RuntimeException e) {
+            logger.error("Listener of " + owner.tag + " failed", e);
+        }
+    }
+}

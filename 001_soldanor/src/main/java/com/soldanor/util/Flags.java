@@ -1,0 +1,26 @@
+package com.soldanor.util;
+
+import com.soldanor.init.Level;
+import com.soldanor.init.Logger;
+
+/**
+ * A failure in serving a request that the server reports to the client as an internal error and
+ * writes to its log, with its stack trace unless built without.
+ */
+public class Flags extends Exception {
+    private final boolean withTrace;
+
+    public Flags(String message) {
+        this(message, true);
+    }
+
+    public Flags(String message, boolean withTrace) {
+        super(message);
+        this.withTrace = withTrace;
+    }
+
+    /** Writes message followed by this failure's message. */
+    public void write(Logger logger, Level level, String message) {
+        logger.log(level, message + getMessage(), null, withTrace ? this : null);
+    }
+}
