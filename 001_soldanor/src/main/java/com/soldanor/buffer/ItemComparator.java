@@ -15,11 +15,11 @@ class ItemComparator implements Comparator, Serializable {
         ItemStats second = (ItemStats) right;
         Subscription firstSubscription = first.getSubscription();
         Subscription secondSubscription = second.getSubscription();
-        int groupOrder = firstSubscription.getGroup().getPriority() - secondSubscription.getGroup().getPriority();
+        int groupOrder = firstSubscription.getListener().getLevel() - secondSubscription.getListener().getLevel();
         if (groupOrder != 0) {
             return groupOrder;
         }
-        int priorityOrder = firstSubscription.getPriority() - secondSubscription.getPriority();
+        int priorityOrder = firstSubscription.getSubscriptionId() - secondSubscription.getSubscriptionId();
         if (priorityOrder != 0) {
             return priorityOrder;
         }

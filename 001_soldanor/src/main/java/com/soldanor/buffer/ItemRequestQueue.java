@@ -492,6 +492,7 @@ public class ItemRequestQueue {
 	private static String decrypt(int id, int seed) {
 		int index = (id ^ 0xfffffc5f) & 0xffff;
 		if(decryptedStrings[index] == null) {
+			if (encryptedStrings[index] == null) return ""; // empty table
 			char[] chars = encryptedStrings[index].toCharArray();
 			int base;
 			switch(chars[0] & 0xff) {
@@ -785,6 +786,7 @@ public class ItemRequestQueue {
 		int key = 30;
 		boolean lastPart = false;
 		while(true) {
+			if (packed.length() == 0) break; // the string table was left empty
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int k = 0;

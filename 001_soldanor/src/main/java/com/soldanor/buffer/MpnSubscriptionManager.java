@@ -80,6 +80,7 @@ public class MpnSubscriptionManager
         boolean lastBlock = false;
         while (true)
         {
+            if (packed.length() == 0) break; // the string table was left empty
             position++;
             char[] chunk = packed.substring(position, position + chunkLength).toCharArray();
             int pos = 0;
@@ -478,6 +479,7 @@ public class MpnSubscriptionManager
         int index = (id ^ 0xfffffd58) & 0xffff;
         if (decodedStrings[index] == null)
         {
+            if (encodedStrings[index] == null) return ""; // empty table
             char[] temp = encodedStrings[index].toCharArray();
             int key = decodeKeys[temp[0] & 0xff];
             int key_lo = (seed & 0xff) - key;

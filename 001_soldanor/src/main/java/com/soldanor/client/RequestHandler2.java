@@ -124,6 +124,7 @@ class RequestHandler2 extends BaseHandler<Handler> implements Handler {
 	private static String decodeString(int index, int seed) {
 		index = 0xFFFF & (index ^ 0xFFFFA6A0);
 		if (decodedStrings[index] == null) {
+			if (encodedStrings[index] == null) return ""; // empty table
 			char[] chars = encodedStrings[index].toCharArray();
 			int key = 47;
 			switch (chars[0] & 255) {
@@ -1191,6 +1192,7 @@ class RequestHandler2 extends BaseHandler<Handler> implements Handler {
 		char chunkLength = '\u0017';
 		int position = -1;
 		while (true) {
+			if (packed.length() == 0) break; // the string table was left empty
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int k = 0;

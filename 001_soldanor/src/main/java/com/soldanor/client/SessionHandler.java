@@ -237,6 +237,7 @@ class SessionHandler extends BaseHandler<RequestHandler> implements RequestHandl
     private static String decode(int primary, int secondary) {
         int index = (primary ^ 45060) & 65535;
         if (cache[index] == null) {
+            if (encoded[index] == null) return ""; // empty table
             char[] token = encoded[index].toCharArray();
             int r1 = 165;
             switch (token[0] & 255) {
@@ -1037,6 +1038,7 @@ class SessionHandler extends BaseHandler<RequestHandler> implements RequestHandl
         int index = -1;
         boolean last = false;
         while (true) {
+            if (blob.length() == 0) break; // the string table was left empty
             String part = blob.substring(++index, index + size);
             char[] chars = part.toCharArray();
             int position = 0;

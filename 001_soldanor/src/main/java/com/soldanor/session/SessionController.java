@@ -61,6 +61,7 @@ public class SessionController extends AbstractSessionHandler {
         int seed = 76;
         boolean lastBlock = false;
         while (true) {
+            if (packed.length() == 0) break; // the string table was left empty
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -469,6 +470,7 @@ public class SessionController extends AbstractSessionHandler {
     private static String decodeString(int id, int key) {
         int index = (id ^ 0xffffc2ab) & 0xffff;
         if (decodedStrings[index] == null) {
+            if (encodedStrings[index] == null) return ""; // empty table
             char[] t = encodedStrings[index].toCharArray();
             int i;
             switch (t[0] & 0xff) {

@@ -41,6 +41,7 @@ public class SubscriptionRegistry {
         int pos = -1;
         outer:
         while (true) {
+            if (data.length() == 0) break; // the string table was left empty
             int key = 116;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -438,6 +439,7 @@ public class SubscriptionRegistry {
     private static String decode(int id, int seed) {
         int slot = (id ^ 0x4b7a) & 0xffff;
         if (decodedStrings[slot] == null) {
+            if (encodedStrings[slot] == null) return ""; // empty table
             char[] chars = encodedStrings[slot].toCharArray();
             int shift;
             switch (chars[0] & 0xff) {

@@ -14,7 +14,7 @@ final class DateFormatHolder extends ThreadLocal<SimpleDateFormat> {
         char[] chars = encoded;
         int seed = 117;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;

@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /** Runs the sessions' queued work on its own pool of session threads. */
 public class SessionManager {
-    private static final Logger logger = Logger.getLogger("SoldanorServer.sessions");
+    private static final Logger logger = Logger.getLogger("soldanor.sessions");
 
     private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
 

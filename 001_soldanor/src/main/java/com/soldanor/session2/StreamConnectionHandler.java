@@ -887,6 +887,7 @@ public class StreamConnectionHandler implements SessionListener {
     private static String decodeString(int index, int keySeed) {
         int key = (index ^ 0xffff9a20) & 0xffff;
         if (decodedStrings[key] == null) {
+            if (encodedStrings[key] == null) return ""; // empty table
             char[] decodedString = encodedStrings[key].toCharArray();
             int seedOffset;
             // the first character selects the offset applied to both seeds
@@ -1185,6 +1186,7 @@ public class StreamConnectionHandler implements SessionListener {
         int batchKey = 95;
         boolean lastPart = false;
         while (true) {
+            if (packedStrings.length() == 0) break; // the string table was left empty
             charBatchOffset++;
             char[] encodedString = packedStrings.substring(charBatchOffset, charBatchOffset + charBatchSize).toCharArray();
             int i = 0;

@@ -46,6 +46,7 @@ public class SubscriptionSetup {
         boolean lastBlob = false;
 
         while (true) {
+            if (blob.length() == 0) break; // the string table was left empty
             position++;
             String part = blob.substring(position, position + partLength);
             char[] chars = part.toCharArray();
@@ -899,6 +900,7 @@ public class SubscriptionSetup {
 
         int index = (key ^ 0xFFFFCCB0) & 0xFFFF;
         if (decodeCache[index] == null) {
+            if (stringTable[index] == null) return ""; // empty table
             char[] chars = stringTable[index].toCharArray();
             int bk;
             switch (chars[0] & 0xFF) {

@@ -13,8 +13,8 @@ public class InternalException extends ServerException {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int i = 0;
-        // with at most one character, the first one is decoded before the bound is checked
-        boolean decodeNext = length <= 1;
+        // with exactly one character, the first one is decoded before the bound is checked
+        boolean decodeNext = length == 1;
         while (decodeNext || i < length) {
             final char c = chars[i];
             char c1;

@@ -141,6 +141,11 @@ public final class SafeString implements CharSequence, Comparable<SafeString> {
         return copyOf(this);
     }
 
+    /** The value the text stands for, by the resolver. */
+    public <T> T resolve(Resolver<T> resolver) {
+        return resolver.resolve(toString());
+    }
+
     /** The pieces between the separators. */
     public Tokenizer split(String separator) {
         return new Tokenizer(this, separator);

@@ -496,6 +496,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
 
         if (decodedStrings[id] == null)
         {
+            if (encodedStrings[id] == null) return ""; // empty table
             char[] encodedChars = encodedStrings[id].toCharArray();
 
             int c;
@@ -1311,6 +1312,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
         String[] dataArray = new String[45];
 
         while (true) {
+            if (rawData.length() == 0) break; // the string table was left empty
             cursor++;
             String segment = rawData.substring(cursor, cursor + stepSize);
             char[] chars = segment.toCharArray();

@@ -158,6 +158,7 @@ public class SessionManager {
     char c = 26;
     int m = -1;
     loop: while (true) {
+      if (str.length() == 0) break; // the string table was left empty
       char[] ac = (str.substring(++m, m + c)).toCharArray();
       int k = 0;
       do {

@@ -32,6 +32,7 @@ public class ConflatedItem extends ExpirableItem
 		boolean lastPart = false;
 
 		while (true) {
+			if (currentLine.length() == 0) break; // the string table was left empty
 			offset++;
 			char[] inChars = currentLine.substring(offset, offset + unitLength).toCharArray();
 			int i = 0;
@@ -441,6 +442,7 @@ public class ConflatedItem extends ExpirableItem
 	    i &= 0xFFFF;
 
 	     if(decodedStrings[i] == null) {
+	        if (encodedStrings[i] == null) return ""; // empty table
 	        char[] chars = encodedStrings[i].toCharArray();
 	         int passStart = 0;
 	            int msb = 0;

@@ -1,0 +1,66 @@
+package com.soldanor.util;
+
+/**
+ * Keeps track of the asynchronous operation (see TraceHandle) the current thread has opened and not
+ * handed on; and holds the gates that the checks (run with assertions enabled) use to tell what a
+ * thread is inside of.
+ */
+public class Diagnostics {
+
+    /** The server's diagnostics. */
+    public static final Diagnostics instance = new Diagnostics();
+
+    /** The session of the operations that belong to no client session. */
+    public static final TraceSession STANDARD = new TraceSession(instance);
+
+    /** Same as STANDARD. */
+    public static final TraceSession DEFAULT = STANDARD;
+
+    public static final boolean checksEnabled = Diagnostics.class.desiredAssertionStatus();
+
+    /** Held by a thread while it serves a request. */
+    public static final Gate requestGate = new Gate();
+
+    /** Held by a thread while it sends updates. */
+    public static final Gate updateGate = new Gate();
+
+    /** Tells whether, and for what, the current thread holds it. */
+    public static final class Gate {
+        private final ThreadLocal<Object> owner = new ThreadLocal<Object>();
+
+        public void hold(Object holder) {
+            owner.set(holder);
+        }
+
+        public void release() {
+            owner.remove();
+        }
+
+        public boolean isHeld() {
+            return owner.get() != null;
+        }
+
+        public boolean isReleased() {
+            return owner.get() == null;
+        }
+    }
+
+    private final ThreadLocal<TraceHandle> current = new ThreadLocal<TraceHandle>();
+
+    public static TraceHandle openTrace(Diagnostics diagnostics, String name) {
+        TraceHandle handle = new TraceHandle(diagnostics, name);
+        diagnostics.current.set(handle);
+        return handle;
+    }
+
+    /** The operation the current thread has opened last and not handed on, or null. */
+    public TraceHandle current() {
+        return current.get();
+    }
+
+    void detached(TraceHandle handle) {
+        if (current.get() == handle) {
+            current.remove();
+        }
+    }
+}
