@@ -103,6 +103,10 @@ public class ItemGroup {
   public Iterator subscriptionIterator() {
     return this.subscriptions.iterator(); 
   }
+
+  public Iterator subscriptions() {
+    return this.subscriptionIterator();
+  }
   
   public Subscription soleSubscription() {
     if ( this.subscriptions.size() != 1) {

@@ -45,6 +45,7 @@ public class Subscription {
 	private final PrefixedName session;
 	private int[] commandKeyIndexes = null;
 	private boolean resolved = false;
+	private boolean snapshot = true;
 	private static final boolean traceEnabled;
 	private static final boolean transformItems;
 	private static final StringTransformer itemTransformer;
@@ -154,6 +155,7 @@ public class Subscription {
 		this.commandEnabled = subscription.commandEnabled;
 		this.commandKeyIndexes = subscription.commandKeyIndexes;
 		this.resolved = subscription.resolved;
+		this.snapshot = subscription.snapshot;
 		this.fieldNames = subscription.fieldNames;
 		this.items = new ItemState[subscription.items.length];
 		for (int i = 0; i < this.items.length; ++i) {
@@ -197,6 +199,47 @@ public class Subscription {
 
 	public void setListener(ItemGroup listener) {
 		this.listener = listener;
+	}
+
+	public void setGroup(ItemGroup group) {
+		this.listener = group;
+	}
+
+	/** The data adapter the subscription's items come from. */
+	public final PrefixedName getSchema() {
+		return this.session;
+	}
+
+	/** Lets the fields be sent (in command mode all but the key and command fields). */
+	public void allowFields() {
+		this.setCommandEnabled(true);
+	}
+
+	/** In command mode, whether the key and command fields are held back; they are not when false. */
+	public void setCommandLimit(boolean commandLimit) {
+		if (!commandLimit && this.commandKeyIndexes != null) {
+			this.commandKeyIndexes = new int[0];
+		}
+	}
+
+	/** Most updates kept waiting for each item; 0 for no limit. */
+	public void setBufferSize(int bufferSize) {
+		for (int i = 0; i < this.items.length; ++i) {
+			this.items[i].setLimit(bufferSize);
+		}
+	}
+
+	public void setSnapshot(boolean snapshot) {
+		this.snapshot = snapshot;
+	}
+
+	public final boolean isSnapshot() {
+		return this.snapshot;
+	}
+
+	/** A reliable subscription loses no update to filtering. */
+	public void setReliable(boolean reliable) {
+		this.unfiltered = reliable;
 	}
 
 	public void resolveItems(SubscriptionRequest subscriptionRequest, String source, boolean unfiltered) throws RequestException, SubscriptionException2, Flags, ItemFilter, AbstractRequestHandler {

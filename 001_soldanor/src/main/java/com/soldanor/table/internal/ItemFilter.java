@@ -1,6 +1,6 @@
 package com.soldanor.table.internal;
 
-/** Thrown when an item or its fields fail the subscription's checks. */
+/** Thrown when the metadata adapter fails on a session's request; the adapter's own exception is the cause. */
 public class ItemFilter extends Exception {
 
     public ItemFilter(String message) {
