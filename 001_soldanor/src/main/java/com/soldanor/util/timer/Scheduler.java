@@ -32,5 +32,4 @@ public class Scheduler {
             }
         }, Math.max(delayMillis, 0), TimeUnit.MILLISECONDS);
     }
-
 }
