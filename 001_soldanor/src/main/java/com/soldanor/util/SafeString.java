@@ -9,7 +9,7 @@ import java.util.Locale;
  * the truncating forms cut it to a length, marking the cut, so a huge or hostile value stays
  * bounded where it is shown.
  */
-public final class SafeString implements CharSequence, Comparable<SafeString> {
+public final class SafeString implements CharSequence, Comparable<SafeString>, TextView {
 
     public static final SafeString EMPTY = new SafeString(new char[0]);
 
@@ -119,6 +119,55 @@ public final class SafeString implements CharSequence, Comparable<SafeString> {
 
     public int indexOf(String text) {
         return toString().indexOf(text);
+    }
+
+    public int length2() {
+        return chars.length;
+    }
+
+    public SafeString cursor() {
+        return this;
+    }
+
+    public SafeString slice(int start) {
+        return substring(start);
+    }
+
+    public SafeString subSlice(int start, int end) {
+        return subSequence(start, end);
+    }
+
+    public int indexOfChar(char ch, int start) {
+        for (int i = start; i < chars.length; i++) {
+            if (chars[i] == ch) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The pieces between the occurrences of breakAt, empty ones included. */
+    public ElementIterator elementAt(final char breakAt) {
+        return new ElementIterator() {
+            private int start = 0;
+
+            public boolean hasNext() {
+                return start <= chars.length;
+            }
+
+            public TextView next() {
+                if (start > chars.length) {
+                    throw new java.util.NoSuchElementException();
+                }
+                int end = indexOfChar(breakAt, start);
+                if (end < 0) {
+                    end = chars.length;
+                }
+                SafeString piece = subSequence(start, end);
+                start = end + 1;
+                return piece;
+            }
+        };
     }
 
     public SafeString substring(int start) {

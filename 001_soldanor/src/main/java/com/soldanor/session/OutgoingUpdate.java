@@ -1,0 +1,41 @@
+package com.soldanor.session;
+
+import com.soldanor.l.util.ByteSequence;
+import com.soldanor.l.util.StringSequence;
+
+import java.util.ArrayList;
+
+/**
+ * An update being prepared for a client: its field values, its kind and the number of updates skipped
+ * before it. The marker values below are told apart by identity.
+ */
+public class OutgoingUpdate {
+    /** A field that keeps the value sent before. */
+    public static final ByteSequence UNCHANGED = new StringSequence("");
+    /** A field whose value is null. */
+    public static final ByteSequence NULL_VALUE = new StringSequence("");
+    /** A field whose value is the empty string. */
+    public static final ByteSequence EMPTY_VALUE = new StringSequence("");
+    /** A field no value has been sent for yet. */
+    public static final ByteSequence UNDEFINED = new StringSequence("");
+
+    public final ArrayList<ByteSequence> values = new ArrayList<>();
+    private UpdateType type = UpdateType.REALTIME;
+    private int skippedCount;
+
+    public UpdateType getType() {
+        return type;
+    }
+
+    public void setType(UpdateType type) {
+        this.type = type;
+    }
+
+    public int getSkippedCount() {
+        return skippedCount;
+    }
+
+    public void setSkippedCount(int skippedCount) {
+        this.skippedCount = skippedCount;
+    }
+}
