@@ -47,10 +47,10 @@ class LoggerImpl implements MyLogger {
     if (! isEnabled(level)) {
       return;
     }
-    // without arguments the message is taken as it is, braces included; SLF4J takes a trailing
-    // Throwable as the message's exception
-    String format = args == null ? "{}" : message;
-    Object[] given = args == null ? new Object[] { message } : args;
+    // the message is the event's own message, which the producer appender hands on; SLF4J takes a
+    // trailing Throwable as the message's exception
+    String format = message;
+    Object[] given = args == null ? new Object[0] : args;
     Object[] all = given;
     if (throwable != null) {
       all = new Object[given.length + 1];
