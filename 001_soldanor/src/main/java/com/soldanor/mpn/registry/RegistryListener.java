@@ -1,0 +1,20 @@
+package com.soldanor.mpn.registry;
+
+/**
+ * Stops its registry when the server stops (registered with the server's Lifecycle).
+ */
+class RegistryListener implements Runnable {
+
+    private final MpnRegistry registry;
+
+    RegistryListener(MpnRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public void run() {
+        if (!registry.isStopped()) {
+            registry.stop();
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.soldanor.net.channel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.soldanor.init.Logger;
+import com.soldanor.registry.Singleton;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.cert.X509Certificate;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ConnectionAcceptorTest {
+
+    @BeforeAll
+    static void startRegistry() {
+        // as the server start does before it opens the listeners
+        Singleton.initialize(null, Logger.getLogger("test"));
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
+    /** Opens a plain listener on 127.0.0.1 the way the server start does. */
+    static int listen(Flags flags) throws IOException {
+        new ConnectionAcceptor(flags, Logger.getLogger("test")).start();
+        return flags.port;
+    }
+
+    static String readUntil(InputStream in, String end) throws IOException {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        int b;
+        while (!got.toString("UTF-8").endsWith(end) && (b = in.read()) != -1) {
+            got.write(b);
+        }
+        return got.toString("UTF-8");
+    }
+
+    @Test
+    void answersChunkedPercentEncodedPost() throws Exception {
+        int port = listen(new Flags("plain", "127.0.0.1", freePort()));
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.setSoTimeout(5000);
+            OutputStream out = s.getOutputStream();
+            out.write(("POST /submit?x=1 HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n"
+                    + "Content-Type: application/x-www-form-urlencoded\r\nTransfer-Encoding: chunked\r\n\r\n"
+                    + "9\r\nname=J%C3\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            Thread.sleep(100);
+            out.write("9;ext=1\r\n%BCrgen+K\r\n0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String answer = readUntil(s.getInputStream(), "\u0000");
+            assertTrue(answer.startsWith("HTTP/1.1 200 OK\r\n"), answer);
+            assertTrue(answer.contains("Connection: close\r\n"), answer);
+            assertTrue(answer.endsWith("\r\n\r\nPOST /submit?x=1 HTTP/1.1\nname=J\u00fcrgen K\nbody=name=J%C3%BCrgen+K"), answer);
+        }
+    }
+
+    @Test
+    void streamsThenServesNextRequestOnSameConnection() throws Exception {
+        int port = listen(new Flags("stream", "127.0.0.1", freePort()));
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.setSoTimeout(5000);
+            OutputStream out = s.getOutputStream();
+            out.write("GET /stream HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String stream = readUntil(s.getInputStream(), "0\r\n\r\n");
+            assertTrue(stream.contains("Transfer-Encoding: chunked\r\n"), stream);
+            assertTrue(stream.endsWith("\r\n\r\n5\r\nfirst\r\n6\r\nsecond\r\n0\r\n\r\n"), stream);
+            out.write("GET /next HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String next = readUntil(s.getInputStream(), "\u0000");
+            assertTrue(next.startsWith("HTTP/1.1 200 OK\r\n") && next.contains("GET /next HTTP/1.1"), next);
+        }
+    }
+
+    @Test
+    void refusesOverConnectionLimit() throws Exception {
+        Flags flags = new Flags("limited", "127.0.0.1", freePort());
+        flags.maxConnections = 1;
+        int port = listen(flags);
+        try (Socket first = new Socket("127.0.0.1", port); Socket second = new Socket()) {
+            first.setSoTimeout(5000);
+            first.getOutputStream().write("GET /one HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            assertTrue(readUntil(first.getInputStream(), "GET /one HTTP/1.1\nname=null\nbody=").startsWith("HTTP/1.1 200"));
+            second.connect(first.getRemoteSocketAddress());
+            second.setSoTimeout(5000);
+            assertTrue(readUntil(second.getInputStream(), "\u0000").startsWith("HTTP/1.1 503 "));
+        }
+    }
+
+    @Test
+    void answersOverTls() throws Exception {
+        File keystore = new File(Files.createTempDirectory("tls").toFile(), "server.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
+                "-storepass", "testpass", "-keypass", "testpass").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+
+        Flags flags = new Flags("secure", "127.0.0.1", freePort());
+        flags.secure = true;
+        flags.tlsConfig = SSLContext.getInstance("TLS");
+        flags.keystoreFile = keystore.getPath();
+        flags.keystorePassword = "testpass";
+        flags.keystoreType = "PKCS12";
+        int port = listen(flags);
+
+        SSLContext insecure = SSLContext.getInstance("TLS");
+        insecure.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        } }, null);
+        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure?name=tls").openConnection();
+        conn.setSSLSocketFactory(insecure.getSocketFactory());
+        conn.setHostnameVerifier((host, session) -> true);
+        assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
+        try (Scanner body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            assertEquals("GET /secure?name=tls HTTP/1.1\nname=tls\nbody=", body.next());
+        }
+    }
+}
