@@ -13,9 +13,11 @@ public final class ThrottleGate {
     private final AtomicLong count;
     private final ArrayList<Semaphore> waiters;
     private volatile boolean pending;
+    private final int[] flags;
 
-    private ThrottleGate(WorkerGroup owner, long limit) {
+    ThrottleGate(WorkerGroup owner, long limit, int[] flags) {
         this.owner = owner;
+        this.flags = flags;
         this.pending = false;
         this.limit = limit;
         this.count = new AtomicLong(0);
@@ -42,13 +44,21 @@ public final class ThrottleGate {
         }
     }
 
+    static WorkerGroup getGroup(ThrottleGate gate) {
+        return gate.getOwner();
+    }
+
+    static boolean register(ThrottleGate gate, Semaphore semaphore) {
+        return gate.enqueueWaiter(semaphore);
+    }
+
     protected void increment() {
         count.incrementAndGet();
     }
 
     /** Decrements the count and, once it is within the limit, releases the queued waiters. */
     protected void releaseWaiters() {
-        int[] flags = FlowGuard.flags();
+        int[] flags = this.flags;
         long newCount = count.decrementAndGet();
         // Only a decrement that leaves the count at or below the limit wakes waiters.
         if (newCount > limit) return;

@@ -228,6 +228,7 @@ public abstract class WorkerGroup extends BaseContext {
     static {
         // Decodes the strings used below from two packed blocks.
         String[] names = new String[5];
+        java.util.Arrays.fill(names, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -237,10 +238,9 @@ public abstract class WorkerGroup extends BaseContext {
         boolean lastBlock = false;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packedLength)).toCharArray();
             int index = 0;
-            // the first character is decoded before the length is checked
-            do {
+            while (index < chars.length) {
                 int mask;
                 switch (index % 7) {
                     case 0:
@@ -267,7 +267,7 @@ public abstract class WorkerGroup extends BaseContext {
                 }
                 chars[index] = (char) (chars[index] ^ (seed ^ mask));
                 index++;
-            } while (index < chars.length);
+            }
             names[count++] = new String(chars).intern();
             if ((pos += chunkLength) < packedLength) {
                 chunkLength = packed.charAt(pos);

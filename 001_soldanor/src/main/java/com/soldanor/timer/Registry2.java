@@ -1,0 +1,33 @@
+package com.soldanor.timer;
+
+import com.soldanor.util.timer.TimerContext;
+
+/**
+ * Hands out the timing objects of the server: the connectors a pool reports its times to and
+ * the contexts of selector loops.
+ */
+public final class Registry2 {
+
+    private static final Registry2 instance = new Registry2();
+
+    private Registry2() {
+    }
+
+    public static Registry2 getInstance() {
+        return instance;
+    }
+
+    public TimerContext newContext() {
+        return new TimerContext();
+    }
+
+    /** The connector receiving how long the tasks of the given pool waited in its queue. */
+    public static Connector newPrimaryConnector(Executor2 executor) {
+        return new Connector();
+    }
+
+    /** The connector receiving how long the tasks of the given pool took to run. */
+    public static Connector newSecondaryConnector(Executor2 executor) {
+        return new Connector();
+    }
+}
