@@ -1,5 +1,7 @@
 package com.soldanor.core;
 
+import com.soldanor.init.Config;
+
 /** The running server, as the management beans see and steer it. */
 public interface ServerRegistry {
     long getStartTimeMillis();
@@ -7,6 +9,8 @@ public interface ServerRegistry {
     String getVersion();
 
     String getEdition();
+
+    Config getEditionConfig();
 
     String getLicenseType();
 

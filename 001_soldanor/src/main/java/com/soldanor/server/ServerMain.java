@@ -1,6 +1,7 @@
 package com.soldanor.server;
 
 import com.soldanor.core.ServerRegistry;
+import com.soldanor.init.Config;
 import com.soldanor.init.ConfigReader;
 import com.soldanor.init.ConfigurationException;
 import com.soldanor.init.Logger;
@@ -72,6 +73,10 @@ public class ServerMain implements ServerRegistry {
 
     public String getEdition() {
         return null;
+    }
+
+    public Config getEditionConfig() {
+        return ConfigReader.getVersionConfig();
     }
 
     public String getLicenseType() {
