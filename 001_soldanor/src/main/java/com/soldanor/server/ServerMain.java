@@ -1,11 +1,15 @@
 package com.soldanor.server;
 
+import com.soldanor.adapters.provider.DataProviderServerImpl;
 import com.soldanor.core.ServerRegistry;
+import com.soldanor.h.d.loader.AdapterSetLoader;
 import com.soldanor.init.Config;
 import com.soldanor.init.ConfigReader;
 import com.soldanor.init.ConfigurationException;
 import com.soldanor.init.Logger;
 import com.soldanor.logback.LogbackManager;
+import com.soldanor.registry.Context;
+import com.soldanor.registry.Singleton;
 import com.soldanor.runtime.Lifecycle;
 
 import java.io.File;
@@ -39,6 +43,12 @@ public class ServerMain implements ServerRegistry {
         Logger.configure(new LogbackManager(), ConfigReader.getFile(mandatory("logging_config"), null));
         ServerMain server = new ServerMain();
         log.info("Configuration read from " + ConfigReader.getConfigFilePath());
+        Context context = new Context(ConfigReader.resolveFile("adapters_dir", "adapters"));
+        Singleton.initialize(context, log);
+        AdapterSetLoader loader = new AdapterSetLoader(context, null, log);
+        loader.load();
+        DataProviderServerImpl.status = "RUNNING";
+        log.info("Adapter sets loaded: " + loader.getAdaptersByName().keySet());
         server.status = "RUNNING";
         log.info("Server started");
         return server;

@@ -23,6 +23,9 @@ class ServerMainTest {
 
     private File conf(boolean withLogging) throws Exception {
         Files.copy(Path.of("conf/server.xml"), dir.resolve("server.xml"), StandardCopyOption.REPLACE_EXISTING);
+        Files.createDirectories(dir.resolve("adapters/demo"));
+        Files.copy(Path.of("conf/adapters/demo/adapters.xml"), dir.resolve("adapters/demo/adapters.xml"),
+            StandardCopyOption.REPLACE_EXISTING);
         if (withLogging) {
             Files.copy(Path.of("conf/logback.xml"), dir.resolve("logback.xml"), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -30,12 +33,13 @@ class ServerMainTest {
     }
 
     @Test
-    void startsFromTheShippedConfigurationAndLogsUnderItsFolder() throws Exception {
+    void startsFromTheShippedConfigurationLoadsTheAdapterSetsAndLogsUnderItsFolder() throws Exception {
         ServerMain server = ServerMain.start(conf(true));
         assertEquals("RUNNING", server.getStatus());
         server.close();
         String log = Files.readString(dir.resolve("logs/server.log"));
         assertTrue(log.contains("Server started") && log.contains("Server stopped"), log);
+        assertTrue(log.contains("Adapter set DEMO started, data adapters: [DEMO.DEFAULT]"), log);
         assertTrue(Files.readString(dir.resolve("logs/server-rolling.log")).contains("Server started"));
     }
 
