@@ -8,6 +8,8 @@ import com.soldanor.init.ConfigReader;
 import com.soldanor.init.ConfigurationException;
 import com.soldanor.init.Logger;
 import com.soldanor.logback.LogbackManager;
+import com.soldanor.net.channel.ConnectionAcceptor;
+import com.soldanor.net.channel.Flags;
 import com.soldanor.registry.Context;
 import com.soldanor.registry.Singleton;
 import com.soldanor.runtime.Lifecycle;
@@ -49,6 +51,10 @@ public class ServerMain implements ServerRegistry {
         loader.load();
         DataProviderServerImpl.status = "RUNNING";
         log.info("Adapter sets loaded: " + loader.getAdaptersByName().keySet());
+        Flags listener = new Flags("http", ConfigReader.getString("http_server/listen_address", ""),
+            ConfigReader.getInt("http_server/port", 8080));
+        new ConnectionAcceptor(listener, log).start();
+        log.info("HTTP listener open on " + listener.host + ":" + listener.port);
         server.status = "RUNNING";
         log.info("Server started");
         return server;

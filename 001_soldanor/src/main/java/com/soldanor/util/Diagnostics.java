@@ -47,6 +47,30 @@ public class Diagnostics {
 
     private final ThreadLocal<TraceHandle> current = new ThreadLocal<TraceHandle>();
 
+    private final java.util.concurrent.atomic.AtomicInteger openChannels = new java.util.concurrent.atomic.AtomicInteger();
+
+    private final java.util.concurrent.atomic.AtomicLong sessions = new java.util.concurrent.atomic.AtomicLong();
+
+    /** Counts a connection accepted. */
+    public void channelOpened(java.nio.channels.SocketChannel channel) {
+        openChannels.incrementAndGet();
+    }
+
+    /** Counts a connection closed. */
+    public void channelClosed() {
+        openChannels.decrementAndGet();
+    }
+
+    /** Counts a session started on a connection. */
+    public void sessionOpened(Object session) {
+        sessions.incrementAndGet();
+    }
+
+    /** The operation the current thread has open, to hand on with the work it starts. */
+    public Object snapshot() {
+        return current();
+    }
+
     public static TraceHandle openTrace(Diagnostics diagnostics, String name) {
         TraceHandle handle = new TraceHandle(diagnostics, name);
         diagnostics.current.set(handle);

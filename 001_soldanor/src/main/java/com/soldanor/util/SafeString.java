@@ -190,6 +190,11 @@ public final class SafeString implements CharSequence, Comparable<SafeString>, T
         return copyOf(this);
     }
 
+    /** The value the parser reads from this text. */
+    public <T, E extends Exception> T parse(ValueParser<T, E> parser) throws E {
+        return parser.resolve(asString());
+    }
+
     /** The value the text stands for, by the resolver. */
     public <T> T resolve(Resolver<T> resolver) {
         return resolver.resolve(toString());

@@ -13,4 +13,13 @@ public final class SocketLog {
     public static void log(Logger logger, Level level, String message, Socket socket) {
         LogUtils.log(logger, level, message, socket);
     }
+
+    public static void log(Logger logger, Level level, String message, Throwable throwable, Socket socket) {
+        LogUtils.log(logger, level, message, throwable, socket);
+    }
+
+    /** Logs, with the message, the settings the socket was opened with. */
+    public static void logSettings(Logger logger, String message, Object settings, Socket socket) {
+        LogUtils.log(logger, Level.DEBUG, message + settings, socket);
+    }
 }

@@ -22,7 +22,8 @@ class ServerMainTest {
     Path dir;
 
     private File conf(boolean withLogging) throws Exception {
-        Files.copy(Path.of("conf/server.xml"), dir.resolve("server.xml"), StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(dir.resolve("server.xml"), Files.readString(Path.of("conf/server.xml"))
+            .replace("<port>8080</port>", "<port>0</port>"));
         Files.createDirectories(dir.resolve("adapters/demo"));
         Files.copy(Path.of("conf/adapters/demo/adapters.xml"), dir.resolve("adapters/demo/adapters.xml"),
             StandardCopyOption.REPLACE_EXISTING);
@@ -40,6 +41,7 @@ class ServerMainTest {
         String log = Files.readString(dir.resolve("logs/server.log"));
         assertTrue(log.contains("Server started") && log.contains("Server stopped"), log);
         assertTrue(log.contains("Adapter set DEMO started, data adapters: [DEMO.DEFAULT]"), log);
+        assertTrue(log.contains("HTTP listener open on 127.0.0.1:"), log);
         assertTrue(Files.readString(dir.resolve("logs/server-rolling.log")).contains("Server started"));
     }
 
