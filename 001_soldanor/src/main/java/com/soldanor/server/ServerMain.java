@@ -11,10 +11,13 @@ import com.soldanor.logback.LogbackManager;
 import com.soldanor.net.channel.ConnectionAcceptor;
 import com.soldanor.net.channel.Flags;
 import com.soldanor.registry.Context;
+import com.soldanor.registry.ProviderHub;
 import com.soldanor.registry.Singleton;
 import com.soldanor.runtime.Lifecycle;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -47,6 +50,16 @@ public class ServerMain implements ServerRegistry {
         log.info("Configuration read from " + ConfigReader.getConfigFilePath());
         Context context = new Context(ConfigReader.resolveFile("adapters_dir", "adapters"));
         Singleton.initialize(context, log);
+        String extension = ConfigReader.getString("kernel_extension", "class");
+        if (extension != null) {
+            Map<String, String> parameters = new HashMap<String, String>();
+            for (Map.Entry<String, String> entry : ConfigReader.getConfigAsProperties(null).entrySet()) {
+                if (entry.getKey().startsWith("kernel_extension/")) {
+                    parameters.put(entry.getKey().substring("kernel_extension/".length()), entry.getValue());
+                }
+            }
+            ProviderHub.loadExtension(extension, parameters, ServerMain.class.getClassLoader());
+        }
         AdapterSetLoader loader = new AdapterSetLoader(context, null, log);
         loader.load();
         DataProviderServerImpl.status = "RUNNING";

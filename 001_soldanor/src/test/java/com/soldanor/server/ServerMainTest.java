@@ -5,19 +5,47 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.init.Logger;
+import com.soldanor.kext.KextBrandExtension;
+import com.soldanor.kext.KextInitException;
+import com.soldanor.kext.KextLogger;
 import com.soldanor.kext.KextLoggingServices;
 import com.soldanor.logback_bridge.BridgeClient;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
+import com.soldanor.registry.ProviderHub;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ServerMainTest {
+    public static class Extension implements KextBrandExtension {
+        static volatile Map<String, String> params;
+
+        public void init(Map<String, String> parameters, KextLogger logger) throws KextInitException {
+            if (parameters.containsKey("fail")) {
+                throw new KextInitException("bad parameters");
+            }
+            params = parameters;
+        }
+
+        public com.soldanor.kext.jmx.KextMBeanFactory getMBeanFactory() {
+            return null;
+        }
+
+        public com.soldanor.kext.monitor.KextMonitorFactory getMonitorFactory() {
+            return null;
+        }
+
+        public com.soldanor.kext.providers.KextProviderConfHelper getProviderConfHelper(File file, KextLogger logger) {
+            return null;
+        }
+    }
+
     @TempDir
     Path dir;
 
@@ -43,6 +71,22 @@ class ServerMainTest {
         assertTrue(log.contains("Adapter set DEMO started, data adapters: [DEMO.DEFAULT]"), log);
         assertTrue(log.contains("HTTP listener open on 127.0.0.1:"), log);
         assertTrue(Files.readString(dir.resolve("logs/server-rolling.log")).contains("Server started"));
+    }
+
+    @Test
+    void loadsTheConfiguredExtensionWithItsParametersAndRefusesToStartWhenItsInitFails() throws Exception {
+        File config = conf(true);
+        String base = Files.readString(config.toPath());
+        String extension = "<kernel_extension class=\"" + Extension.class.getName() + "\">";
+        Files.writeString(config.toPath(), base.replace("</soldanor_server>",
+            extension + "<level>1</level></kernel_extension></soldanor_server>"));
+        ServerMain.start(config).close();
+        assertEquals(Map.of("level", "1"), Extension.params);
+
+        Files.writeString(config.toPath(), base.replace("</soldanor_server>",
+            extension + "<fail>Y</fail></kernel_extension></soldanor_server>"));
+        assertThrows(KextInitException.class, () -> ServerMain.start(config));
+        ProviderHub.kernel = ProviderHub.providerFactory = null;
     }
 
     @Test
