@@ -3,10 +3,10 @@ package com.soldanor.subscription;
 import com.soldanor.binding.registry.BindingRegistry;
 import com.soldanor.dispatch.PrefixedName;
 
-import java.util.function.Function;
+import com.soldanor.util.Resolver;
 
 /** Resolves a data adapter name given in a request within the adapter set of the session. */
-class BindingResolver implements Function<String, PrefixedName> {
+class BindingResolver implements Resolver<PrefixedName> {
     private final String adapterSet;
 
     BindingResolver(SubscriptionSetup setup, String adapterSet) {
@@ -14,7 +14,7 @@ class BindingResolver implements Function<String, PrefixedName> {
     }
 
     @Override
-    public PrefixedName apply(String dataAdapter) {
+    public PrefixedName resolve(String dataAdapter) {
         return BindingRegistry.getInstance().find(adapterSet, dataAdapter);
     }
 }

@@ -3,6 +3,7 @@ package com.soldanor.subscription;
 import com.soldanor.binding.registry.BindingException;
 import com.soldanor.binding.registry.BindingRegistry;
 import com.soldanor.binding.registry.BindingStateException;
+import com.soldanor.util.Flags;
 import com.soldanor.util.SafeString;
 import com.soldanor.common.ServerException;
 import com.soldanor.common.context.RequestContext;
@@ -121,7 +122,8 @@ public class SubscriptionSetup {
                                            RequestContext context)
             throws KeyNotFoundException,
                    ProtocolException,
-                   ServerException {
+                   ServerException,
+                   Flags {
 
         SubscriptionSetup result = new SubscriptionSetup(SafeString
                 .of(decodeString(-13146, -27541)));
@@ -772,7 +774,6 @@ public class SubscriptionSetup {
                                           SafeString modeValue, SafeString dataAdapter,
                                           SafeString adapterParams)
             throws ProtocolException,
-                   RequestException,
                    KeyNotFoundException {
 
         SafeString groupValue = params.getValue(decodeString(-13157, -26674) + valueName);

@@ -12,16 +12,16 @@ import com.soldanor.mqtt_client.packet.Publish;
  * fails the error handler.
  */
 public class ConnectAckHandler implements PacketCallback {
-    private final ConnectionHandle connection;
+    private final PublishIdCallback connection;
     private final AsyncCallback errorHandler;
     
-    ConnectAckHandler(ConnectionHandle connection, AsyncCallback errorHandler) {
+    ConnectAckHandler(PublishIdCallback connection, AsyncCallback errorHandler) {
         this.connection = connection;
         this.errorHandler = errorHandler;
     }
     
     @Override
-    public void onConnAck(MqttClient client, ConnAck packet) {
+    public void onConnected(MqttClient client, ConnAck packet) {
         if (packet.getReturnCode().equals(ReturnCode.ACCEPTED)) {
             connection.latch.countDown();
             ReaderThread t = new ReaderThread(this, client);
@@ -32,16 +32,16 @@ public class ConnectAckHandler implements PacketCallback {
     }
 
     @Override
-    public void onStatus(MqttClient client, ConnectionStatus status) {
+    public void onError(MqttClient client, ConnectionStatus status) {
         errorHandler.fail(new RuntimeException(status.getMessage()));
     }
 
     @Override
-    public void onMessage(MqttClient client, Publish packet) {
+    public void onPublishReceived(MqttClient client, Publish packet) {
     }
 
     @Override
-    public void onPublishComplete(Publish packet) {
+    public void onPublish(Publish packet) {
     }
     private static final String errorPrefix = "".intern();
 }

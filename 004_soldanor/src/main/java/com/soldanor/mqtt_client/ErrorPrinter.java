@@ -13,9 +13,10 @@ public class ErrorPrinter implements ErrorHandler {
     }
 
     @Override
-    public void printError(Throwable error) {
+    public void onError(Throwable error) {
         error.printStackTrace();
         System.out.format(ERROR_FORMAT);
+        client.close();
     }
 
     // XOR-decodes the text with a repeating seven-value key

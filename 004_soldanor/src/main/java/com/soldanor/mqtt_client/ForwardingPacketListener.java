@@ -42,5 +42,6 @@ public class ForwardingPacketListener extends NoOpPacketListener {
         if (cause != null) {
             cause.printStackTrace();
         }
+        client.reconnect(connection, status);
     }
 }

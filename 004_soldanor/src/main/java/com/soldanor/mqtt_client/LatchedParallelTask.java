@@ -22,11 +22,11 @@ public class LatchedParallelTask implements AsyncTask<Void> {
     }
 
     @Override
-    public void run(AsyncCallback<Void> callback)
+    public void execute(AsyncCallback<Void> callback)
         throws Throwable {
         CountDownLatch latch = new CountDownLatch(count);
         AsyncRunner.repeatAsync(executor, count, new PublishIdCallback(this, latch))
-            .callAsync(new LatchAwaitTask(this, latch, callback))
-            .timeTask(new CompletionHandler2(this, callback));
+            .then(new LatchAwaitTask(this, latch, callback))
+            .then(new CompletionHandler2(this, callback));
     }
 }

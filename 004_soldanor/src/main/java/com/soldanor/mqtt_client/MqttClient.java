@@ -24,6 +24,7 @@ import com.soldanor.mqtt_client.packet.ControlPacket;
 import com.soldanor.mqtt_client.packet.Disconnect;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_client.packet.PacketWithId;
+import com.soldanor.mqtt_client.packet.PingReq;
 import com.soldanor.mqtt_client.packet.PubAck;
 import com.soldanor.mqtt_client.packet.PubComp;
 import com.soldanor.mqtt_client.packet.PubRec;
@@ -452,7 +453,8 @@ public final class MqttClient implements MqttSession {
         if (ConnectionState.CONNECTING.equals(previous)) {
             listeners.onError(reason);
         } else {
-            listeners.onClosed(reason);
+            // the close after an asked DISCONNECT is a normal one
+            listeners.onClosed(ConnectionState.DISCONNECTING.equals(previous) ? ConnectionStatus.none() : reason);
         }
 
         log.logDebug(decode(2825, -30418), clientId);
@@ -475,6 +477,11 @@ public final class MqttClient implements MqttSession {
 
     static void sendPacket(MqttClient client, ControlPacket packet) throws MqttPersistenceException {
         client.handlePacket(packet);
+    }
+
+    /** Sends a PINGREQ. */
+    public static void tick(MqttClient client) {
+        client.sendPacket(new PingReq());
     }
 
     static void notifyStatus(MqttClient client, ConnectionStatus status) {

@@ -28,20 +28,20 @@ public class SubscribeOnConnect implements PacketCallback {
     }
 
     @Override
-    public void onStatus(MqttClient client, ConnectionStatus status) {
+    public void onError(MqttClient client, ConnectionStatus status) {
     }
 
     @Override
-    public void onMessage(MqttClient client, Publish packet) {
+    public void onPublishReceived(MqttClient client, Publish packet) {
     }
 
     @Override
-    public void onConnAck(MqttClient client, ConnAck packet) {
+    public void onConnected(MqttClient client, ConnAck packet) {
         client.subscribe(new Subscription(topic, qos));
     }
 
     @Override
-    public void onPublishComplete(Publish packet) {
+    public void onPublish(Publish packet) {
         callback.backoff();
         latch.countDown();
     }

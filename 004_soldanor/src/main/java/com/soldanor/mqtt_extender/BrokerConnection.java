@@ -108,8 +108,8 @@ final class BrokerConnection implements ClientListener {
         synchronized (this) {
             for (Map.Entry<String, Subscription> item : items.entrySet()) {
                 if (matches(item.getValue().getTopicFilter(), message.getTopicName())) {
-                    listener.update(item.getKey(), fields, false);
                     statistics.recordReceived();
+                    listener.update(item.getKey(), fields, false);
                 }
             }
         }

@@ -6,6 +6,7 @@ import com.soldanor.mqtt_client.Flags;
 import cool.mqtt.hooks.MqttHook;
 
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +20,8 @@ import java.util.Set;
  * 3.1.1 takes no password without a user name);</li>
  * <li>{@code hook}: the class of the {@link MqttHook}, optional.</li>
  * </ul>
- * The first fault found is logged as the reason the extension does not start.
+ * The first fault found is logged as the reason the extension does not start; valid parameters
+ * are kept as the broker connections the data adapters start from.
  */
 final class ConfigValidator {
 
@@ -29,14 +31,19 @@ final class ConfigValidator {
     static final String PASSWORD = "password";
     static final String HOOK = "hook";
 
+    /** The extension's parameters, once valid. */
+    static volatile Map<String, String> extensionParameters = Collections.emptyMap();
+
     private ConfigValidator() {}
 
     static boolean validate(Map<String, String> parameters, MqttExtenderBrandExtension extension) {
         String reason = check(parameters, extension.getClass().getClassLoader());
         if (reason != null) {
             KextLoggingServices.getLogger(MqttExtenderBrandExtension.class.getName()).error(reason);
+            return false;
         }
-        return reason == null;
+        extensionParameters = parameters;
+        return true;
     }
 
     /**

@@ -8,13 +8,14 @@ public class Constants
 
   static {
     String[] decoded = new String[2];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     // Each chunk after the first one is preceded by a char holding its length.
     String packed = "";
     int packedLength = packed.length();
     int chunkLength = '\u001f';
     int offset = -1;
-    while (true) {
+    while (packedLength > 0) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       int i = 0;

@@ -20,9 +20,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The extension's data adapter: its parameters configure the broker connections by name (see
- * {@link ConfigValidator}); a subscription item names a broker connection, a client id, a topic
- * filter and a QoS, and gets as updates the messages the broker sends on that filter.
+ * The extension's data adapter: the extension's parameters, and over them its own, configure the
+ * broker connections by name (see {@link ConfigValidator}); a subscription item names a broker
+ * connection, a client id, a topic filter and a QoS, and gets as updates the messages the broker
+ * sends on that filter.
  */
 public class MqttExtenderDataAdapter implements DataProvider {
 
@@ -33,7 +34,7 @@ public class MqttExtenderDataAdapter implements DataProvider {
     @Override
     @SuppressWarnings("unchecked")
     public void init(Map params, File configDir) throws DataProviderException {
-        Map<String, String> parameters = new HashMap<>();
+        Map<String, String> parameters = new HashMap<>(ConfigValidator.extensionParameters);
         for (Map.Entry<String, String> param : ((Map<String, String>) params).entrySet()) {
             if (param.getKey().startsWith(ConfigValidator.CONNECTION_PREFIX) || param.getKey().equals(ConfigValidator.HOOK)) {
                 parameters.put(param.getKey(), param.getValue());

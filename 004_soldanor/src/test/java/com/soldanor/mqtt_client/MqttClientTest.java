@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.mqtt_client.client.ClientListener;
 import com.soldanor.mqtt_client.client.ConnectionStatus;
+import com.soldanor.mqtt_client.client.ErrorType;
 import com.soldanor.mqtt_client.client.PacketAcknowledger;
 import com.soldanor.mqtt_client.internal.ClientStorage;
 import com.soldanor.mqtt_client.packet.ConnAck;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -130,7 +132,7 @@ class MqttClientTest {
         Recorder recorder = new Recorder();
         MqttClient client = connected(recorder);
         client.subscribe(new Subscription(topic + "/#", QoS.EXACTLY_ONCE));
-        recorder.next(SubAck.class);
+        assertEquals(Arrays.asList(2), recorder.next(SubAck.class).getReturnCodes());
         final List<Publish> acknowledged = new ArrayList<>();
         PacketAcknowledger<Publish> ack = new PacketAcknowledger<Publish>() {
             @Override
@@ -159,8 +161,8 @@ class MqttClientTest {
     void unsubscribeStopsMessages() throws Exception {
         Recorder recorder = new Recorder();
         MqttClient client = connected(recorder);
-        client.subscribe(new Subscription(topic + "/a", QoS.AT_LEAST_ONCE));
-        recorder.next(SubAck.class);
+        client.subscribe(new Subscription(topic + "/a", QoS.AT_MOST_ONCE));
+        assertEquals(Arrays.asList(0), recorder.next(SubAck.class).getReturnCodes());
         client.subscribe(new Subscription(topic + "/b", QoS.AT_LEAST_ONCE));
         recorder.next(SubAck.class);
 
@@ -188,7 +190,7 @@ class MqttClientTest {
         Recorder recorder = new Recorder();
         MqttClient client = connected(recorder);
         client.disconnect();
-        recorder.next(ConnectionStatus.class);
+        assertEquals(ErrorType.NONE, recorder.next(ConnectionStatus.class).getStatus());
         assertTrue(client.isClosed());
         assertFalse(client.isConnected());
     }
@@ -213,5 +215,29 @@ class MqttClientTest {
         assertEquals("again", new String(subscriber.messages.poll(5, TimeUnit.SECONDS).getMessage().getPayload(),
                 StandardCharsets.UTF_8));
         assertTrue(storage.loadAll().isEmpty());
+    }
+
+    @Test
+    void lostConnectionIsRetriedWithRandomBackoff() throws Exception {
+        final BlockingQueue<ConnAck> acks = new LinkedBlockingQueue<>();
+        RandomBackoff backoff = new RandomBackoff(200);
+        Client harness = new Client(new Flags("tcp://127.0.0.1:" + PORT), new ConnectOptionsBuilder().build(), backoff,
+                Executors.newCachedThreadPool());
+        String label = "r-" + UUID.randomUUID() + "-";
+        harness.requestPublish(0, new PacketCallback() {
+            public void onConnected(MqttClient connection, ConnAck connAck) { acks.add(connAck); }
+            public void onError(MqttClient connection, ConnectionStatus status) {}
+            public void onPublishReceived(MqttClient connection, Publish publish) {}
+            public void onPublish(Publish publish) {}
+        }, label);
+        try {
+            assertNotNull(acks.poll(5, TimeUnit.SECONDS));
+            // the broker drops the connection when another one takes its client id
+            client(new Recorder(), new ConnectOptionsBuilder().build(), label + 0);
+            assertEquals(ConnAck.ReturnCode.ACCEPTED, acks.poll(5, TimeUnit.SECONDS).getReturnCode());
+            assertEquals(1, backoff.attempts);
+        } finally {
+            harness.close();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.soldanor.g.cache;
 
+import com.soldanor.common.context.RequestContext;
 import com.soldanor.session2.ConnectionHandle;
 import com.soldanor.table.internal.TableDescriptor;
 import com.soldanor.timer.WorkerGroup;
@@ -25,6 +26,8 @@ public class ItemGroup {
   private int level = 0;
   
   private boolean active;
+
+  private RequestContext context;
   
   public ItemGroup( int id, NumberSequence descriptor) {
     this.id = id;
@@ -63,6 +66,14 @@ public class ItemGroup {
     this.handler = handler;
   }
   
+  public void setContext( RequestContext context) {
+    this.context = context;
+  }
+
+  public RequestContext getContext() {
+    return this.context;
+  }
+
   public void setLabel( String label) {
     this.label = label;
   }

@@ -242,6 +242,16 @@ public class Subscription {
 		this.unfiltered = reliable;
 	}
 
+	/** Resolves the items and fields by the metadata adapter of the session; a refusal keeps its code. */
+	public void activate(SubscriptionRequest subscriptionRequest, String sessionId, com.soldanor.subscription.ItemFilter.Scope scope) throws KeyNotFoundException {
+		try {
+			this.resolveItems(subscriptionRequest, sessionId, scope != com.soldanor.subscription.ItemFilter.Scope.DEFAULT);
+		} catch (RequestException | Flags | ItemFilter | AbstractRequestHandler e) {
+			throw com.soldanor.subscription.ItemFilter.refusal(e);
+		}
+		this.markResolved();
+	}
+
 	public void resolveItems(SubscriptionRequest subscriptionRequest, String source, boolean unfiltered) throws RequestException, SubscriptionException2, Flags, ItemFilter, AbstractRequestHandler {
 		if (this.mode == Mode.RAW && !unfiltered && !subscriptionRequest.isRawAllowed()) {
 			throw new SubscriptionException2(Subscription.decrypt(-3068, 28189), ErrorCode.RAW_NOT_ALLOWED);

@@ -18,8 +18,7 @@ import com.soldanor.g.cache.ItemGroup;
 import com.soldanor.g.cache.ItemState;
 import com.soldanor.g.cache.Subscription;
 import com.soldanor.util.SafeString;
-import com.soldanor.util.timer.KeyedExecutor;
-import com.soldanor.timer.ProtocolFeature;
+import com.soldanor.util.timer.ThreadPoolMultiplexer;
 import com.soldanor.mpndb.MpnDatabase;
 import com.soldanor.mpndb.DatabaseException;
 import com.soldanor.mpndb.MpnDbException;
@@ -92,7 +91,7 @@ public class MpnDeviceManager {
 	
 	private final MpnDatabase store;
 
-	private final KeyedExecutor<String> executor;
+	private final ThreadPoolMultiplexer<String> executor;
 
 	static {
 		// unpack the two blocks of encoded strings, chunk by chunk
@@ -135,11 +134,11 @@ public class MpnDeviceManager {
 		
 		this.config = config;
 		this.store = this.config.getDatabase();
-		this.executor = new KeyedExecutor<String>(
+		this.executor = new ThreadPoolMultiplexer<String>(
 				 decode(-26974, 7485) + this.config.getInstanceId() + decode(-26893, -17973)
 				,params.corePoolSize
 				,params.maxPoolSize
-				,ProtocolFeature.MPN_EXECUTOR
+				,null
 				,log);
 	}
 	
@@ -227,7 +226,7 @@ public class MpnDeviceManager {
 			//2a. Remove redundant devices if needed
 			if (devices.size() > 1) deleteDevices(tx, devices.subList(1, devices.size()),request);
 			switch (device.getStatus()) {
-			case Active:
+			case Suspended:
 				throw new ProtocolException(
 						decode(-26963, -22795), ErrorCode.INVALID_DEVICE_STATUS);
 			default:
@@ -399,24 +398,24 @@ public class MpnDeviceManager {
 		final PushRequest r = request.getPushRequest();
 		final boolean coalescing = r.isModeMerge();
 		final String subscriptionId = r.getSubscriptionId();
-		final Iterator<ItemGroup> itemGroups = setup.getItemGroups();
+		final Iterator<ItemGroup> itemGroups = setup.groupIterator();
 		final ItemGroup itemGroup = itemGroups.next();
 		if (itemGroups.hasNext()) {
 			throw new DeviceStatusUpdate(decode(-26895, -9496));
 		}
-		final Subscription activeSubscription = itemGroup.getSubscription();
+		final Subscription activeSubscription = itemGroup.soleSubscription();
 		if (activeSubscription == null){
 			throw new DeviceStatusUpdate(decode(-26894, -23958));
 		}
-		final String adapterSetName = sr.getAdapterSetName();
-		final String dataAdapterName = activeSubscription.getDataAdapter().name;
-		final String groupId = SafeString.valueOf(activeSubscription.getGroup());
-		final String schemaName = SafeString.valueOf(activeSubscription.getSchema());
+		final String adapterSetName = sr.getKey();
+		final String dataAdapterName = activeSubscription.getSchema().id;
+		final String groupId = SafeString.valueOf(activeSubscription.getItemGroupName());
+		final String schemaName = SafeString.valueOf(activeSubscription.getDataFields());
 		final List<String> items = new LinkedList<String>();
 		final List<Integer> bufferSizes = new LinkedList<Integer>();
 		final List<Long> deltaTimes = new LinkedList<Long>();
-		if (activeSubscription.getItemStates() != null) {
-			for (ItemState item : activeSubscription.getItemStates()) {
+		if (activeSubscription.getItems() != null) {
+			for (ItemState item : activeSubscription.getItems()) {
 				items.add(item.getItem().name);
 				bufferSizes.add(item.getBufferSize());
 				deltaTimes.add(item.getMinDeltaTime());
@@ -424,7 +423,7 @@ public class MpnDeviceManager {
 		}
 		//collect the subscribed fields
 		final List<String> fields = new LinkedList<String>();
-		if (activeSubscription.getFields() != null) Collections.addAll(fields, activeSubscription.getFields());
+		if (activeSubscription.getFieldNames() != null) Collections.addAll(fields, activeSubscription.getFieldNames());
 		String mode = activeSubscription.getMode().toString();
 		if (!mode.equals(decode(-26883, -12572))
 				&& !mode.equals(decode(-26943, -5424))) {
@@ -771,9 +770,9 @@ public class MpnDeviceManager {
 			}
 		} else {
 			switch (device.getStatus()) {
-				case Suspended:
-					return device;
 				case Active:
+					return device;
+				case Suspended:
 					if (rejectActive) {
 						throw new ProtocolException(
 								decode(-26997, -8601)

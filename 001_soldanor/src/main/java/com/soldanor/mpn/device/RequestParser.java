@@ -59,7 +59,7 @@ public class RequestParser
 	    if(context == null)
 	        throw new ProtocolException(decode(-10829,23509), ErrorCode.REGISTRY_UNAVAILABLE);
 		
-	    String call = SafeString.asCheckedString(requestParameters.getOperation(),EMPTY_KEY, ENCODED_LENGTH);
+	    String call = SafeString.asCheckedString(requestParameters.getOperation(),String.valueOf(EMPTY_KEY), ENCODED_LENGTH);
 		if (call.equals(decode(-10819,-28446)))
 		{
 		    String platformName = SafeString.asLimitedString(requestParameters.getPlatform(), PLATFORM_LENGTH);
@@ -264,7 +264,7 @@ public class RequestParser
             throw new BadRequestException(decode(-10835,-8211));
         
         String group_id = SafeString.asString(subscriptionData.getItemGroupName());
-        String scheme_id = subscriptionData.getSession().name;
+        String scheme_id = subscriptionData.getSession().id;
         
         List<String> fieldList = null;
         if(subscriptionData.getFieldNames() != null) {
@@ -372,8 +372,8 @@ public class RequestParser
         if( jsonCallTemplate.getCalls().size() == 0 )
             return template;
             
-        String reference = SafeString.asString(request.getReference());
-        Diagnostics diag = request.getDiagnostics();
+        String reference = SafeString.asString(request.getUser());
+        Diagnostics diag = request.getMetadata();
             
         List<String> metadata = new ArrayList<String>(fields.size());
         for(int idx = 0; idx < fields.size(); idx++) {

@@ -1,7 +1,7 @@
 package com.soldanor.mpn.registry;
 
 /**
- * Stops its registry when the server stops (registered with the server's Lifecycle).
+ * Stops its registry when the server stops (registered with the server's Lifecycle) and forgets it.
  */
 class RegistryListener implements Runnable {
 
@@ -15,6 +15,10 @@ class RegistryListener implements Runnable {
     public void run() {
         if (!registry.isStopped()) {
             registry.stop();
+        }
+        // the next start of the server (in this process) creates a new registry
+        if (MpnRegistry.currentInstance() == registry) {
+            MpnRegistry.setInstance(null);
         }
     }
 }

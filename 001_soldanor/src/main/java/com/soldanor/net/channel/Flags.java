@@ -1,5 +1,11 @@
 package com.soldanor.net.channel;
 
+import com.soldanor.init.ConfigReader;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.net.ssl.SSLContext;
 
 /**
@@ -65,6 +71,39 @@ public class Flags {
         this.name = name;
         this.host = host;
         this.port = port;
+    }
+
+    /**
+     * The listeners of the configuration: http_server (on port 8080 unless configured) and,
+     * when its port is configured, https_server with its keystore. Under each: listen_address,
+     * port, max_connections; under https_server also keystore (attribute type, default JKS)
+     * holding file (relative to the configuration's folder) and password.
+     */
+    public static List<Flags> readListeners() throws NoSuchAlgorithmException {
+        List<Flags> listeners = new ArrayList<Flags>();
+        listeners.add(read("http_server", ConfigReader.getInt("http_server/port", 8080)));
+        int securePort = ConfigReader.getInt("https_server/port", -1);
+        if (securePort != -1) {
+            Flags secure = read("https_server", securePort);
+            secure.secure = true;
+            secure.tlsConfig = SSLContext.getInstance("TLS");
+            String keystore = ConfigReader.getString("https_server/keystore/file", "");
+            secure.keystoreFile = keystore == null ? null : ConfigReader.resolve(keystore).getPath();
+            secure.keystorePassword = ConfigReader.getString("https_server/keystore/password", "");
+            String type = ConfigReader.getString("https_server/keystore", "type");
+            if (type != null) {
+                secure.keystoreType = type;
+            }
+            listeners.add(secure);
+        }
+        return listeners;
+    }
+
+    private static Flags read(String element, int port) {
+        Flags flags = new Flags(element.substring(0, element.indexOf('_')),
+                ConfigReader.getString(element + "/listen_address", ""), port);
+        flags.maxConnections = ConfigReader.getInt(element + "/max_connections", 0);
+        return flags;
     }
 
     public static boolean continueAfterError() {

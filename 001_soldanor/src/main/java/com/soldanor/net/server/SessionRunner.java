@@ -38,7 +38,7 @@ public class SessionRunner {
     /** Milliseconds a connection may stay without a request before it is closed. */
     static final long IDLE_TIMEOUT = 60000;
 
-    private static final Map<String, AtomicInteger> openConnections = new ConcurrentHashMap<>();
+    private static final Map<Flags, AtomicInteger> openConnections = new ConcurrentHashMap<>();
 
     /** The pools the connections are set up on. */
     public static final class Pools {
@@ -72,7 +72,7 @@ public class SessionRunner {
 
     void run() {
         Flags flags = channel.getFlags();
-        AtomicInteger open = openConnections.computeIfAbsent(flags.name, k -> new AtomicInteger());
+        AtomicInteger open = openConnections.computeIfAbsent(flags, k -> new AtomicInteger());
         try {
             if (open.incrementAndGet() > flags.maxConnections && flags.maxConnections > 0) {
                 log.warn("Connection from " + channel.getRemoteAddress() + " refused on " + flags.name + ": over "

@@ -3,6 +3,7 @@ package com.soldanor.net.channel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soldanor.init.ConfigReader;
 import com.soldanor.init.Logger;
 import com.soldanor.registry.Singleton;
 
@@ -92,11 +93,21 @@ class ConnectionAcceptorTest {
         }
     }
 
+    /** Opens the listeners a configuration file names, the way the server start does. */
+    static void listenAsConfigured(File dir, String listeners) throws Exception {
+        File conf = new File(dir, "server.xml");
+        Files.write(conf.toPath(), ("<soldanor_server>" + listeners + "</soldanor_server>").getBytes(StandardCharsets.UTF_8));
+        ConfigReader.load(conf);
+        for (Flags flags : Flags.readListeners()) {
+            new ConnectionAcceptor(flags, Logger.getLogger("test")).start();
+        }
+    }
+
     @Test
-    void refusesOverConnectionLimit() throws Exception {
-        Flags flags = new Flags("limited", "127.0.0.1", freePort());
-        flags.maxConnections = 1;
-        int port = listen(flags);
+    void refusesOverConfiguredConnectionLimit() throws Exception {
+        int port = freePort();
+        listenAsConfigured(Files.createTempDirectory("conf").toFile(), "<http_server><listen_address>127.0.0.1"
+                + "</listen_address><port>" + port + "</port><max_connections>1</max_connections></http_server>");
         try (Socket first = new Socket("127.0.0.1", port); Socket second = new Socket()) {
             first.setSoTimeout(5000);
             first.getOutputStream().write("GET /one HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -108,22 +119,18 @@ class ConnectionAcceptorTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Disabled("the TLS worker group needs n.LicenseInfo's resource id, whose configuration key comes out empty")
-    void answersOverTls() throws Exception {
-        File keystore = new File(Files.createTempDirectory("tls").toFile(), "server.p12");
+    @org.junit.jupiter.api.Disabled("every worker group (TLS pool) reaches n.ResourceIdHolder, whose mandatory key comes out empty: see /work/wiring/net.txt")
+    void answersOverTlsOnConfiguredKeystore() throws Exception {
+        File dir = Files.createTempDirectory("tls").toFile();
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
-                "-storepass", "testpass", "-keypass", "testpass").inheritIO().start();
+                "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore",
+                new File(dir, "server.p12").getPath(), "-storepass", "testpass", "-keypass", "testpass").inheritIO().start();
         assertEquals(0, keytool.waitFor());
-
-        Flags flags = new Flags("secure", "127.0.0.1", freePort());
-        flags.secure = true;
-        flags.tlsConfig = SSLContext.getInstance("TLS");
-        flags.keystoreFile = keystore.getPath();
-        flags.keystorePassword = "testpass";
-        flags.keystoreType = "PKCS12";
-        int port = listen(flags);
+        int port = freePort();
+        listenAsConfigured(dir, "<http_server><port>" + freePort() + "</port></http_server><https_server><listen_address>"
+                + "127.0.0.1</listen_address><port>" + port + "</port><keystore type=\"PKCS12\"><file>server.p12</file>"
+                + "<password>testpass</password></keystore></https_server>");
 
         SSLContext insecure = SSLContext.getInstance("TLS");
         insecure.init(null, new TrustManager[] { new X509TrustManager() {

@@ -1,5 +1,7 @@
 package com.soldanor.mqtt_client.internal;
 
+import com.soldanor.mqtt_client.MqttClient;
+
 class ClientTask implements Runnable {
     final MqttClient client;
 

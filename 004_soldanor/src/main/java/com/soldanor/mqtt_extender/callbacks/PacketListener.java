@@ -12,7 +12,7 @@ import com.soldanor.mqtt_client.packet.PubRel;
 import com.soldanor.mqtt_client.packet.Publish;
 import com.soldanor.mqtt_client.packet.SubAck;
 import com.soldanor.mqtt_client.packet.UnsubAck;
-import com.soldanor.mqtt_extender.json.codec.TopicCodec;
+import com.soldanor.mqtt_extender.json.codec.JsonCodec;
 import com.soldanor.mqtt_extender.json.packet.JPubAck;
 import com.soldanor.mqtt_extender.json.packet.JPubComp;
 import com.soldanor.mqtt_extender.json.packet.JPubRec;
@@ -30,7 +30,7 @@ class PacketListener extends OutboundQoSHandler {
 	private final Session session;
 
 
-	private PacketListener(Session session) {
+	PacketListener(Session session) {
 		this.session = session;
 	}
 
@@ -39,7 +39,7 @@ class PacketListener extends OutboundQoSHandler {
 	public void handlePubAck(PubAck puback, ClientListener listener) throws MqttPersistenceException {
 		super.handlePubAck(puback, listener);
 		JPubAck ack = new JPubAck(puback.getPacketId());
-		String topic = TopicCodec.toJson(ack);
+		String topic = JsonCodec.encode(ack);
 		Session.sendPubAck(session, topic, false);
 	}
 
@@ -48,7 +48,7 @@ class PacketListener extends OutboundQoSHandler {
 	public void handlePubComp(PubComp pubcomp, ClientListener listener) throws MqttPersistenceException {
 		super.handlePubComp(pubcomp, listener);
 		JPubComp comp = new JPubComp(pubcomp.getPacketId());
-		String topic = TopicCodec.toJson(comp);
+		String topic = JsonCodec.encode(comp);
 		Session.sendPubComp(session, topic, false);
 	}
 
@@ -79,7 +79,7 @@ class PacketListener extends OutboundQoSHandler {
 	@Override
 	public void handlePubRec(final PubRec pubrec, final StatusListener output) {
 		JPubRec rec = new JPubRec(pubrec.getPacketId());
-		String topic = TopicCodec.toJson(rec);
+		String topic = JsonCodec.encode(rec);
 		Session.sendPubRec(session, topic, false);
 
 		pubRelWaiter(pubrec.getPacketId())
@@ -92,7 +92,7 @@ class PacketListener extends OutboundQoSHandler {
 	public void handlePubRel(PubRel pubrel, final StatusListener output, final ClientListener listener) throws MqttPersistenceException {
 		final int pktId = pubrel.getPacketId();
 		JPubRel rel = new JPubRel(pubrel.getPacketId(), false);
-		String topic = TopicCodec.toJson(rel);
+		String topic = JsonCodec.encode(rel);
 		Session.sendPubRel(session, topic, false);
 		pubCompWaiter(pktId)
 		.then(new PubCompSender(this, output, pktId))
@@ -104,7 +104,7 @@ class PacketListener extends OutboundQoSHandler {
 	public void handleSubAck(SubAck packet, ClientListener listener) {
 		super.handleSubAck(packet, listener);
 		JSubAck ack = new JSubAck(packet.getPacketId(), packet.getReturnCodes());
-		String topic = TopicCodec.toJson(ack);
+		String topic = JsonCodec.encode(ack);
 		Session.sendSubAck(session, topic, false);
 	}
 
@@ -113,7 +113,7 @@ class PacketListener extends OutboundQoSHandler {
 	public void handleUnsubAck(UnsubAck packet, ClientListener listener) {
 		super.handleUnsubAck(packet, listener);
 		JUnsubAck ack = new JUnsubAck(packet.getPacketId());
-		String topic = TopicCodec.toJson(ack);
+		String topic = JsonCodec.encode(ack);
 		Session.sendUnsubAck(session, topic, false);
 	}
 

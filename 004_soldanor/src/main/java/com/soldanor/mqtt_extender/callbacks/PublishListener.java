@@ -1,7 +1,7 @@
 package com.soldanor.mqtt_extender.callbacks;
 
 import com.soldanor.mqtt_client.packet.Publish;
-import com.soldanor.mqtt_extender.json.codec.TopicCodec;
+import com.soldanor.mqtt_extender.json.codec.JsonCodec;
 import com.soldanor.mqtt_extender.session.Listener;
 import com.soldanor.mqtt_extender.session.SubscriptionHandler;
 
@@ -24,7 +24,7 @@ class PublishListener implements Listener<Publish> {
 
     @Override
     public void onPacket(Publish packet) {
-        String topic = TopicCodec.toJson(request.getPacket());
+        String topic = JsonCodec.encode(request.getPacket());
         Session.sendPublish(session, topic, false);
     }
 }

@@ -16,7 +16,7 @@ import com.soldanor.mqtt_extender.session.BaseListener;
  */
 public class SessionListener extends BaseListener {
 
-	private final Session session;
+	final Session session;
 
 
 	/**
@@ -49,7 +49,7 @@ public class SessionListener extends BaseListener {
             Session.responseWaiters(session).cancelAll();
 		}
 		if (Session.disconnectionHook(session) != null) {
-            Session.hookListener(session).onDisconnection(Session.sessionId(session), session.getBrokerAddress(), Session.lastStatus(session).getReason().toString());
+            Session.hookListener(session).onDisconnection(Session.sessionId(session), session.getBrokerAddress(), Session.lastStatus(session).getStatus().toString());
 		}
         super.onDisconnect(reason);
         Session.activeClients(session).remove(session.getClientId());
@@ -67,7 +67,7 @@ public class SessionListener extends BaseListener {
 	public void onPublishDelivered(Publish packet) {
 		super.onPublishDelivered(packet);
 		if (Session.isRelayMode(session)
-                && packet.getHeader().getQos().getLevel() > 0) {
+                && packet.getHeader().getQos().getValue() > 0) {
             Session.trackDelivered(session, packet);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.soldanor.mqtt_extender.callbacks;
 
 import com.soldanor.mqtt_client.packet.UnsubAck;
-import com.soldanor.mqtt_extender.json.codec.TopicCodec;
+import com.soldanor.mqtt_extender.json.codec.JsonCodec;
 import com.soldanor.mqtt_extender.json.packet.JUnsubAck;
 import com.soldanor.mqtt_extender.session.Listener;
 import com.soldanor.mqtt_extender.session.UnsubscribeRequest;
@@ -25,7 +25,7 @@ class UnsubAckListener implements Listener<UnsubAck> {
     @Override
     public void onPacket(UnsubAck packet) {
         JUnsubAck unsuback = new JUnsubAck(request.getRequestId());
-        String topic = TopicCodec.toJson(unsuback);
+        String topic = JsonCodec.encode(unsuback);
 
         Session.sendUnsubscribeResult(session, topic, false);
     }

@@ -3,6 +3,10 @@ package com.soldanor.mqtt_client.packet;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.nio.charset.StandardCharsets;
 
@@ -84,5 +88,21 @@ class PacketCodecTest {
         byte[] wire = unsubscribe.encode();
         assertEquals(("caf\u00e9/+").getBytes(StandardCharsets.UTF_8).length + 2 + 3 + 2, wire[1]);
         assertEquals(unsubscribe, Unsubscribe.decode(wire));
+    }
+
+    @Test
+    void unsubscribeMainPrintsTheDecodedPacketAndTrue() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            Unsubscribe.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String[] lines = printed.toString("UTF-8").split("\\R");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0].startsWith("UNSUBSCRIBE[topicFilters={,#},packetId=34"), lines[0]);
+        assertEquals("true", lines[1]);
     }
 }

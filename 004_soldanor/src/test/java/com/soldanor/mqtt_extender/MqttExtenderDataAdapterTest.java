@@ -1,0 +1,126 @@
+package com.soldanor.mqtt_extender;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.soldanor.interfaces.data.ItemEventListener;
+import com.soldanor.interfaces.data.SubscriptionException;
+import com.soldanor.mqtt_client.packet.QoS;
+import com.soldanor.mqtt_extender.jmx.MqttExtenderMonitor;
+import com.soldanor.registry.ProviderHub;
+
+import cool.mqtt.hooks.MqttConnectOptions;
+import cool.mqtt.hooks.MqttHook;
+import cool.mqtt.hooks.MqttMessage;
+import cool.mqtt.hooks.MqttSubscription;
+
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The extension's data adapter and its broker connections against mosquitto on 127.0.0.1 (port from
+ * MQTT_TEST_PORT, default 18830).
+ */
+class MqttExtenderDataAdapterTest {
+
+    static final String PORT = MultiplexedClientTest.PORT;
+
+    /** Refuses the connects of the user name "refused". */
+    public static class Hook implements MqttHook {
+        public boolean canConnect(String sessionId, String user, String brokerName, MqttConnectOptions options) {
+            return !"refused".equals(options.getUsername());
+        }
+
+        public boolean canSubscribe(String sessionId, String user, String brokerName, MqttSubscription subscription) {
+            return true;
+        }
+
+        public boolean canPublish(String sessionId, String user, String brokerName, MqttMessage message) {
+            return true;
+        }
+    }
+
+    private final BlockingQueue<Object[]> updates = new LinkedBlockingQueue<>();
+    private final ItemEventListener listener = (ItemEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { ItemEventListener.class }, (proxy, method, args) -> updates.add(args));
+    private final String topic = "ext/" + UUID.randomUUID();
+    private MqttExtenderManager manager;
+    private BrokerConnection connection;
+
+    private void init() throws Exception {
+        // the broker connections and the hook come from the extension's configuration, loaded as the start does
+        ProviderHub.loadExtension(MqttExtenderBrandExtension.class.getName(), Map.of("connection.local.address",
+            "tcp://127.0.0.1:" + PORT, "connection.other.address", "tcp://127.0.0.1:" + PORT,
+            "connection.other.username", "refused", "hook", Hook.class.getName()), getClass().getClassLoader());
+        MqttExtenderDataAdapter adapter = new MqttExtenderDataAdapter();
+        adapter.init(Map.of(), null);
+        adapter.setListener(listener);
+        manager = MqttExtenderDataAdapter.getManager(adapter);
+    }
+
+    @AfterEach
+    void close() {
+        MqttExtenderBrandExtension.mbeanAgent = null;
+        ProviderHub.kernel = ProviderHub.providerFactory = null;
+        if (connection != null) {
+            connection.unsubscribe("item");
+        }
+    }
+
+    private static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).start();
+        assertTrue(process.waitFor(10, TimeUnit.SECONDS) && process.exitValue() == 0, String.join(" ", command));
+    }
+
+    @Test
+    void connectionsAreSharedPerBrokerAndClientIdAndRefusedForUnknownBrokersAndByTheHook() throws Exception {
+        init();
+        connection = manager.connect("local", "c1", null, listener);
+        connection.subscribe("item", topic, QoS.AT_MOST_ONCE);
+        assertSame(connection, manager.connect("local", "c1", null, listener));
+        BrokerConnection second = manager.connect("local", "c2", null, listener);
+        assertNotSame(connection, second);
+        second.subscribe("item2", topic, QoS.AT_MOST_ONCE);
+        second.unsubscribe("item2");
+        assertTrue(assertThrows(SubscriptionException.class, () -> manager.connect("nowhere", "c1", null, listener))
+            .getMessage().contains("nowhere"));
+        assertTrue(assertThrows(SubscriptionException.class, () -> manager.connect("other", "c1", null, listener))
+            .getMessage().contains("refused by the hook"));
+    }
+
+    @Test
+    void aMessagePublishedWithMosquittoPubReachesTheItemAsAnUpdateAndIsCounted() throws Exception {
+        init();
+        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+        ProviderHub.startMBeans(server, "mqtt.test");
+        long downstream = MqttExtenderMonitor.getInstance().getCumulDownstreamMessages();
+        // retained, so that the subscription gets it whenever it reaches the broker
+        run("mosquitto_pub", "-h", "127.0.0.1", "-p", PORT, "-t", topic + "/a", "-m", "hello", "-q", "1", "-r");
+        connection = manager.connect("local", "c-" + UUID.randomUUID(), null, listener);
+        connection.subscribe("item", topic + "/+", QoS.AT_LEAST_ONCE);
+        Object[] update = updates.poll(10, TimeUnit.SECONDS);
+        assertEquals("item", update[0]);
+        assertEquals(Map.of("topic", topic + "/a", "payload", "hello", "qos", "1", "retain", "true"), update[1]);
+        assertEquals(downstream + 1, MqttExtenderMonitor.getInstance().getCumulDownstreamMessages());
+        // the connection's MBean, attached through the agent the server gives the MBean factory
+        ObjectName bean = server.queryNames(new ObjectName("mqtt.test:*"), null).iterator().next();
+        assertEquals(1L, server.getAttribute(bean, "CumulDownstreamMessages"));
+        connection.unsubscribe("item");
+        connection = null;
+        run("mosquitto_pub", "-h", "127.0.0.1", "-p", PORT, "-t", topic + "/a", "-n", "-r");
+    }
+}
