@@ -24,12 +24,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import javax.tools.ToolProvider;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class AdapterSetLoaderTest {
+public class AdapterSetLoaderTest {
 
     public static class Meta implements MetadataProvider {
         static volatile Map params;
@@ -112,6 +113,23 @@ class AdapterSetLoaderTest {
         LoadException e = assertThrows(LoadException.class,
             () -> writeAndLoad(Meta.class.getName(), FailingData.class.getName()));
         assertTrue(e.getCause() instanceof IllegalStateException);
+    }
+
+    @Test
+    void loadsTheSetsOwnClassesFromItsFolder() throws Exception {
+        File set = new File(adapters, "demo");
+        File source = new File(set, "own/OwnData.java");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), ("package own; public class OwnData extends " + Data.class.getCanonicalName() + " {}")
+            .getBytes("UTF-8"));
+        String classPath = new File(DataProvider.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+            + File.pathSeparator + new File(Data.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, source.getPath()));
+
+        Object provider = writeAndLoad(Meta.class.getName(), "own.OwnData").getAdaptersByName().get("DEMO")
+            .getDataAdapter("FEED").getProvider();
+        assertEquals("own.OwnData", provider.getClass().getName());
+        assertTrue(provider.getClass().getClassLoader() instanceof AdapterDeployer);
     }
 
     /** An extension whose helper reads a set from a file of its own: id and data class attributes. */
