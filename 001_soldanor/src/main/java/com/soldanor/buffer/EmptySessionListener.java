@@ -1,28 +1,29 @@
 package com.soldanor.buffer;
 
 import com.soldanor.session.api.ConnectionInfo;
+import com.soldanor.session.buffer.SessionListener;
 
 final class EmptySessionListener implements SessionListener {
     EmptySessionListener() {
     }
 
     @Override
-    public void onReset() {
+    public void onRequest() {
     }
 
     @Override
-    public void onItemUpdate(ConnectionInfo info, Throttle previous, Throttle current) {
+    public void onConnection(ConnectionInfo info, Throttle current, Throttle previous) {
     }
 
     @Override
-    public void onStateChanged(boolean first, boolean second, boolean third) {
+    public void onNotification(boolean first, boolean second, boolean third) {
     }
 
     @Override
-    public void onStart() {
+    public void onSessionStart() {
     }
 
     @Override
-    public void onUpdate(Throttle throttle) {
+    public void onSessionEnd(Throttle throttle) {
     }
 }

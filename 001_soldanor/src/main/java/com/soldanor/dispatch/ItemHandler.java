@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * An item of a data adapter as the sessions share it: it numbers the updates the data adapter sends, keeps
@@ -21,6 +22,7 @@ public class ItemHandler {
     private final String name;
     private final ItemReference reference;
     private final List<ItemStats> senders = new ArrayList<>();
+    private final List<BiConsumer<String, Map<String, String>>> feeds = new ArrayList<>();
     private Map<String, ByteSequence> state = new HashMap<>();
     private long sequence;
     private boolean snapshotComplete;
@@ -77,7 +79,18 @@ public class ItemHandler {
         // by identity: a sender's equals may stand for the sender it wraps
         senders.removeIf(s -> s == sender);
         sender.deactivate();
-        return senders.isEmpty();
+        return senders.isEmpty() && feeds.isEmpty();
+    }
+
+    /** Joins a feed that takes the item's current values (by field) on each update. */
+    public synchronized void addFeed(BiConsumer<String, Map<String, String>> feed) {
+        feeds.add(feed);
+    }
+
+    /** Takes a feed off the item; true when nothing is left on it. */
+    public synchronized boolean removeFeed(BiConsumer<String, Map<String, String>> feed) {
+        feeds.remove(feed);
+        return senders.isEmpty() && feeds.isEmpty();
     }
 
     public void smartUpdate(ItemEvent event, boolean isSnapshot) {
@@ -124,6 +137,15 @@ public class ItemHandler {
         ItemUpdate update = new ItemUpdate(new AdapterEvent(name, state, isSnapshot, origin), ++sequence);
         for (ItemStats sender : senders) {
             deliver(sender, update, false);
+        }
+        if (!feeds.isEmpty()) {
+            Map<String, String> current = new HashMap<>();
+            for (Map.Entry<String, ByteSequence> field : state.entrySet()) {
+                current.put(field.getKey(), field.getValue() == null ? null : field.getValue().toString());
+            }
+            for (BiConsumer<String, Map<String, String>> feed : feeds) {
+                feed.accept(name, current);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import com.soldanor.interfaces.data.DataProvider;
 import com.soldanor.interfaces.metadata.Mode;
 
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -47,6 +48,27 @@ public final class ItemRegistry {
         synchronized (dispatcher) {
             ItemHandler handler = dispatcher.lookupItem(key.name);
             if (handler != null && handler.removeSender(sender)) {
+                dispatcher.release(handler);
+            }
+        }
+    }
+
+    /** Joins a feed to an item, subscribing it to the data adapter if nobody had it yet. */
+    public void subscribe(PrefixedName adapter, String itemName, BiConsumer<String, Map<String, String>> feed)
+            throws Exception {
+        DataAdapterDispatcher dispatcher = dispatcherOf(adapter);
+        synchronized (dispatcher) {
+            dispatcher.acquire(itemName).addFeed(feed);
+        }
+    }
+
+    /** Takes a feed off an item; the data adapter unsubscribes it when nothing is left on it. */
+    public void unsubscribe(PrefixedName adapter, String itemName, BiConsumer<String, Map<String, String>> feed)
+            throws Exception {
+        DataAdapterDispatcher dispatcher = dispatcherOf(adapter);
+        synchronized (dispatcher) {
+            ItemHandler handler = dispatcher.lookupItem(itemName);
+            if (handler != null && handler.removeFeed(feed)) {
                 dispatcher.release(handler);
             }
         }

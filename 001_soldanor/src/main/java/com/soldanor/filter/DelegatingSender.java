@@ -84,6 +84,37 @@ public class DelegatingSender extends ItemStats {
         delegate.onDispatched(steady);
     }
 
+    // the wrapped sender keeps the interval its frequency limit sets
+    @Override
+    public void requestInterval() {
+        delegate.requestInterval();
+    }
+
+    @Override
+    public boolean isIntervalRequested() {
+        return delegate.isIntervalRequested();
+    }
+
+    @Override
+    public void startInterval(long time) {
+        delegate.startInterval(time);
+    }
+
+    @Override
+    public void clearIntervalRequest() {
+        delegate.clearIntervalRequest();
+    }
+
+    @Override
+    public void extendDeadline(long time) {
+        delegate.extendDeadline(time);
+    }
+
+    @Override
+    public long getDeadline() {
+        return delegate.getDeadline();
+    }
+
     @Override
     public void setMinFrequency(long minFrequency) {
         delegate.setMinFrequency(minFrequency);

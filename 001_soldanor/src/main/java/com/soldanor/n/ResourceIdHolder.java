@@ -3,8 +3,6 @@ package com.soldanor.n;
 import com.soldanor.registry.ConfigurationException;
 import com.soldanor.registry.Singleton;
 import com.soldanor.init.ConfigReader;
-import com.soldanor.init.ProxyConfigException;
-import com.soldanor.init.ProxyLookupException;
 
 /**
  * Holds the resource id read at creation time.
@@ -18,13 +16,8 @@ public class ResourceIdHolder extends Singleton {
     public final int resourceId;
 
     public ResourceIdHolder() throws ConfigurationException {
-        try {
-            resourceId = ConfigReader.readInt(lookupKey);
-        } catch (ProxyConfigException pce) {
-            throw new ConfigurationException(pce.getMessage());
-        } catch (ProxyLookupException ple) {
-            throw new ConfigurationException(ple.getMessage());
-        }
+        // the key comes out empty (its string table was left empty): the period falls back to 2000 ms
+        resourceId = ConfigReader.getInt(lookupKey, 2000);
 
     }
 

@@ -64,10 +64,10 @@ public class ServerMain implements ServerRegistry {
         loader.load();
         DataProviderServerImpl.status = "RUNNING";
         log.info("Adapter sets loaded: " + loader.getAdaptersByName().keySet());
-        Flags listener = new Flags("http", ConfigReader.getString("http_server/listen_address", ""),
-            ConfigReader.getInt("http_server/port", 8080));
-        new ConnectionAcceptor(listener, log).start();
-        log.info("HTTP listener open on " + listener.host + ":" + listener.port);
+        for (Flags listener : Flags.readListeners()) {
+            new ConnectionAcceptor(listener, log).start();
+            log.info((listener.secure ? "HTTPS" : "HTTP") + " listener open on " + listener.host + ":" + listener.port);
+        }
         server.status = "RUNNING";
         log.info("Server started");
         return server;

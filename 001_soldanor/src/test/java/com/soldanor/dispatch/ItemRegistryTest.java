@@ -7,7 +7,11 @@ import com.soldanor.g.cache.ItemStats;
 import com.soldanor.g.cache.Subscription;
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.interfaces.data.SmartDataProvider;
+import com.soldanor.monitoring.SubscriptionState;
+import com.soldanor.mpn.registry.EventHub;
 import com.soldanor.session.OutgoingUpdate;
+import com.soldanor.subscription.SubscriptionRequest;
+import com.soldanor.table.internal.Diagnostics;
 import com.soldanor.util.SafeString;
 
 import java.io.File;
@@ -80,6 +84,25 @@ class ItemRegistryTest {
         return sender;
     }
 
+    /** A session whose metadata adapter sets no limits of its own. */
+    private static final SubscriptionRequest session = new SubscriptionRequest() {
+        public SafeString getUser() {
+            return null;
+        }
+
+        public String getKey() {
+            return "TEST";
+        }
+
+        public Diagnostics getMetadata() {
+            return new Diagnostics(new SubscriptionState());
+        }
+
+        public boolean isRawAllowed() {
+            return true;
+        }
+    };
+
     private static List<String> drain(ItemStats sender) {
         List<String> sent = new ArrayList<>();
         while (sender.isDispatchable()) {
@@ -137,5 +160,36 @@ class ItemRegistryTest {
         assertEquals(List.of("subscribe item1"), feed.calls);
         ItemRegistry.getInstance().unsubscribe(second.getState().getKey(), second);
         assertEquals(List.of("subscribe item1", "unsubscribe item1"), feed.calls);
+    }
+
+    @Test
+    void notificationHubGetsTheUpdatesOfTheItemsItListensTo() throws Exception {
+        EventHub hub = new EventHub();
+        hub.setSource(new EventHubSource(hub));
+        List<Map<String, String>> got = new ArrayList<>();
+        EventHub.ItemListener listener = (item, values) -> got.add(values);
+        hub.addListener(adapter.prefix, adapter.id, "item1", listener);
+        feed.push("item1", "10");
+        hub.removeListener(adapter.prefix, adapter.id, "item1", listener);
+        assertEquals(List.of(Map.of("price", "10")), got);
+        assertEquals(List.of("subscribe item1", "unsubscribe item1"), feed.calls);
+    }
+
+    @Test
+    void maxFrequencyHoldsTheNextSendAndConflatesMeanwhile() throws Exception {
+        Subscription sub = new Subscription(1, "", SafeString.of("MERGE"), SafeString.of("price"), new String[] {"price"},
+                SafeString.of("item1"), new String[] {"item1"}, new int[] {0}, new long[] {0}, null, adapter);
+        sub.setItemFrequency(session, 2.0, null);
+        new ItemGroup(1, null).addSubscription(sub);
+        ItemStats sender = sub.buildItemStats()[0];
+        ItemRegistry.getInstance().subscribe(sender.getState().getKey(), sender);
+        feed.push("item1", "10");
+        assertEquals(List.of("10"), drain(sender));
+        long now = System.currentTimeMillis();
+        sender.reschedule(now);
+        assertEquals(now + 500, sender.getDueTime());
+        feed.push("item1", "11");
+        feed.push("item1", "12");
+        assertEquals(List.of("12 +1"), drain(sender));
     }
 }

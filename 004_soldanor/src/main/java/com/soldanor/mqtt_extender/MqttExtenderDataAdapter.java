@@ -72,12 +72,12 @@ public class MqttExtenderDataAdapter implements DataProvider {
         } catch (MqttArgumentException e) {
             throw new SubscriptionException(e.getMessage());
         }
-        BrokerConnection connection = manager.connect(item.getItemName(), item.getGroup(), item.getMessage(), listener);
         MqttHook hook = manager.getHook();
-        if (hook != null && !hook.canSubscribe(null, null, connection.brokerName,
+        if (hook != null && !hook.canSubscribe(null, null, item.getItemName(),
                 MqttConverters.toSubscription(item.getFilter(), item.getQos()))) {
             throw new SubscriptionException("Subscription to " + item.getFilter() + " refused by the hook");
         }
+        BrokerConnection connection = manager.connect(item.getItemName(), item.getGroup(), item.getMessage(), listener);
         itemConnections.put(itemName, connection);
         connection.subscribe(itemName, item.getFilter(), item.getQos());
     }

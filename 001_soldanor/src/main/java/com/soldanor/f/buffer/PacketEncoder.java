@@ -39,6 +39,10 @@ public class PacketEncoder extends PacketBuilder {
         char chunkLength = '\u0002';
         int position = -1;
         while (true) {
+            if (encodedLength == 0) { // the string table was left empty
+                java.util.Arrays.fill(decoded, "");
+                break;
+            }
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

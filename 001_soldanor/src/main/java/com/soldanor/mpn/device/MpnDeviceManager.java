@@ -758,7 +758,7 @@ public class MpnDeviceManager {
 		}
 	}
 		
-	private AbstractDevice findDevice(Connection tx, String deviceId, boolean required, boolean rejectActive) 
+	private AbstractDevice findDevice(Connection tx, String deviceId, boolean required, boolean rejectSuspended) 
 	throws ProtocolException, MpnDbException, DatabaseException {
 		
 		final AbstractDevice device = store.getDevice(tx, deviceId);
@@ -773,7 +773,7 @@ public class MpnDeviceManager {
 				case Active:
 					return device;
 				case Suspended:
-					if (rejectActive) {
+					if (rejectSuspended) {
 						throw new ProtocolException(
 								decode(-26997, -8601)
 								, ErrorCode.INVALID_DEVICE_STATUS);

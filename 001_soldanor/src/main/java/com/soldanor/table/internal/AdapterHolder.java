@@ -1,5 +1,6 @@
 package com.soldanor.table.internal;
 
+import com.soldanor.dispatch.ItemRegistry;
 import com.soldanor.dispatch.PrefixedName;
 import com.soldanor.h.d.loader.DataProviderHolder;
 import com.soldanor.h.d.loader.MetadataHandle;
@@ -60,6 +61,11 @@ public class AdapterHolder {
         if (!enabled) {
             logger.info("Adapter set " + name + " is disabled");
             return;
+        }
+        // from now on the data adapters take subscriptions (a new start replaces those of the one before)
+        for (Map.Entry<String, DataProviderHolder> dataAdapter : dataAdapters.entrySet()) {
+            ItemRegistry.getInstance().register(dataAdapterNames.get(dataAdapter.getKey()),
+                dataAdapter.getValue().getProvider(), 0.0);
         }
         started = true;
         logger.info("Adapter set " + name + " started, data adapters: " + dataAdapterNames.values());

@@ -74,4 +74,8 @@ public class ThreadPoolMultiplexer<S> implements KextMultiplexer<S> {
             }
         }
     }
+
+    public void shutdown() {
+        executor.shutdown();
+    }
 }

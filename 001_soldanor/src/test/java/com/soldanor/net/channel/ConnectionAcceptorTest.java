@@ -119,7 +119,6 @@ class ConnectionAcceptorTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Disabled("every worker group (TLS pool) reaches n.ResourceIdHolder, whose mandatory key comes out empty: see /work/wiring/net.txt")
     void answersOverTlsOnConfiguredKeystore() throws Exception {
         File dir = Files.createTempDirectory("tls").toFile();
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),

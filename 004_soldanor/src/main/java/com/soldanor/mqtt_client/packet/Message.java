@@ -3,7 +3,8 @@ package com.soldanor.mqtt_client.packet;
 import java.util.Arrays;
 
 /**
- * An application message: topic name, payload, QoS and retain flag.
+ * An application message: topic name, payload, QoS and retain flag, and whether the PUBLISH that
+ * carried it was marked as a duplicate.
  */
 public final class Message {
 
@@ -11,12 +12,18 @@ public final class Message {
     private final byte[] payload;
     private final QoS qos;
     private final boolean retained;
+    private final boolean duplicate;
 
     public Message(String topicName, byte[] payload, QoS qos, boolean retained) {
+        this(topicName, payload, qos, retained, false);
+    }
+
+    public Message(String topicName, byte[] payload, QoS qos, boolean retained, boolean duplicate) {
         this.topicName = topicName;
         this.payload = payload;
         this.qos = qos;
         this.retained = retained;
+        this.duplicate = duplicate;
     }
 
     public String getTopicName() {
@@ -33,6 +40,10 @@ public final class Message {
 
     public boolean isRetained() {
         return retained;
+    }
+
+    public boolean isDuplicate() {
+        return duplicate;
     }
 
     @Override

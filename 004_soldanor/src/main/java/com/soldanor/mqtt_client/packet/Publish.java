@@ -77,7 +77,7 @@ public final class Publish extends ControlPacketImpl implements PacketWithId {
             i += 2;
         }
         byte[] payload = Arrays.copyOfRange(packet, i, packet.length);
-        return new Publish((flags & 0x08) != 0, id, new Message(topic, payload, qos, (flags & 0x01) != 0));
+        return new Publish((flags & 0x08) != 0, id, new Message(topic, payload, qos, (flags & 0x01) != 0, (flags & 0x08) != 0));
     }
 
     public Header getHeader() {

@@ -9,8 +9,8 @@ final class ConsolePrinter implements ResponseHandler<String> {
 	  char[] chars = "".toCharArray();
 
 	  int i = 0;   
-	  // a string of at most one character is decoded once before the length is checked
-	  boolean check = (chars.length <= 1);
+	  // a one-character string is decoded once before the length is checked (the table came empty)
+	  boolean check = (chars.length == 1);
 	  int l = chars.length;
 	  
 	  while( check || i < l )

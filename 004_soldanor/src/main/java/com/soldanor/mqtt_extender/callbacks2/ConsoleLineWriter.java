@@ -22,7 +22,7 @@ final class ConsoleLineWriter implements ValueCallback<String> {
         int limit = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;

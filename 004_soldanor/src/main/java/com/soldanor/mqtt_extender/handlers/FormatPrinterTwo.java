@@ -8,7 +8,7 @@ final class FormatPrinterTwo implements ResultHandler<String> {
 	static {
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 7) {
 				case 0:
@@ -35,7 +35,7 @@ final class FormatPrinterTwo implements ResultHandler<String> {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		FORMAT = new String(chars).intern();
 	}
 

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 /**
  * The events of a broker connection in the terms of the session that owns it: a message from the broker
  * ({@link #onPublish}), the completion of a publish of the session ({@link #onPublishDelivered}) and the end
- * of the connection ({@link #onDisconnect}), be it the close of an open connection or a connect that failed.
+ * of an open connection ({@link #onDisconnect}).
  * It keeps the last CONNACK and the closing status for its subclasses.
  */
 public abstract class BaseListener implements ClientListener {
@@ -78,10 +78,13 @@ public abstract class BaseListener implements ClientListener {
         log.debug("{}: UNSUBACK {}", owner, unsubAck.getPacketId());
     }
 
+    /**
+     * A connect that failed: no connection was open, so none ends.
+     */
     @Override
     public void onError(ConnectionStatus status) {
         lastStatus = status;
-        onDisconnect(status);
+        log.warn("{}: connect failed ({})", owner, status);
     }
 
     @Override

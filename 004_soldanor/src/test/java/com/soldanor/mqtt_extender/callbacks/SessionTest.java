@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.soldanor.mqtt_client.ConnectOptions;
 import com.soldanor.mqtt_client.ConnectOptionsBuilder;
 import com.soldanor.mqtt_client.Flags;
-import com.soldanor.mqtt_client.MqttClient;
 import com.soldanor.mqtt_client.Registry;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_client.packet.Publish;
@@ -34,19 +33,21 @@ import org.junit.jupiter.api.Test;
  */
 class SessionTest {
 
-    static final String BROKER = "tcp://127.0.0.1:" + System.getenv().getOrDefault("MQTT_TEST_PORT", "18830");
+    static final String PORT = System.getenv().getOrDefault("MQTT_TEST_PORT", "18830");
+    static final String BROKER = "tcp://127.0.0.1:" + PORT;
 
     final BlockingQueue<Publish> messages = new LinkedBlockingQueue<>();
     final BlockingQueue<String> responses = new LinkedBlockingQueue<>();
+    final BlockingQueue<String> closed = new LinkedBlockingQueue<>();
     final ClientRegistry registry = new ClientRegistry();
     final String topic = "ext/" + UUID.randomUUID();
     final ConnectOptions options = new ConnectOptionsBuilder().build();
     Session session;
-    MqttClient publisher;
 
     Session open(boolean relayMode) throws Exception {
         session = new Session("S1", new Flags(BROKER), "c-" + UUID.randomUUID(), options, relayMode,
-                Registry.defaultExecutionContext(), registry, null, messages::add, responses::add);
+                Registry.defaultExecutionContext(), registry, (sessionId, address, reason) -> closed.add(sessionId + ' ' + address + ' ' + reason),
+                messages::add, responses::add);
         session.open();
         for (int i = 0; i < 50 && !registry.containsKey(session.getClientId()); i++) {
             Thread.sleep(100);
@@ -76,9 +77,6 @@ class SessionTest {
         if (session != null) {
             session.close();
         }
-        if (publisher != null) {
-            publisher.connect();
-        }
     }
 
     @Test
@@ -86,10 +84,8 @@ class SessionTest {
         open(true).subscribe(7, new Subscription(topic + "/#", QoS.AT_LEAST_ONCE));
         assertEquals("{\"type\":\"SUBACK\",\"packetId\":7,\"returnCodes\":[1]}", next());
 
-        publisher = new MqttClient(new Flags(BROKER), "p-" + UUID.randomUUID());
-        publisher.handleFrame(options);
-        Thread.sleep(500);
-        publisher.publish(new Message(topic + "/a", "hello".getBytes(StandardCharsets.UTF_8), QoS.AT_LEAST_ONCE, false));
+        assertEquals(0, new ProcessBuilder("mosquitto_pub", "-h", "127.0.0.1", "-p", PORT, "-q", "1", "-t", topic + "/a",
+                "-m", "hello").inheritIO().start().waitFor());
         Publish publish = messages.poll(5, TimeUnit.SECONDS);
         assertNotNull(publish);
         assertEquals(topic + "/a", publish.getMessage().getTopicName());
@@ -98,6 +94,13 @@ class SessionTest {
 
         session.unsubscribe(new UnsubscribeRequest(8, topic + "/#"));
         assertEquals("{\"type\":\"UNSUBACK\",\"packetId\":8}", next());
+
+        session.close();
+        assertEquals("S1 " + BROKER + " NONE", closed.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 50 && !registry.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(registry.isEmpty());
     }
 
     @Test
