@@ -1,0 +1,45 @@
+package com.soldanor.timer;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.soldanor.init.Logger;
+import com.soldanor.registry.Singleton;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.jupiter.api.Test;
+
+class WorkerGroupTest {
+    @Test
+    void workerGroupRunsItsTasksOnItsThreadsAndHoldsBackPermitsWhileOverItsThrottle() throws Exception {
+        Singleton.initialize(null, Logger.getLogger("test"));
+        WorkerGroup group = WorkerGroup.newWorker(new BaseContext("THROTTLED", null, false, null), 1, 1, 0L,
+            Logger.getLogger("test"));
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicReference<WorkerGroup> ranIn = new AtomicReference<>();
+        group.submit(new Message(true) {
+            public void process() {
+                ranIn.set(WorkerGroup.currentWorker());
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        CountDownLatch acquired = new CountDownLatch(1);
+        new Thread(() -> {
+            group.acquirePermits(new Semaphore(0));
+            acquired.countDown();
+        }).start();
+
+        assertFalse(acquired.await(300, TimeUnit.MILLISECONDS), "one task running is over the limit of 0");
+        release.countDown();
+        assertTrue(acquired.await(5, TimeUnit.SECONDS));
+        assertSame(group, ranIn.get());
+        group.shutdown();
+    }
+}
