@@ -47,11 +47,11 @@ public class PropertyMap<V> {
         return (V) remover.removeEntry(value.toString());
     }
 
-    /** Puts newValue in the place of oldValue, giving back the value kept for oldValue's text. */
+    /** Keeps the value under the key's text, giving back the value kept there before. */
     @SuppressWarnings("unchecked")
-    public synchronized V replace(V oldValue, V newValue) {
-        V old = (V) remover.removeEntry(oldValue.toString());
-        new ValuePutter(this, newValue).apply(newValue.toString());
+    public synchronized V replace(Object key, V value) {
+        V old = (V) remover.removeEntry(key.toString());
+        new ValuePutter(this, value).apply(key.toString());
         return old;
     }
 
