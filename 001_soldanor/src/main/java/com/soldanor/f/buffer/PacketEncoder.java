@@ -324,7 +324,7 @@ public class PacketEncoder extends PacketBuilder {
             fieldWritten: {
                 if (!stats.getFormat().isRaw(i)) {
                     dst.append(NAME_MARK);
-                    dst.append(new NumberSequence(value.size()));
+                    dst.append(new NumberSequence(value.getEscapedLength()));
                     dst.append(PIPE);
                     dst.appendValue(value);
                     if (debug)
@@ -342,7 +342,7 @@ public class PacketEncoder extends PacketBuilder {
                         if (debug)
                             break fieldWritten;
                     }
-                    byte[] b = value.getBytes();
+                    byte[] b = value.getValueBytes();
                     dst.append(new NumberSequence(
                             b.length));
                     dst.append(PIPE);

@@ -1,5 +1,10 @@
 package com.soldanor.util.channel;
 
-/** What handles the traffic of a connection's channel; a connection handle holds one. */
-public interface ChannelHandler {
+import com.soldanor.l.util.ByteSequence;
+
+/**
+ * What handles the traffic of a connection's channel; a connection handle holds one, and a packet
+ * carries it, as its bytes, as the connection's state message.
+ */
+public abstract class ChannelHandler extends ByteSequence {
 }
