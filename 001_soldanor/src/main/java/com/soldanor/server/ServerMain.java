@@ -9,6 +9,7 @@ import com.soldanor.init.ConfigurationException;
 import com.soldanor.init.Logger;
 import com.soldanor.logback.LogbackManager;
 import com.soldanor.net.channel.ConnectionAcceptor;
+import com.soldanor.n.LicenseInfo;
 import com.soldanor.net.channel.Flags;
 import com.soldanor.registry.Context;
 import com.soldanor.registry.ProviderHub;
@@ -16,9 +17,11 @@ import com.soldanor.registry.Singleton;
 import com.soldanor.runtime.Lifecycle;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import javax.management.MBeanServer;
 
 /**
  * Starts the server: reads the configuration file named on the command line, configures logging,
@@ -68,6 +71,11 @@ public class ServerMain implements ServerRegistry {
             new ConnectionAcceptor(listener, log).start();
             log.info((listener.secure ? "HTTPS" : "HTTP") + " listener open on " + listener.host + ":" + listener.port);
         }
+        MBeanServer mbeans = ManagementFactory.getPlatformMBeanServer();
+        if (!LicenseInfo.isStarted()) {
+            LicenseInfo.start(mbeans).attachServer(server);
+        }
+        ProviderHub.startMBeans(mbeans, "com.soldanor");
         server.status = "RUNNING";
         log.info("Server started");
         return server;
