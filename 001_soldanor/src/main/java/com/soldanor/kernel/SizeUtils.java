@@ -7,11 +7,9 @@ public final class SizeUtils {
     private SizeUtils() {
     }
 
-    /** A length beyond the int range is cut to Integer.MAX_VALUE (or 0 when negative). */
+    /** A length beyond the int range is cut to Integer.MAX_VALUE. */
     public static int toInt(long length) {
-        if (length > Integer.MAX_VALUE)
-            return Integer.MAX_VALUE;
-        return length < 0 ? 0 : (int) length;
+        return (int) Math.min(length, Integer.MAX_VALUE);
     }
 
     public static long toLong(int length) {

@@ -16,6 +16,9 @@ public class Diagnostics {
     /** Same as STANDARD. */
     public static final TraceSession DEFAULT = STANDARD;
 
+    /** The views the callers take of the server's diagnostics: all the same instance. */
+    public static final Diagnostics tracer = instance, root = instance, probe = instance, CONTEXT = instance;
+
     public static final boolean checksEnabled = Diagnostics.class.desiredAssertionStatus();
 
     /** Held by a thread while it serves a request. */
@@ -50,6 +53,8 @@ public class Diagnostics {
     private final java.util.concurrent.atomic.AtomicInteger openChannels = new java.util.concurrent.atomic.AtomicInteger();
 
     private final java.util.concurrent.atomic.AtomicLong sessions = new java.util.concurrent.atomic.AtomicLong();
+
+    private final java.util.concurrent.atomic.AtomicLong requests = new java.util.concurrent.atomic.AtomicLong();
 
     /** Counts a connection accepted. */
     public void channelOpened(java.nio.channels.SocketChannel channel) {
@@ -86,5 +91,50 @@ public class Diagnostics {
         if (current.get() == handle) {
             current.remove();
         }
+    }
+
+    /** Counts a request parsed. */
+    public void record(Object request) {
+        requests.incrementAndGet();
+    }
+
+    /** A request starts on the current thread: nothing is open on it yet. */
+    public void begin() {
+        clear();
+    }
+
+    /** Forgets the operation the current thread has open. */
+    public void clear() {
+        current.remove();
+    }
+
+    /** The current thread is done with the operation it has open: it is closed. */
+    public void checkpoint() {
+        TraceHandle handle = current();
+        if (handle != null) {
+            handle.close();
+        }
+    }
+
+    /** Leaves the current thread as it was before a request: no operation open, no gate held. */
+    public void reset() {
+        clear();
+        requestGate.release();
+        updateGate.release();
+    }
+
+    /** The operation new ones open under: the current thread's. */
+    public TraceHandle getContext() {
+        return current();
+    }
+
+    /** A step named name of the operation parent (null for none). */
+    public static Trace create(TraceHandle parent, String name) {
+        return new Trace(parent, name);
+    }
+
+    /** Opens on the current thread an operation named name under context, ended by its release(). */
+    public static ItemEventListener acquire(TraceHandle context, String name) {
+        return new ItemEventListener(openTrace(instance, context == null ? name : context + "/" + name));
     }
 }

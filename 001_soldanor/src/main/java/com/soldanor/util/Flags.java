@@ -20,7 +20,7 @@ public class Flags extends Exception {
     }
 
     /** Writes message followed by this failure's message. */
-    public void write(Logger logger, Level level, String message) {
+    public void report(Logger logger, Level level, String message) {
         logger.log(level, message + getMessage(), null, withTrace ? this : null);
     }
 }

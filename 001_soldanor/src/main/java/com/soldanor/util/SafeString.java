@@ -72,9 +72,9 @@ public final class SafeString implements CharSequence, Comparable<SafeString>, T
         return asLimitedString(value, maxLength);
     }
 
-    /** Same as asLimitedString. */
-    public static String limit(SafeString value, int maxLength) {
-        return asLimitedString(value, maxLength);
+    /** The value cut to maxLength (see truncate); null for null. */
+    public static SafeString limit(SafeString value, int maxLength) {
+        return value == null ? null : of(value.truncate(maxLength));
     }
 
     /** The text, or defaultValue for null or when longer than maxLength. */

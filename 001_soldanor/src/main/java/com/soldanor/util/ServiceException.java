@@ -5,4 +5,9 @@ public class ServiceException extends Exception {
     public ServiceException(String message) {
         super(message);
     }
+
+    /** Without withTrace the exception keeps no stack trace. */
+    public ServiceException(String message, boolean withTrace) {
+        super(message, null, true, withTrace);
+    }
 }

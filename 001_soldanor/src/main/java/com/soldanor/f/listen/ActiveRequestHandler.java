@@ -6,7 +6,7 @@ import com.soldanor.adapter.api.FilterErrors;
 import com.soldanor.buffer.Throttle;
 import com.soldanor.async.BaseHandler;
 import com.soldanor.async.Pipeline;
-import com.soldanor.async.StageResult;
+import com.soldanor.async.StageOutcome;
 import com.soldanor.async.exec.ExecutorSpec;
 import com.soldanor.client.ClientInfo;
 import com.soldanor.client.ClientRequest;
@@ -19,7 +19,7 @@ import com.soldanor.client.SubscriptionInfo;
 import com.soldanor.init.DebugSwitch;
 import com.soldanor.kernel.engine.BaseClientException;
 import com.soldanor.kernel.engine.PoolRegistry;
-import com.soldanor.kernel.engine.ServiceException;
+import com.soldanor.util.ServiceException;
 import com.soldanor.request.BadRequestException;
 import com.soldanor.request.RequestAbortedException;
 import com.soldanor.request.RequestParameters;
@@ -36,7 +36,7 @@ import com.soldanor.util.Logger;
 import com.soldanor.util.ParameterValue;
 import com.soldanor.util.TransportException;
 import com.soldanor.util.ValueHolder;
-import com.soldanor.util.threads.ThreadPool;
+import com.soldanor.util.pool.ThreadPool;
 
 import java.io.IOException;
 
@@ -103,9 +103,9 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
         .desiredAssertionStatus();
 
     @Override
-    public StageResult unsubscribe(
+    public StageOutcome unsubscribe(
                          ClientContext requestSenderContext,
-                         ItemRequest requestToEnd,
+                         RequestOptions requestToEnd,
                          boolean completeAfterSwitch,
                          boolean internal,
                          Pipeline returnPipeline)
@@ -371,9 +371,9 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
     }
 
     @Override
-    public StageResult subscribe(
+    public StageOutcome subscribe(
             ClientContext clientContext,
-            ItemRequest itemRequest,
+            RequestOptions itemRequest,
             boolean completeAfterSwitch,
             boolean internal,
             Pipeline returnPipeline)
@@ -390,7 +390,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
             BodyException {
         DebugSwitch[] debugs = SessionHandler.getInitializers();
         try {
-            StageResult pipeline = self().unsubscribe(
+            StageOutcome pipeline = self().unsubscribe(
                     clientContext, itemRequest, completeAfterSwitch, internal, returnPipeline);
             if (!assertionsDisabled && pipeline != null) {
                 throw new AssertionError();

@@ -4,7 +4,7 @@ import com.soldanor.async2.ScopedTask3;
 import com.soldanor.session2.RequestException;
 import com.soldanor.util.Diagnostics;
 import com.soldanor.util.SessionFailure;
-import com.soldanor.util.TaskScope;
+import com.soldanor.util.TraceSession;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ class ConnectTask extends ScopedTask3<IOException, SessionFailure, RequestExcept
   
   final SessionConnector outer;
   
-  ConnectTask(SessionConnector connector, TaskScope scope, String name) {
+  ConnectTask(SessionConnector connector, TraceSession scope, String name) {
     super(scope, name);
     this.outer = connector;
   }

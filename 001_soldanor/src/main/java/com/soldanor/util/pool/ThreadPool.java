@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A pool of daemon threads, named after its descriptor, running the tasks in the order given. A
  * task that throws is logged and does not stop the others.
  */
-public class ThreadPool extends PoolDescriptor {
+public class ThreadPool extends PoolDescriptor implements java.util.concurrent.Executor {
 
     private static final long DEFAULT_KEEP_ALIVE_MILLIS = 60000;
 
