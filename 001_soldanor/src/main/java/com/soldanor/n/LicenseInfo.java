@@ -6,7 +6,10 @@ import com.soldanor.jmx.Server;
 import com.soldanor.jmx.ServerMBean;
 import com.soldanor.jmx.ThreadPool;
 import com.soldanor.monitor.SampledBean;
+import com.soldanor.kext.monitor.KextMonitorFactory;
+import com.soldanor.registry.ProviderHub;
 import com.soldanor.registry.Singleton;
+import com.soldanor.runtime.Lifecycle;
 import com.soldanor.timer.Executor2;
 
 import java.lang.management.ManagementFactory;
@@ -38,7 +41,9 @@ public final class LicenseInfo {
     /** The pools under management, with their names. */
     private static final Map<ThreadPool, String> pools = new ConcurrentHashMap<ThreadPool, String>();
 
-    private static final SampleEvent event = new SampleEvent();
+    private static volatile SampleEvent event = new SampleEvent();
+
+    private static ScheduledExecutorService sampler;
 
     private static volatile MBeanServer mbeanServer;
 
@@ -57,6 +62,9 @@ public final class LicenseInfo {
      */
     public static synchronized Server start(MBeanServer mbs) throws JMException {
         mbeanServer = mbs;
+        // the extension's monitor bean, when it has one, is the sample its collectors fill the items from
+        KextMonitorFactory factory = ProviderHub.kernel == null ? null : ProviderHub.kernel.getMonitorFactory();
+        event = factory != null ? factory.createMonitorInternalBean() : new SampleEvent();
         register(mbs, "Server", null, JmxBeans.getServer());
         register(mbs, "Load", null, JmxBeans.getLoad());
         register(mbs, "Resource", null, JmxBeans.getResource());
@@ -65,13 +73,14 @@ public final class LicenseInfo {
         for (Map.Entry<ThreadPool, String> pool : pools.entrySet()) {
             register(mbs, "ThreadPool", pool.getValue(), pool.getKey());
         }
-        ScheduledExecutorService sampler = Executors.newSingleThreadScheduledExecutor(r -> {
+        sampler = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "Management sampler");
             t.setDaemon(true);
             return t;
         });
         long period = JmxBeans.getServer().getSamplingPeriodMillis();
         sampler.scheduleAtFixedRate(LicenseInfo::sample, period, period, TimeUnit.MILLISECONDS);
+        Lifecycle.register(LicenseInfo::stop);
         return JmxBeans.getServer();
     }
 
@@ -82,6 +91,20 @@ public final class LicenseInfo {
         if (bean instanceof SampledBean && !beans.contains(bean)) {
             beans.add((SampledBean) bean);
         }
+    }
+
+    /** Stops the sampling and takes the beans off the MBean server, as the server closes. */
+    static synchronized void stop() {
+        sampler.shutdownNow();
+        for (String name : MBeanBase.getNames()) {
+            try {
+                mbeanServer.unregisterMBean(new ObjectName(name));
+            } catch (JMException e) {
+                DiagnosticLog.getLogger().warn("Cannot unregister the bean " + name, e);
+            }
+        }
+        MBeanBase.clearNames();
+        mbeanServer = null;
     }
 
     /** @return true once {@link #start(MBeanServer)} has registered the beans. */

@@ -20,4 +20,8 @@ public abstract class MBeanBase extends SampledBean {
         grown[names.length] = name;
         names = grown;
     }
+
+    static synchronized void clearNames() {
+        names = new String[0];
+    }
 }
