@@ -1,9 +1,13 @@
 package com.soldanor.management_base;
 
 import com.soldanor.init.Logger;
+import com.soldanor.runtime.Lifecycle;
 
 import java.lang.management.ManagementFactory;
+import java.io.IOException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
@@ -11,7 +15,7 @@ import javax.management.remote.JMXServiceURL;
 /**
  * JMX connector over RMI to the platform MBean server: an RMI registry on the given port, where
  * the connector is bound under the given name, so that JMX clients reach the server's MBeans at
- * service:jmx:rmi:///jndi/rmi://host:port/name.
+ * service:jmx:rmi:///jndi/rmi://host:port/name. Both are closed when the server stops.
  */
 public final class ManagementServer {
 
@@ -28,10 +32,18 @@ public final class ManagementServer {
     }
 
     public void start(Logger logger) throws Exception {
-        LocateRegistry.createRegistry(port);
+        Registry registry = LocateRegistry.createRegistry(port);
         JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/" + name);
         JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(url, null, ManagementFactory.getPlatformMBeanServer());
         connector.start();
+        Lifecycle.register(() -> {
+            try {
+                connector.stop();
+                UnicastRemoteObject.unexportObject(registry, true);
+            } catch (IOException e) {
+                logger.warn("Cannot close the JMX connector at " + url, e);
+            }
+        });
         logger.info("JMX connector listening at " + url);
     }
 }

@@ -1,5 +1,6 @@
 package com.soldanor.n;
 
+import com.soldanor.init.Logger;
 import com.soldanor.jmx.EditionDetailsMBean;
 import com.soldanor.jmx.FakeSession;
 import com.soldanor.jmx.Server;
@@ -91,6 +92,14 @@ public final class LicenseInfo {
         if (bean instanceof SampledBean && !beans.contains(bean)) {
             beans.add((SampledBean) bean);
         }
+    }
+
+    /**
+     * Opens the JMX connector over RMI, for JMX clients to reach the beans at
+     * service:jmx:rmi:///jndi/rmi://127.0.0.1:port/jmxrmi; it closes when the server stops.
+     */
+    public static void openConnector(int port, Logger logger) throws Exception {
+        new ManagementTask(null, "jmxrmi", port, logger).call();
     }
 
     /** Stops the sampling and takes the beans off the MBean server, as the server closes. */

@@ -2,6 +2,7 @@ package com.soldanor.n;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.init.Logger;
@@ -21,7 +22,7 @@ import javax.management.remote.JMXServiceURL;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A JMX client works the started server's beans over the connector that ManagementTask opens. */
+/** A JMX client works the started server's beans over the connector the management opens. */
 class ManagementJmxTest {
 
     @TempDir
@@ -35,12 +36,12 @@ class ManagementJmxTest {
         Files.copy(Path.of("conf/logback.xml"), dir.resolve("logback.xml"));
         ServerMain running = ServerMain.start(dir.resolve("server.xml").toFile());
         ObjectName serverName = new ObjectName("com.soldanor:type=Server");
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
         try {
-            int port;
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
-            }
-            new ManagementTask(null, "jmxrmi", port, Logger.getLogger("test")).call();
+            LicenseInfo.openConnector(port, Logger.getLogger("test"));
             JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
             try (JMXConnector client = JMXConnectorFactory.connect(url)) {
                 MBeanServerConnection conn = client.getMBeanServerConnection();
@@ -58,5 +59,7 @@ class ManagementJmxTest {
             running.close();
         }
         assertFalse(ManagementFactory.getPlatformMBeanServer().isRegistered(serverName));
+        JMXServiceURL closed = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
+        assertThrows(java.io.IOException.class, () -> JMXConnectorFactory.connect(closed));
     }
 }

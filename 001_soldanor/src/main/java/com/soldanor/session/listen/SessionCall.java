@@ -1,9 +1,7 @@
 package com.soldanor.session.listen;
 
 /**
- * A call a client makes on its session, with the time it came in.
+ * A call a client makes on its session.
  */
 public interface SessionCall {
-
-    long getInTime();
 }

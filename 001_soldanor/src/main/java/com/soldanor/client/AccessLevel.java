@@ -1,0 +1,7 @@
+package com.soldanor.client;
+
+/** A level of access a rule grants, by its number. */
+public interface AccessLevel {
+
+    int getLevel();
+}

@@ -1,0 +1,16 @@
+package com.soldanor.client;
+
+/** An access level that is only its number. */
+class SimpleAccessLevel implements AccessLevel {
+
+    private final int level;
+
+    SimpleAccessLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+}
