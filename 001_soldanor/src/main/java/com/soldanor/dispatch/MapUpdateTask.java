@@ -2,32 +2,17 @@ package com.soldanor.dispatch;
 
 import java.util.Map;
 
-/** Hands an update sent by item name to the item, on the data adapter's dispatching thread. */
-class MapUpdateTask implements Runnable {
-    private final AbstractItemDispatcher dispatcher;
-    private final boolean isSnapshot;
-    private final String itemName;
+/** Hands an update sent by item name as a Map to the item. */
+class MapUpdateTask extends UpdateTask {
     private final Map event;
-    private final ItemHandler handler;
 
     MapUpdateTask(AbstractItemDispatcher dispatcher, boolean isSnapshot, String itemName, Map event, ItemHandler handler) {
-        this.dispatcher = dispatcher;
-        this.isSnapshot = isSnapshot;
-        this.itemName = itemName;
+        super(dispatcher, isSnapshot, itemName, handler);
         this.event = event;
-        this.handler = handler;
     }
 
     @Override
-    public void run() {
-        if (handler.isClosed()) {
-            return;
-        }
-        try {
-            handler.smartUpdate(event, isSnapshot);
-        } catch (RuntimeException e) {
-            AbstractItemDispatcher.getDebugLog().error("Update of item " + itemName + " from "
-                    + AbstractItemDispatcher.getName(dispatcher) + " failed", e);
-        }
+    void deliver() {
+        handler.smartUpdate(event, isSnapshot);
     }
 }
