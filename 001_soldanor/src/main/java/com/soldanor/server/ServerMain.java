@@ -2,12 +2,15 @@ package com.soldanor.server;
 
 import com.soldanor.adapters.provider.DataProviderServerImpl;
 import com.soldanor.core.ServerRegistry;
+import com.soldanor.dispatch.EventHubSource;
 import com.soldanor.h.d.loader.AdapterSetLoader;
 import com.soldanor.init.Config;
 import com.soldanor.init.ConfigReader;
 import com.soldanor.init.ConfigurationException;
 import com.soldanor.init.Logger;
 import com.soldanor.logback.LogbackManager;
+import com.soldanor.mpn.registry.EventHub;
+import com.soldanor.mpn.registry.MpnRegistry;
 import com.soldanor.net.channel.ConnectionAcceptor;
 import com.soldanor.n.LicenseInfo;
 import com.soldanor.net.channel.Flags;
@@ -67,6 +70,11 @@ public class ServerMain implements ServerRegistry {
         loader.load();
         DataProviderServerImpl.status = "RUNNING";
         log.info("Adapter sets loaded: " + loader.getAdaptersByName().keySet());
+        MpnRegistry.init();
+        EventHub hub = MpnRegistry.getInstance().getEventHub();
+        if (hub != null) {
+            hub.setSource(new EventHubSource(hub));
+        }
         for (Flags listener : Flags.readListeners()) {
             new ConnectionAcceptor(listener, log).start();
             log.info((listener.secure ? "HTTPS" : "HTTP") + " listener open on " + listener.host + ":" + listener.port);

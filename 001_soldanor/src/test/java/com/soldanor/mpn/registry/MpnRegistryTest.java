@@ -80,15 +80,8 @@ class MpnRegistryTest {
     @BeforeEach
     void start() throws Exception {
         service = new PushServiceStandIn(0);
-        // the MPN settings are read once per process: the same as the configuration shipped
-        String conf = Files.readString(Path.of("conf/server.xml")).replace("<port>8080</port>", "<port>0</port>");
-        if (!conf.contains("<mpn>")) {
-            conf = conf.replace("</soldanor_server>", "<mpn><enabled>true</enabled><database_dir>mpn_db</database_dir>"
-                + "<immediate_takeover>true</immediate_takeover>"
-                + "<apple><service_url>http://127.0.0.1:8089/apns</service_url><app_ids>app</app_ids></apple>"
-                + "<google><service_url>http://127.0.0.1:8089/fcm</service_url><app_ids>app</app_ids></google>"
-                + "</mpn></soldanor_server>");
-        }
+        String conf = Files.readString(Path.of("conf/server.xml")).replace("<port>8080</port>", "<port>0</port>")
+            .replace("<enabled>false</enabled>", "<enabled>true</enabled>");
         Files.writeString(dir.resolve("server.xml"), conf.replace("127.0.0.1:8089", "127.0.0.1:" + service.getPort()));
         Files.createDirectories(dir.resolve("adapters/demo"));
         Files.copy(Path.of("conf/adapters/demo/adapters.xml"), dir.resolve("adapters/demo/adapters.xml"),
@@ -99,7 +92,6 @@ class MpnRegistryTest {
 
     void startServer() throws Exception {
         server = ServerMain.start(dir.resolve("server.xml").toFile());
-        MpnRegistry.init();
         manager = new MpnDeviceManager(registry());
     }
 
