@@ -6,7 +6,7 @@ import com.soldanor.l.util.CharSymbol;
 import com.soldanor.kernel.util.MessageBuffer;
 import com.soldanor.l.util.NumberSequence;
 import com.soldanor.session2.ConnectionHandle;
-import com.soldanor.session2.FieldValues;
+import com.soldanor.session.OutgoingUpdate;
 import com.soldanor.session2.PacketBuilder;
 import com.soldanor.g.cache.ItemStats;
 
@@ -330,13 +330,13 @@ public class PacketEncoder extends PacketBuilder {
                     if (debug)
                         break fieldWritten;
                 }
-                if (value != FieldValues.UNCHANGED) {
-                    if (value == FieldValues.NULL_VALUE) {
+                if (value != OutgoingUpdate.UNCHANGED) {
+                    if (value == OutgoingUpdate.NULL_VALUE) {
                         dst.append(NULL_MARK);
                         if (debug)
                             break fieldWritten;
                     }
-                    if (value == FieldValues.EMPTY_VALUE) {
+                    if (value == OutgoingUpdate.EMPTY_VALUE) {
                         dst.append(ZERO_MARK);
                         dst.append(PIPE);
                         if (debug)

@@ -29,6 +29,7 @@ public abstract class ItemStats {
     private long lastTime;
     private long minFrequency;
     private long unfiltered;
+    private final Format format = Format.PLAIN;
 
     protected ItemStats(ItemState state, int index, NumberSequence prefix) {
         this.state = state;
@@ -118,6 +119,40 @@ public abstract class ItemStats {
 
     public final NumberSequence getKey() {
         return key;
+    }
+
+    /** The number the client gave its subscription, written before the item's key; null if it gave none. */
+    public final NumberSequence getSecondaryKey() {
+        return state.getSubscription().getItemGroup();
+    }
+
+    public final Format getFormat() {
+        return format;
+    }
+
+    /**
+     * The form of an item's updates in a packet: split when the field states are written in a message
+     * of their own, with only its length in the update; a field not raw is written as an escaped string.
+     */
+    public static final class Format {
+        /** Values written escaped in the update itself. */
+        public static final Format PLAIN = new Format(false, new boolean[0]);
+
+        private final boolean split;
+        private final boolean[] raw;
+
+        public Format(boolean split, boolean[] raw) {
+            this.split = split;
+            this.raw = raw;
+        }
+
+        public boolean isSplit() {
+            return split;
+        }
+
+        public boolean isRaw(int field) {
+            return raw[field];
+        }
     }
 
     public boolean matches(ItemStats other) {
