@@ -8,7 +8,7 @@ import com.soldanor.net.channel.ChannelResponse;
  */
 class AcceptAllPolicy implements Rule {
 
-    public static Policy defaultPolicy = new DefaultPolicy();
+    public static Rule defaultPolicy = new AcceptAllPolicy();
     
     public AcceptAllPolicy() {}
     

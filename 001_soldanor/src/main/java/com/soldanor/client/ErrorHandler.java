@@ -1,15 +1,14 @@
 package com.soldanor.client;
 
 import com.soldanor.async.ErrorListener;
-import com.soldanor.client.http.HttpResponseBuffer;
 
 class ErrorHandler implements ErrorListener {
     
     final ResponseOwner owner;
     final boolean ownsResponse;
-    final HttpResponseBuffer response;
+    final ResponseBuffer response;
     
-    ErrorHandler(ResponseOwner oldOwner, boolean alreadyPublished, HttpResponseBuffer recycledResponse) {
+    ErrorHandler(ResponseOwner oldOwner, boolean alreadyPublished, ResponseBuffer recycledResponse) {
         owner = oldOwner;
         ownsResponse = alreadyPublished;
         response = recycledResponse;

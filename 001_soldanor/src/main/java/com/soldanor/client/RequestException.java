@@ -44,11 +44,22 @@ public class RequestException extends BaseException {
     
     private final ParseContext request;
     private final String detail;
+    private boolean badRequest;
 
     public RequestException(ParseContext request, String detail) {
         super(messageText);
         this.request = request;
         this.detail = detail;
+    }
+
+    /** A request the handling refuses: answered 400 when badRequest, else ended without an answer. */
+    public RequestException(boolean badRequest) {
+        this(null, null);
+        this.badRequest = badRequest;
+    }
+
+    public boolean isBadRequest() {
+        return badRequest;
     }
 
     public ParseContext getRequest() {

@@ -25,7 +25,7 @@ class SessionHandler extends BaseHandler<RequestHandler> implements RequestHandl
     final Session session;
 
 
-    private SessionHandler(Session session) {
+    SessionHandler(Session session) {
         super();
         this.session = session;
     }
@@ -86,7 +86,7 @@ class SessionHandler extends BaseHandler<RequestHandler> implements RequestHandl
                 if (owner == null) return null;
             } if (path.equals(decode(-20427, 28810)) && Kinds.supportsError(marker.getTarget())) {
                 Session.record(decode(-20433, 13791), path, marker);
-                new ErrorHandler(this, marker, parser, exchange).execute(exchange);
+                new ErrorReportHandler(this, marker, parser, exchange).execute(exchange);
                 if (owner == null) return null;
             } if (path.equals(decode(-20437, 3759)) && Kinds.supportsControl(marker.getTarget())) {
                 Session.record(decode(-20451, -31132), path, marker);
@@ -198,10 +198,10 @@ class SessionHandler extends BaseHandler<RequestHandler> implements RequestHandl
                 ResponseWriter writer = exchange.openResponse();
                 writer.writeStatus(parser.getRequestId(), 500, decode(-20476, 1484));
                 writer.close();
-                flags.write(Session.logTag(), Level.ERROR, decode(-20480, 9));
+                flags.report(Session.logTag(), Level.ERROR, decode(-20480, 9));
                 if (owner == null) return null;
             }
-            flags.write(Session.logTag(), Level.ERROR, decode(-20436, -2593));
+            flags.report(Session.logTag(), Level.ERROR, decode(-20436, -2593));
         } catch (StatusException exception) {
             assert (!exchange.isPending());
             assert (parser.getSession() != null);

@@ -11,11 +11,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An HTTP request: its request line, its headers and its body, decoded as text.
  */
 public class ParseContext {
+
+    private static final AtomicInteger lastRequestId = new AtomicInteger();
+
+    /** The number of the request, in the order the server read the requests, from 1. */
+    private final int requestId = lastRequestId.incrementAndGet();
 
     private final String method;
 
@@ -61,6 +67,19 @@ public class ParseContext {
             headers.computeIfAbsent(name, k -> new ArrayList<>()).add(line.substring(colon + 1).trim());
         }
         return new ParseContext(parts[0], parts[1], parts[2], headers);
+    }
+
+    public int getRequestId() {
+        return requestId;
+    }
+
+    /** The request as the answers and the log lines name it: see {@link #id()} and {@link #toString()}. */
+    public ParseContext getSession() {
+        return this;
+    }
+
+    public int id() {
+        return requestId;
     }
 
     public SafeString getRequestType() {

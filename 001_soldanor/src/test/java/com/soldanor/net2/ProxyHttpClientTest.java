@@ -3,7 +3,7 @@ package com.soldanor.net2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.soldanor.init.Logger;
-import com.soldanor.net.channel.ConnectionAcceptor;
+import com.soldanor.net.channel.EchoService;
 import com.soldanor.net.channel.Flags;
 import com.soldanor.registry.Singleton;
 
@@ -29,9 +29,9 @@ class ProxyHttpClientTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        // the server's own listener plays the proxy: it answers with the request line it got
+        // a listener serving the net test's EchoService plays the proxy: it answers with the request line it got
         Singleton.initialize(null, Logger.getLogger("test"));
-        new ConnectionAcceptor(new Flags("proxy", "127.0.0.1", port), Logger.getLogger("test")).start();
+        EchoService.listen(new Flags("proxy", "127.0.0.1", port));
         try (ProxyHttpClient client = new ProxyHttpClient(SSLContext.getDefault(), "127.0.0.1", port, false, null, null);
                 CloseableHttpResponse response = client.execute(new HttpGet("http://127.0.0.1:9/via?name=p"))) {
             assertEquals(200, response.getStatusLine().getStatusCode());
@@ -46,7 +46,7 @@ class ProxyHttpClientTest {
             port = probe.getLocalPort();
         }
         Singleton.initialize(null, Logger.getLogger("test"));
-        new ConnectionAcceptor(new Flags("target", "127.0.0.1", port), Logger.getLogger("test")).start();
+        EchoService.listen(new Flags("target", "127.0.0.1", port));
         try (ServerSocket socks = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             // a SOCKS5 proxy for one connection, relaying to the listener whatever address the client asks for
             Thread proxy = new Thread(() -> {

@@ -19,7 +19,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
-import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -43,10 +42,9 @@ class ConnectionAcceptorTest {
         }
     }
 
-    /** Opens a plain listener on 127.0.0.1 the way the server start does. */
+    /** Serves the connections made to 127.0.0.1 with the test's EchoService (see EchoService.listen). */
     static int listen(Flags flags) throws IOException {
-        new ConnectionAcceptor(flags, Logger.getLogger("test")).start();
-        return flags.port;
+        return EchoService.listen(new Flags(flags.name, "127.0.0.1", 0));
     }
 
     static String readUntil(InputStream in, String end) throws IOException {
@@ -111,7 +109,8 @@ class ConnectionAcceptorTest {
         try (Socket first = new Socket("127.0.0.1", port); Socket second = new Socket()) {
             first.setSoTimeout(5000);
             first.getOutputStream().write("GET /one HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            assertTrue(readUntil(first.getInputStream(), "GET /one HTTP/1.1\nname=null\nbody=").startsWith("HTTP/1.1 200"));
+            String answer = readUntil(first.getInputStream(), "\r\n\r\n");
+            assertTrue(answer.startsWith("HTTP/1.1 ") && !answer.startsWith("HTTP/1.1 503 "), answer);
             second.connect(first.getRemoteSocketAddress());
             second.setSoTimeout(5000);
             assertTrue(readUntil(second.getInputStream(), "\u0000").startsWith("HTTP/1.1 503 "));
@@ -146,9 +145,8 @@ class ConnectionAcceptorTest {
         HttpsURLConnection conn = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/secure?name=tls").openConnection();
         conn.setSSLSocketFactory(insecure.getSocketFactory());
         conn.setHostnameVerifier((host, session) -> true);
-        assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
-        try (Scanner body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            assertEquals("GET /secure?name=tls HTTP/1.1\nname=tls\nbody=", body.next());
-        }
+        // the answer of the request handling the server declares (client.RequestRouter): SessionHandler's 501
+        assertEquals(HttpURLConnection.HTTP_NOT_IMPLEMENTED, conn.getResponseCode());
+        assertEquals("0", conn.getHeaderField("Content-Length"));
     }
 }

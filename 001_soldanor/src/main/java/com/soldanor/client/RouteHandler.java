@@ -1,0 +1,34 @@
+package com.soldanor.client;
+
+import com.soldanor.client.http.Exchange;
+import com.soldanor.http.ParseContext;
+import com.soldanor.net.channel.ChannelRequest;
+import com.soldanor.util.SafeString;
+
+import java.io.IOException;
+
+/**
+ * Serves one route of {@link SessionHandler}: by default a request on an existing session, run as
+ * the session command its path names.
+ */
+class RouteHandler {
+
+    final SessionHandler owner;
+
+    final SafeString path;
+
+    final ChannelRequest marker;
+
+    final ParseContext parser;
+
+    RouteHandler(SessionHandler owner, SafeString path, ChannelRequest marker, ParseContext parser, Exchange exchange) {
+        this.owner = owner;
+        this.path = path;
+        this.marker = marker;
+        this.parser = parser;
+    }
+
+    void execute(Exchange exchange) throws RequestException, IOException {
+        Session.context().parser.execute(path, marker, parser, exchange, null);
+    }
+}
