@@ -33,13 +33,13 @@ public class ItemCacheReader {
 
     public int count() {
         synchronized( this.lock) {
-            return CacheStore.getStatsIndex( this.cache).count( );
+            return CacheStore.getStatsIndex( this.cache).keyCount( );
         }
     }
 
     public int size() {
         synchronized( this.lock) {
-            return CacheStore.getStatsIndex( this.cache).size( );
+            return CacheStore.getStatsIndex( this.cache).getItemCount( );
         }
     }
 
@@ -84,7 +84,7 @@ public class ItemCacheReader {
         PrefixedName[] prefixedNames;
         if ( tab != null) {
             final PrefixedName pn =
-                    SubscriptionBuilder.getInstance( ).findName( CacheStore.getContext( this.cache).getAdapterSet(), tab);
+                    SubscriptionBuilder.getInstance( ).findName( CacheStore.getContext( this.cache).getKey(), tab);
             if ( pn == null) {
                 return new ItemStats[0];
             }
@@ -92,19 +92,19 @@ public class ItemCacheReader {
             if ( b != 0) {
                 prefixedNames =
                         SubscriptionBuilder.getInstance( ).getNames(
-                                CacheStore.getContext( this.cache).getAdapterSet());
+                                CacheStore.getContext( this.cache).getKey());
             }
         } else {
             prefixedNames =
                     SubscriptionBuilder.getInstance( ).getNames(
-                            CacheStore.getContext( this.cache).getAdapterSet());
+                            CacheStore.getContext( this.cache).getKey());
         }
         final TreeSet<ItemStats> treeSet =
                 new TreeSet( new ItemComparator( null));
         synchronized( this.lock) {
             for (int i = 0; i < prefixedNames.length; i++) {
                 final ItemKey key = new ItemKey( item, prefixedNames[ i]);
-                treeSet.addAll( CacheStore.getStatsIndex( this.cache).getStats( key));
+                treeSet.addAll( CacheStore.getStatsIndex( this.cache).getItems( key));
                 if ( b != 0) {
                     break;
                 }
@@ -118,7 +118,7 @@ public class ItemCacheReader {
         PrefixedName prefixedName;
         if ( tab != null) {
             prefixedName =
-                    SubscriptionBuilder.getInstance( ).findName( CacheStore.getContext( this.cache).getAdapterSet(), tab);
+                    SubscriptionBuilder.getInstance( ).findName( CacheStore.getContext( this.cache).getKey(), tab);
             if ( prefixedName == null) {
                 return new ItemStats[0];
             }
@@ -127,7 +127,7 @@ public class ItemCacheReader {
         }
         ItemStats[] itemStatss;
         synchronized( this.lock) {
-            itemStatss = CacheStore.getStatsIndex( this.cache).getAllStats( );
+            itemStatss = CacheStore.getStatsIndex( this.cache).toArray( );
         }
         final TreeSet treeSet = new TreeSet( new ItemComparator( null));
         for (int i = 0; i < itemStatss.length; i++) {

@@ -1,6 +1,6 @@
 package com.soldanor.buffer;
 
-import com.soldanor.core.ConnectionInfo;
+import com.soldanor.session.api.ConnectionInfo;
 
 /**
  * How the updates of a session's connection are paced: the least time between sends (0: none), the most
