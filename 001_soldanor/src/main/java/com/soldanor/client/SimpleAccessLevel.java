@@ -1,7 +1,7 @@
 package com.soldanor.client;
 
 /** An access level that is only its number. */
-class SimpleAccessLevel implements AccessLevel {
+public class SimpleAccessLevel implements AccessLevel {
 
     private final int level;
 

@@ -405,7 +405,7 @@ public class SessionController extends AbstractSessionHandler {
         }
 
         if (setup.hasItemGroups()) {
-            Iterator iterator = setup.getItemGroups();
+            Iterator iterator = setup.groupIterator();
             while (iterator.hasNext()) {
                 ItemGroup group = (ItemGroup) iterator.next();
                 assert !group.isClosed();

@@ -808,7 +808,7 @@ public class StreamConnectionHandler implements SessionListener {
     public void onError(Throwable error) {
         SessionRequest request = takeRequest();
         if (request != null) {
-            request.deliverError(error);
+            request.fail(error);
         }
         if (!assertionsOff && !Diagnostics.requestGate.isReleased()) {
             throw new AssertionError();
@@ -830,7 +830,7 @@ public class StreamConnectionHandler implements SessionListener {
     public void onIOError(IOException cause) {
         SessionRequest request = takeRequest();
         if (request != null) {
-            request.deliverIOError(cause);
+            request.fail(cause);
         }
         if (!assertionsOff && !Diagnostics.requestGate.isReleased()) {
             throw new AssertionError();
@@ -851,7 +851,7 @@ public class StreamConnectionHandler implements SessionListener {
     public void onReady() {
         SessionRequest request = takeRequest();
         if (request != null) {
-            request.complete();
+            request.complete(RequestOutcome.SUCCEEDED);
         }
         if (!assertionsOff && !Diagnostics.requestGate.isReleased()) {
             throw new AssertionError();

@@ -24,23 +24,23 @@ class ConnectTask extends ScopedTask3<IOException, SessionFailure, RequestExcept
       outer.session.connection.open(outer.session.handler, true);
     }
     catch (RequestException exc) {
-      completeWithThirdError(exc);
+      onThirdError(exc);
     }
     catch (SessionFailure e) {
-      completeWithSecondError(e);
+      onSecondError(e);
     }
     Diagnostics.CONTEXT.clear();
   } 
 
   static void failFirst(ConnectTask task, Exception e) {
-    task.completeWithFirstError(e);
+    task.onFirstError((IOException) e);
   }
 
   static void failSecond(ConnectTask task, Exception e) {
-    task.completeWithSecondError(e);
+    task.onSecondError((SessionFailure) e);
   }
 
   static void failThird(ConnectTask task, Exception e) {
-    task.completeWithThirdError(e);
+    task.onThirdError((RequestException) e);
   }
 }

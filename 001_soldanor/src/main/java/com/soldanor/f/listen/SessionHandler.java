@@ -1,9 +1,8 @@
 package com.soldanor.f.listen;
 
 import com.soldanor.init.DebugSwitch;
-import com.soldanor.net.channel.SimpleAccessLevel;
+import com.soldanor.client.SimpleAccessLevel;
 import com.soldanor.session2.RequestException;
-import com.soldanor.session.api.SessionRequest;
 import com.soldanor.util.SessionFailure;
 
 import java.io.IOException;
@@ -11,7 +10,7 @@ import java.io.IOException;
 /**
  * Base class used to extend a low level session implementation.
  */
-public abstract class SessionHandler implements SessionRequest {
+public abstract class SessionHandler implements SessionSink {
   
   private SessionSink sink;
   
