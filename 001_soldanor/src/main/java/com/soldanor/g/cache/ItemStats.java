@@ -141,7 +141,7 @@ public abstract class ItemStats {
         private final boolean split;
         private final boolean[] raw;
 
-        public Format(boolean split, boolean[] raw) {
+        private Format(boolean split, boolean[] raw) {
             this.split = split;
             this.raw = raw;
         }
