@@ -9,11 +9,15 @@ import com.soldanor.init.ConfigReader;
 import com.soldanor.init.ConfigurationException;
 import com.soldanor.init.Logger;
 import com.soldanor.logback.LogbackManager;
+import com.soldanor.mpn.device.ManagerParameters;
 import com.soldanor.mpn.registry.EventHub;
+import com.soldanor.mpn.registry.MpnConfig;
 import com.soldanor.mpn.registry.MpnRegistry;
 import com.soldanor.net.channel.ConnectionAcceptor;
 import com.soldanor.n.LicenseInfo;
+import com.soldanor.n.ResourceIdHolder;
 import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.SessionLock;
 import com.soldanor.registry.Context;
 import com.soldanor.registry.ProviderHub;
 import com.soldanor.registry.Singleton;
@@ -22,6 +26,7 @@ import com.soldanor.runtime.Lifecycle;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import javax.management.MBeanServer;
@@ -33,6 +38,11 @@ import javax.management.MBeanServer;
 public class ServerMain implements ServerRegistry {
     private static final Logger log = Logger.getLogger("soldanor.server");
 
+    /** The singletons the server's code gets; registered at the first start of the process, which reads their settings. */
+    static final List<Class<? extends Singleton>> SINGLETONS = List.of(
+        SessionLock.class, MpnConfig.class, ManagerParameters.class, ResourceIdHolder.class);
+    private static boolean singletonsRegistered;
+
     private final long startTime = System.currentTimeMillis();
     private final CountDownLatch stopped = new CountDownLatch(1);
     private volatile String status = "STARTING";
@@ -43,19 +53,42 @@ public class ServerMain implements ServerRegistry {
             System.err.println("Usage: ServerMain <server configuration file>");
             System.exit(2);
         }
-        ServerMain server = start(new File(args[0]));
+        ServerMain server;
+        try {
+            server = start(new File(args[0]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.exit(1);
+            return;
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(server::close, "shutdown"));
         server.stopped.await();
     }
 
-    /** Brings the server up from its configuration file. */
+    /** Brings the server up from its configuration file; a start that fails stops what it had started. */
     public static ServerMain start(File configFile) throws Exception {
         ConfigReader.load(configFile);
         Logger.configure(new LogbackManager(), ConfigReader.getFile(mandatory("logging_config"), null));
+        try {
+            return startParts();
+        } catch (Throwable t) {
+            log.error("The server could not start", t);
+            Lifecycle.stop();
+            throw t;
+        }
+    }
+
+    private static ServerMain startParts() throws Exception {
         ServerMain server = new ServerMain();
         log.info("Configuration read from " + ConfigReader.getConfigFilePath());
         Context context = new Context(ConfigReader.resolveFile("adapters_dir", "adapters"));
         Singleton.initialize(context, log);
+        if (!singletonsRegistered) {
+            for (Class<? extends Singleton> singleton : SINGLETONS) {
+                Singleton.register(singleton, context, log);
+            }
+            singletonsRegistered = true;
+        }
         String extension = ConfigReader.getString("kernel_extension", "class");
         if (extension != null) {
             Map<String, String> parameters = new HashMap<String, String>();

@@ -1,6 +1,7 @@
 package com.soldanor.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,10 @@ import com.soldanor.logback_bridge.BridgeClient;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
 import com.soldanor.registry.ProviderHub;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -50,8 +55,12 @@ class ServerMainTest {
     Path dir;
 
     private File conf(boolean withLogging) throws Exception {
+        return conf(withLogging, 0);
+    }
+
+    private File conf(boolean withLogging, int port) throws Exception {
         Files.writeString(dir.resolve("server.xml"), Files.readString(Path.of("conf/server.xml"))
-            .replace("<port>8080</port>", "<port>0</port>"));
+            .replace("<port>8080</port>", "<port>" + port + "</port>"));
         Files.createDirectories(dir.resolve("adapters/demo"));
         Files.copy(Path.of("conf/adapters/demo/adapters.xml"), dir.resolve("adapters/demo/adapters.xml"),
             StandardCopyOption.REPLACE_EXISTING);
@@ -61,13 +70,26 @@ class ServerMainTest {
         return dir.resolve("server.xml").toFile();
     }
 
+    private static int freePort() throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
     @Test
     void startsFromTheShippedConfigurationLoadsTheAdapterSetsAndLogsUnderItsFolder() throws Exception {
-        ServerMain server = ServerMain.start(conf(true));
+        int port = freePort();
+        ServerMain server = ServerMain.start(conf(true, port));
         assertEquals("RUNNING", server.getStatus());
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.getOutputStream().write("GET / HTTP/1.1\r\nHost: x\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            s.getInputStream().readAllBytes();
+        }
         server.close();
         String log = Files.readString(dir.resolve("logs/server.log"));
         assertTrue(log.contains("Server started") && log.contains("Server stopped"), log);
+        // every singleton the start and a first request get was registered by the start: Singleton.get logs none
+        assertFalse(log.contains("ERROR"), log);
         assertTrue(log.contains("Adapter set DEMO started, data adapters: [DEMO.DEFAULT]"), log);
         assertTrue(log.contains("HTTP listener open on 127.0.0.1:"), log);
         assertTrue(Files.readString(dir.resolve("logs/server-rolling.log")).contains("Server started"));
@@ -87,6 +109,24 @@ class ServerMainTest {
             extension + "<fail>Y</fail></kernel_extension></soldanor_server>"));
         assertThrows(KextInitException.class, () -> ServerMain.start(config));
         ProviderHub.kernel = ProviderHub.providerFactory = null;
+    }
+
+    @Test
+    void aStartThatFailsAfterItBeganEndsTheProcess() throws Exception {
+        try (ServerSocket taken = new ServerSocket(freePort(), 50, InetAddress.getByName("127.0.0.1"))) {
+            // adapter sets, MPN and their threads are up when the listener's port turns out to be in use
+            Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), ServerMain.class.getName(), conf(true, taken.getLocalPort()).getPath())
+                .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+            try {
+                assertTrue(start.waitFor(40, TimeUnit.SECONDS), "the process is still running");
+                assertEquals(1, start.exitValue());
+            } finally {
+                start.destroyForcibly();
+            }
+        }
+        String log = Files.readString(dir.resolve("logs/server.log"));
+        assertTrue(log.contains("Adapter set DEMO started") && log.contains("The server could not start"), log);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.soldanor.mpn.registry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -96,11 +97,14 @@ class MpnRegistryTest {
     }
 
     @AfterEach
-    void stop() {
+    void stop() throws Exception {
         manager.close();
         timer.cancel();
         server.close();
         service.stop();
+        // the MPN singletons were registered by the start: Singleton.get logs no error for them
+        String log = Files.readString(dir.resolve("logs/server.log"));
+        assertFalse(log.contains("com.soldanor.registry.Flags"), log);
     }
 
     MpnRegistry registry() {
