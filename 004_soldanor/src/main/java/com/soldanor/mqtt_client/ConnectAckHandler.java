@@ -6,6 +6,8 @@ import com.soldanor.mqtt_client.packet.ConnAck;
 import com.soldanor.mqtt_client.packet.ConnAck.ReturnCode;
 import com.soldanor.mqtt_client.packet.Publish;
 
+import java.util.concurrent.Semaphore;
+
 /**
  * A callback handling the connection acknowledgement: when accepted, it
  * releases the connection latch and starts a reader thread; otherwise it
@@ -14,6 +16,8 @@ import com.soldanor.mqtt_client.packet.Publish;
 public class ConnectAckHandler implements PacketCallback {
     private final PublishIdCallback connection;
     private final AsyncCallback errorHandler;
+    /** A permit for each close of the connection, taken by a reader thread at its end. */
+    final Semaphore closed = new Semaphore(0);
     
     ConnectAckHandler(PublishIdCallback connection, AsyncCallback errorHandler) {
         this.connection = connection;
@@ -42,6 +46,11 @@ public class ConnectAckHandler implements PacketCallback {
 
     @Override
     public void onPublish(Publish packet) {
+    }
+
+    @Override
+    public void onClosed(MqttClient client, ConnectionStatus status) {
+        closed.release();
     }
     private static final String errorPrefix = "".intern();
 }

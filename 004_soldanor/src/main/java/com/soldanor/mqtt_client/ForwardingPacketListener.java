@@ -42,6 +42,7 @@ public class ForwardingPacketListener extends NoOpPacketListener {
         if (cause != null) {
             cause.printStackTrace();
         }
+        listener.onClosed(connection, status);
         client.reconnect(connection, status);
     }
 }

@@ -20,4 +20,8 @@ public interface PacketCallback {
 
     /** A message arrived. */
     void onPublish(Publish publish);
+
+    /** The connection closed. */
+    default void onClosed(MqttClient connection, ConnectionStatus status) {
+    }
 }

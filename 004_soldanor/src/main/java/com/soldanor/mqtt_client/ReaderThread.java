@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Publishes at QoS 1 the lines read from the standard input, each "topic payload", through an
- * acknowledged connection; disconnects it at the end of the input.
+ * acknowledged connection; disconnects it at the end of the input and ends once it is closed.
  */
 public class ReaderThread extends Thread {
 
@@ -41,5 +41,7 @@ public class ReaderThread extends Thread {
             e.printStackTrace();
         }
         client.disconnect();
+        // the broker closes the connection once it has read the DISCONNECT, after every PUBLISH
+        handler.closed.acquireUninterruptibly();
     }
 }
