@@ -240,7 +240,7 @@ public class BufferQueue {
     char partLength = firstLength;
     int pos = -1;
     while (true) {
-      if (packed.length() == 0) break; // the string table was left empty
+      if (packed.length() == 0) return count; // the string table was left empty
       pos++;
       out[count++] = decode(packed.substring(pos, pos + partLength).toCharArray(), key);
       pos += partLength;

@@ -1,7 +1,7 @@
 package com.soldanor.buffer;
 
 import com.soldanor.dispatch.ItemSession;
-import com.soldanor.api.SubscriptionRequest;
+import com.soldanor.subscription.SubscriptionRequest;
 import com.soldanor.table.internal.AbstractRecoveryHandler;
 import com.soldanor.table.internal.AbstractRequestHandler;
 import com.soldanor.table.internal.AbstractSubscriptionHandler;

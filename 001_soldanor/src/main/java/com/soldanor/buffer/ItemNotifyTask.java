@@ -49,9 +49,9 @@ class ItemNotifyTask extends AbstractTask {
 
     @Override
     public void execute() {
-        SubscriptionState state = StateCache.find(this.sender.cache, RequestTask.getState(this.sender));
+        SubscriptionState state = ItemRequestQueue.pollNextFor(this.sender.cache, RequestTask.getState(this.sender));
         if (state != null) {
-            StateCache.queueOf(this.sender.cache).add(new RequestTask(this.sender.cache, SubscriptionState.getRequest(state), RequestTask.getState(this.sender), SubscriptionState.getCount(state), SubscriptionState.isActive(state), tag));
+            ItemRequestQueue.getDispatcher(this.sender.cache).submit(new RequestTask(this.sender.cache, SubscriptionState.getRequest(state), RequestTask.getState(this.sender), SubscriptionState.getCount(state), SubscriptionState.isActive(state), tag));
         }
         getTarget().finish();
     }

@@ -7,14 +7,14 @@ import com.soldanor.subscription.SubscriptionRequest;
 import com.soldanor.table.internal.AbstractStreamHandler;
 import com.soldanor.table.internal.Diagnostics;
 import com.soldanor.table.internal.ItemFilter;
-import com.soldanor.engine.metadata.SessionException;
+import com.soldanor.table.internal.AbstractPollingHandler;
 import com.soldanor.table.internal.SubscriptionBuilder;
 import com.soldanor.init.ConfigReader;
 import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.NotificationException;
-import com.soldanor.session.RequestException;
-import com.soldanor.session.SessionError;
+import com.soldanor.session2.ControllerException;
+import com.soldanor.core.SessionEvent;
 import com.soldanor.session.api.SessionController;
 import com.soldanor.util.Flags;
 import com.soldanor.util.SafeString;
@@ -300,6 +300,7 @@ public class ItemRequestQueue {
 		synchronized(this) {
 			assert state.closing;
 			state.closing = false;
+			state.closed = false;
 			state.version++;
 			scheduleTask(state, defaultTimeout);
 		}
@@ -351,18 +352,18 @@ public class ItemRequestQueue {
 		if(offset > 0) {
 			if(offset == 1) {
 				log.warn(decrypt(-938, 16537) + describe(endpoint, Integer.valueOf(hi)) + decrypt(-900, -23981));
-				controller.notifyFailure(endpoint, hi, ErrorCode.EXPIRED);
+				controller.unregister(endpoint, hi, ErrorCode.EXPIRED);
 				if(flag != 0) {
 					return;
 				}
 			}
 			log.warn(decrypt(-959, -23214) + describe(endpoint, Integer.valueOf(hi)) + decrypt(-903, -24986) + describe(endpoint, Integer.valueOf(lo - 1)) + decrypt(-908, 17701));
-			controller.notifyFailure(endpoint, lo - 1, ErrorCode.forExpired(offset));
+			controller.unregister(endpoint, lo - 1, ErrorCode.forExpired(offset));
 		}
 	}
 	
 	/** @exclude */
-	private Dispatcher fetchPage(SafeString req, String endpoint, Integer offset, boolean active, String context) throws AbstractStreamHandler, SessionException {
+	private Dispatcher fetchPage(SafeString req, String endpoint, Integer offset, boolean active, String context) throws AbstractStreamHandler, AbstractPollingHandler {
 		int flag = BranchFlag.get();
 		try {
 			Dispatcher result;
@@ -370,17 +371,17 @@ public class ItemRequestQueue {
 			fetch: {
 				if(active) {
 					assert offset != null;
-					result = controller.fetchItem(req, endpoint, offset.intValue());
+					result = controller.open(req, endpoint, offset.intValue());
 					if(flag != 0) {
 						break fetch;
 					}
 				}
-				result = controller.fetchItems(req, false);
+				result = controller.open(req, false);
 			}
 			result.addCallback(new ResponseCallback(this, result, context, endpoint, offset, active));
 			return result;
 		}
-		catch (RequestException e) {
+		catch (ControllerException e) {
 			log.warn(decrypt(-947, 31621) + context + decrypt(-902, 4609) + describe(endpoint, offset) + decrypt(-946, 2283) + e.getMessage() + "");
 			Dispatcher result = new Dispatcher(controller.getSession().getId());
 			result.markDone();
@@ -418,7 +419,7 @@ public class ItemRequestQueue {
 		catch (CreditsException e) {
 			int code = e.getClientErrorCode();
 			String name = e.getClientErrorMsg();
-			searchResults.setError(new SessionError(request.getUser(), e.getMessage(), code, name));
+			searchResults.setError(new SessionEvent(request.getUser(), e.getMessage(), code, name));
 		}
 		catch (NotificationException fault) {
 			log.error(decrypt(-929, -14571) + request.getSessionId() + decrypt(-936, -26181) + fault.getMessage());
@@ -444,7 +445,7 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	static Dispatcher fetchPageFor(ItemRequestQueue self, SafeString req, String endpoint, Integer offset, boolean active, String context) throws AbstractStreamHandler, SessionException {
+	static Dispatcher fetchPageFor(ItemRequestQueue self, SafeString req, String endpoint, Integer offset, boolean active, String context) throws AbstractStreamHandler, AbstractPollingHandler {
 		return self.fetchPage(req, endpoint, offset, active, context);
 	}
 	

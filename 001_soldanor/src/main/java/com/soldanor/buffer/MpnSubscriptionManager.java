@@ -4,7 +4,7 @@ import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.MpnDeviceInfo;
 import com.soldanor.interfaces.metadata.NotificationException;
-import com.soldanor.mpn.Destination;
+import com.soldanor.session2.ConnectionHandle;
 import com.soldanor.mpn.MpnException;
 import com.soldanor.mpn.RequestException;
 import com.soldanor.g.cache.CacheException;
@@ -145,7 +145,7 @@ public class MpnSubscriptionManager
         subscriptions = pSubscriptions;
         session = pSession;
 
-        Diagnostics credits = pSession.getDiagnostics();
+        Diagnostics credits = pSession.getMetadata();
         if (credits.isEnabledFor(SessionInfo.getUser(pSession.getSessionInfo())))
         {
             if (credits.isConnected())
@@ -174,7 +174,7 @@ public class MpnSubscriptionManager
 
     public Diagnostics getSessionCredits()
     {
-        return session.getDiagnostics();
+        return session.getMetadata();
     }
 
     public MpnDeviceInfo getDevice(String deviceId)
@@ -241,7 +241,7 @@ public class MpnSubscriptionManager
             boolean published = false;
             try
             {
-                if (throttle != null && (setup.isMultiItem() || setup.isDistinct()))
+                if (throttle != null && (setup.isMultiItem() || setup.isExactKind()))
                 {
                     throttle.acquire();
                     published = true;
@@ -261,7 +261,7 @@ public class MpnSubscriptionManager
                         {
                             subscriptions.reserveGroup(group);
                             sent = true;
-                            tables = group.getTables();
+                            tables = group.collectStates();
                         }
                     }
                 if (tables != null)
@@ -270,7 +270,7 @@ public class MpnSubscriptionManager
                     try
                     {
                         getSessionCredits().notifyActivation(SessionInfo.getUser(getSessionInfo()), getSessionId(), tables);
-                        group.setNotified(true);
+                        group.setActive(true);
                     }
                     catch (MpnException mex)
                     {
@@ -293,7 +293,7 @@ public class MpnSubscriptionManager
                     finally
                     {
                         // a reserved group that could not be notified is given back
-                        if (!group.isNotified())
+                        if (!group.isActive())
                         {
                             assert sent;
                             synchronized (subscriptions)
@@ -314,15 +314,15 @@ public class MpnSubscriptionManager
                     oldGroup = resolveSubscription(setup, group, sent);
                     if (oldGroup != null)
                     {
-                        if (group.getDestinations() != null)
+                        if (group.getSinks() != null)
                         {
-                            Destination dests[] = group.getDestinations();
+                            ConnectionHandle dests[] = group.getSinks();
                             for (int j = dests.length - 1; j >= 0; j--)
                                 subscriptions.dispatcher.release(dests[j], true);
-                            group.setDestinations(null);
+                            group.setSinks((ConnectionHandle[]) null);
                         }
-                        if (group.getSelector() != null)
-                            subscriptions.dispatcher.register(group.getSelector(), false);
+                        if (group.getSink() != null)
+                            subscriptions.dispatcher.register(group.getSink(), false);
                     }
                     else
                     {
@@ -330,15 +330,15 @@ public class MpnSubscriptionManager
                         log.debug(decodeString(-681, 12533) + getSessionId());
                     }
                 }
-                if (throttle != null && setup.isDistinct() && oldGroup != null)
+                if (throttle != null && setup.isExactKind() && oldGroup != null)
                 {
-                    assert oldGroup.isNotified();
+                    assert oldGroup.isActive();
                     boolean flag1 = false;
-                    TableDescriptor tables1[] = oldGroup.getTables();
+                    TableDescriptor tables1[] = oldGroup.collectStates();
                     try
                     {
                         getSessionCredits().notifyDeactivation(getSessionId(), tables1);
-                        oldGroup.setNotified(false);
+                        oldGroup.setActive(false);
                     }
                     catch (NotificationException nex)
                     {
@@ -363,9 +363,9 @@ public class MpnSubscriptionManager
         if (!setup.isMultiItem())
         {
             if (rc == null)
-                throw new CacheException(decodeString(-680, 7371) + setup.getName() + decodeString(-687, 8164) + group.getId());
+                throw new CacheException(decodeString(-680, 7371) + setup.getModeName() + decodeString(-687, 8164) + group.getId());
             if (rc.getLevel() == 0)
-                throw new CacheException(decodeString(-677, 32282) + setup.getName() + decodeString(-686, 3091) + group.getId());
+                throw new CacheException(decodeString(-677, 32282) + setup.getModeName() + decodeString(-686, 3091) + group.getId());
             if (rc.getLimit() != null && group.getLimit() != null && rc.getLimit().intValue() != group.getLimit().intValue())
                 return null;
         } else
@@ -374,14 +374,14 @@ public class MpnSubscriptionManager
             {
                 assert !sent;
                 group.initialize();
-                group.setSessionId(getSessionId());
+                group.setLabel(getSessionId());
                 subscriptions.addGroup(group, sent);
                 rc = group;
             } else
             if (sent)
             {
                 assert rc == group;
-                group.setSessionId(getSessionId());
+                group.setLabel(getSessionId());
                 subscriptions.addGroup(group, sent);
             } else
             {
@@ -390,30 +390,30 @@ public class MpnSubscriptionManager
                 boolean sameLevel = rc.getLimit() != null && group.getLimit() != null && rc.getLimit().intValue() == group.getLimit().intValue();
                 if (sameLevel)
                     return null;
-                rc.setMode(group.getMode());
+                rc.setDescriptor(group.getDescriptor());
                 rc.setLimit(group.getLimit());
-                rc.setSelector(group.getSelector());
+                rc.setSink(group.getSink());
                 subscriptions.refreshGroup(rc);
             }
             assert rc != null;
             assert rc.getLevel() != 0;
             assert rc.getLimit() == group.getLimit();
         }
-        if (setup.isDistinct())
+        if (setup.isExactKind())
         {
             subscriptions.removeGroup(rc);
             return rc;
         }
-        if (setup.isMerge())
+        if (setup.isAliasKind())
         {
             subscriptions.mergeGroup(rc, group);
             return rc;
         }
-        if (!setup.isModify())
+        if (!setup.needsConnector())
             return rc;
-        rc.setMode(group.getMode());
+        rc.setDescriptor(group.getDescriptor());
         rc.setLimit(group.getLimit());
-        rc.setSelector(group.getSelector());
+        rc.setSink(group.getSink());
         subscriptions.reconfigureGroup(rc);
         return rc;
     }

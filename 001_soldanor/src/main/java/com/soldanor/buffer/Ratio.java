@@ -32,6 +32,11 @@ public final class Ratio {
         this.value = FrequencyConverter.toRatio( f);
     }
 
+    /** The most sent per millisecond; 0 for no limit, below 0 when none was given. */
+    public float getMaxRate() {
+        return value;
+    }
+
     public Ratio mergeWith(Ratio that) {
         return that.value < 0f ? this : that;
     }

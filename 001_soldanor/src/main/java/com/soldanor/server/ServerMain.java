@@ -1,6 +1,7 @@
 package com.soldanor.server;
 
 import com.soldanor.adapters.provider.DataProviderServerImpl;
+import com.soldanor.buffer.MpnSettings;
 import com.soldanor.core.ServerRegistry;
 import com.soldanor.dispatch.EventHubSource;
 import com.soldanor.h.d.loader.AdapterSetLoader;
@@ -22,6 +23,9 @@ import com.soldanor.registry.Context;
 import com.soldanor.registry.ProviderHub;
 import com.soldanor.registry.Singleton;
 import com.soldanor.runtime.Lifecycle;
+import com.soldanor.table.internal.SubscriptionBuilder;
+import com.soldanor.timer.BaseContext;
+import com.soldanor.timer.WorkerGroup;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -40,8 +44,10 @@ public class ServerMain implements ServerRegistry {
 
     /** The singletons the server's code gets; registered at the first start of the process, which reads their settings. */
     static final List<Class<? extends Singleton>> SINGLETONS = List.of(
-        SessionLock.class, MpnConfig.class, ManagerParameters.class, ResourceIdHolder.class);
+        SessionLock.class, MpnConfig.class, ManagerParameters.class, MpnSettings.class, ResourceIdHolder.class);
     private static boolean singletonsRegistered;
+    /** The worker group of the sessions' requests; like the other pools, one per process. */
+    private static WorkerGroup requests;
 
     private final long startTime = System.currentTimeMillis();
     private final CountDownLatch stopped = new CountDownLatch(1);
@@ -99,8 +105,13 @@ public class ServerMain implements ServerRegistry {
             }
             ProviderHub.loadExtension(extension, parameters, ServerMain.class.getClassLoader());
         }
-        AdapterSetLoader loader = new AdapterSetLoader(context, null, log);
+        if (requests == null) {
+            int threads = Runtime.getRuntime().availableProcessors();
+            requests = WorkerGroup.newWorker(new BaseContext("SERVER", null, false, null), threads, threads * 2, null, log);
+        }
+        AdapterSetLoader loader = new AdapterSetLoader(context, requests, log);
         loader.load();
+        SubscriptionBuilder.getInstance().setAdapterSets(loader.getAdaptersByName(), requests);
         DataProviderServerImpl.status = "RUNNING";
         log.info("Adapter sets loaded: " + loader.getAdaptersByName().keySet());
         MpnRegistry.init();

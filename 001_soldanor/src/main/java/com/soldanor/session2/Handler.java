@@ -2,7 +2,11 @@ package com.soldanor.session2;
 
 import com.soldanor.g.cache.ItemStats;
 
-/** Sends what a session's queue hands it: the connections waiting and the items due. */
+/**
+ * Sends what a session's queue hands it: the connections waiting and the items due. As a message of a
+ * session's BufferQueue (ControlSession.createHandler), it is a buffer: filled for a range, sized, attached to
+ * the message it follows, kept for reuse (retain) or dropped (dispose).
+ */
 public interface Handler {
     void handle(ConnectionHandle handle, boolean flag);
 
@@ -14,4 +18,27 @@ public interface Handler {
 
     /** Tells that the queue stopped on an item that could not be sent. */
     void onBlocked();
+
+    /** Makes the buffer, kept for reuse, a new message for the range. */
+    void reset(long start, long end);
+
+    /** The bytes the message takes in its queue. */
+    long getSize();
+
+    /** The bytes of the message sent. */
+    long getLength();
+
+    /** The message is complete: nothing more is written to it. */
+    void complete();
+
+    /** The message follows the one given. */
+    void attach(Handler previous);
+
+    /** The buffer is kept for reuse instead of dropped. */
+    void retain();
+
+    void dispose();
+
+    /** The bytes the buffer can hold. */
+    int getCapacity();
 }

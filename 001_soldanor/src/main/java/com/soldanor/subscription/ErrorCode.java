@@ -44,4 +44,9 @@ public enum ErrorCode {
 
     /** Short text of the cause, sent along with the code. */
     public final String description = name().toLowerCase().replace('_', ' ');
+
+    /** The code of several messages of a sequence that expired together (count of them). */
+    public static ErrorCode forExpired(int count) {
+        return EXPIRED;
+    }
 }

@@ -1,5 +1,6 @@
 package com.soldanor.subscription;
 
+import com.soldanor.session.SessionInfo;
 import com.soldanor.table.internal.Diagnostics;
 import com.soldanor.util.SafeString;
 
@@ -16,4 +17,16 @@ public interface SubscriptionRequest {
 
     /** Whether the session may subscribe in raw mode. */
     boolean isRawAllowed();
+
+    String getSessionId();
+
+    /** What an error report tells of the session: its user. */
+    default SessionInfo getSessionInfo() {
+        return new SessionInfo(SafeString.valueOf(getUser()));
+    }
+
+    /** The session as the log names it. */
+    default String getName() {
+        return getSessionId();
+    }
 }

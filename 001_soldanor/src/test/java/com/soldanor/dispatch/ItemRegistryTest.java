@@ -101,6 +101,10 @@ class ItemRegistryTest {
         public boolean isRawAllowed() {
             return true;
         }
+
+        public String getSessionId() {
+            return "S1";
+        }
     };
 
     private static List<String> drain(ItemStats sender) {

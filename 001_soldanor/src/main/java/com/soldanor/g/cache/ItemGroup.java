@@ -192,4 +192,14 @@ public class ItemGroup {
   public boolean isActive() {
     return this.active;
   }
+
+  /** Not (yet) in a session's table: no session is named for it. */
+  public boolean isDetached() {
+    return this.label == null;
+  }
+
+  /** The group is live in its session's table. */
+  public void initialize() {
+    this.level = 1;
+  }
 }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the events: a tagged outcome that completes when it fails, with the listeners waiting for
- * it. Listeners subscribed before completion are run once by the failing call, after the listeners
+ * Base of the events: a tagged outcome that completes when it fails or is completed without failure,
+ * with the listeners waiting for it. Listeners subscribed before completion are run once by the failing call, after the listeners
  * lock is released; later ones run at once. A closed event takes no further failures; a cancelled
  * one runs no listener.
  */
@@ -22,6 +22,7 @@ public class Target2 {
     private boolean closed;
     private boolean cancelled;
     private boolean firing;
+    private boolean done;
 
     public Target2(String tag) {
         this.tag = tag;
@@ -31,6 +32,7 @@ public class Target2 {
     void reset() {
         runtimeException = null;
         error = null;
+        done = false;
     }
 
     boolean hasError() {
@@ -51,6 +53,16 @@ public class Target2 {
             assert !closed;
             reset();
             error = failure;
+        }
+        notifyListeners(this);
+    }
+
+    /** Completes the outcome without failure: its listeners are told that every failure slot is empty. */
+    public void complete() {
+        synchronized (listeners) {
+            assert !closed;
+            reset();
+            done = true;
         }
         notifyListeners(this);
     }
@@ -83,7 +95,7 @@ public class Target2 {
     }
 
     static boolean isCompleted(Target2 target) {
-        return target.hasError();
+        return target.done || target.hasError();
     }
 
     static boolean isClosed(Target2 target) {

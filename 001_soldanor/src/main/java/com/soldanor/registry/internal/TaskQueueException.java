@@ -1,9 +1,12 @@
 package com.soldanor.registry.internal;
 
-/** Thrown when a task cannot be queued. */
-public class TaskQueueException extends Exception {
+import com.soldanor.table.internal.AbstractPollingHandler;
+
+/** Thrown when a task cannot be queued, or fails in its queue. */
+public class TaskQueueException extends AbstractPollingHandler {
 
     public TaskQueueException(String message, Throwable cause) {
-        super(message, cause);
+        super(message);
+        initCause(cause);
     }
 }

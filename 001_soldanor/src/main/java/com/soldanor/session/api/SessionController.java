@@ -12,6 +12,7 @@ import com.soldanor.session.Binding;
 import com.soldanor.session.ItemEntry;
 import com.soldanor.session2.ControllerException;
 import com.soldanor.buffer.Dispatcher;
+import com.soldanor.buffer.Session;
 import com.soldanor.session2.buffer.SessionBuffer;
 import com.soldanor.g.cache.CacheException;
 import com.soldanor.g.cache.ItemGroup;
@@ -57,4 +58,7 @@ public interface SessionController {
     void remove(String key);
 
     void write(TextBuffer buffer);
+
+    /** The session the controller serves. */
+    Session getSession();
 }

@@ -72,6 +72,10 @@ class SubscriptionTest {
         public boolean isRawAllowed() {
             return false;
         }
+
+        public String getSessionId() {
+            return "S1";
+        }
     };
 
     SubscriptionTest() {
