@@ -23,7 +23,7 @@ class SessionTask extends Task {
     public void run() {
         // Unlike the startup task, no check or connect happens here, and the step gets true rather
         // than false.
-        new SessionStep(this, owner, true, Diagnostics.instance.current()).execute();
+        new StartupStep(this, owner, true, Diagnostics.instance.current()).execute();
     }
 
 }

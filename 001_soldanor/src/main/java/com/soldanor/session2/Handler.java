@@ -1,8 +1,12 @@
 package com.soldanor.session2;
 
+import com.soldanor.buffer.Throttle;
 import com.soldanor.g.cache.ItemStats;
 
-/** Sends what a session's queue hands it: the connections waiting and the items due. */
+/**
+ * Sends what a session's queue hands it: the connections waiting and the items due; and tells a
+ * session's stream what its peer sent: the peer's time, whether it rebinds, the pacing it asks for.
+ */
 public interface Handler {
     void handle(ConnectionHandle handle, boolean flag);
 
@@ -14,4 +18,10 @@ public interface Handler {
 
     /** Tells that the queue stopped on an item that could not be sent. */
     void onBlocked();
+
+    long getTimestamp();
+
+    boolean isRebind();
+
+    Throttle getControl();
 }

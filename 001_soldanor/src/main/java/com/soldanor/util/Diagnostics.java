@@ -133,6 +133,19 @@ public class Diagnostics {
         return new Trace(parent, name);
     }
 
+    /** Work run at startup must not run inside a request or an update: fails when the current thread holds a gate. */
+    public void check() {
+        if (requestGate.isHeld() || updateGate.isHeld()) {
+            throw new com.soldanor.init.StartupException("Startup work run inside a request or an update");
+        }
+    }
+
+    /** Stops the server: what its start registered to stop runs now. */
+    public void stop() {
+        com.soldanor.init.Logger.getLogger("soldanor.server").warn("Stopping the server");
+        com.soldanor.runtime.Lifecycle.stop();
+    }
+
     /** Opens on the current thread an operation named name under context, ended by its release(). */
     public static ItemEventListener acquire(TraceHandle context, String name) {
         return new ItemEventListener(openTrace(instance, context == null ? name : context + "/" + name));

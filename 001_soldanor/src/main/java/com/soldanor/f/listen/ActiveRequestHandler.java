@@ -11,10 +11,13 @@ import com.soldanor.async.exec.ExecutorSpec;
 import com.soldanor.client.ClientInfo;
 import com.soldanor.client.ClientRequest;
 import com.soldanor.client.ConnectionException;
+import com.soldanor.client.LimitExceededException;
 import com.soldanor.client.PermissionException;
 import com.soldanor.client.RequestFailedException;
 import com.soldanor.client.RequestMode;
 import com.soldanor.client.RequestModes;
+import com.soldanor.client.RequestRejectedException;
+import com.soldanor.client.access.AccessException;
 import com.soldanor.client.SubscriptionInfo;
 import com.soldanor.init.DebugSwitch;
 import com.soldanor.kernel.engine.BaseClientException;
@@ -30,9 +33,11 @@ import com.soldanor.session.ParameterReader;
 import com.soldanor.session.RequestState;
 import com.soldanor.session.SessionException;
 import com.soldanor.session.SimpleAccessLevel;
+import com.soldanor.session2.StreamException;
 import com.soldanor.util.Diagnostics;
 import com.soldanor.util.Flags;
 import com.soldanor.util.Logger;
+import com.soldanor.util.SessionFailure;
 import com.soldanor.util.ParameterValue;
 import com.soldanor.util.TransportException;
 import com.soldanor.util.ValueHolder;
@@ -111,7 +116,9 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
                          Pipeline returnPipeline)
     throws TransportException, BadRequestException, ConnectionException, AuthException,
         ClientException, RequestAbortedException, RequestFailedException, StreamException, Flags,
-        ServerException, FilterException, IOException, ServiceException, BodyException {
+        ServerException, FilterException, IOException, ServiceException, BodyException,
+        RequestRejectedException, ProtocolException, AccessException, LimitExceededException, SessionFailure,
+        com.soldanor.net.errors.ConnectionException {
 
         DebugSwitch[] debugs = SessionHandler.getInitializers();
         if (!SessionContext.isOpenAccess(session)
@@ -306,7 +313,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
 
         // Only diagnostic logging happens in this block
         checks: {
-            if (!manager.getState().status
+            if (!SessionManager.getSessionStateOf(manager).status
                     .isOpen()) {
                 Logger.log(SessionContext.getLogger(), decodeString(7244, -12798) + tableId,
                     requestSenderContext.connection.getId());
@@ -366,7 +373,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
 
         return returnPipeline
                     .stage(SessionContext.getSubscribeStageKey(session))
-                    .start(requestSenderContext, manager, false,
+                    .bindStream(requestSenderContext, manager, false,
                         returnPipeline);
     }
 
@@ -387,10 +394,12 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
             RequestAbortedException,
             StreamException,
             ServiceException,
-            BodyException {
+            BodyException,
+            RequestRejectedException, ProtocolException, AccessException, LimitExceededException, SessionFailure,
+            com.soldanor.net.errors.ConnectionException {
         DebugSwitch[] debugs = SessionHandler.getInitializers();
         try {
-            StageOutcome pipeline = self().unsubscribe(
+            StageOutcome pipeline = unsubscribe(
                     clientContext, itemRequest, completeAfterSwitch, internal, returnPipeline);
             if (!assertionsDisabled && pipeline != null) {
                 throw new AssertionError();

@@ -15,8 +15,11 @@ import com.soldanor.net.errors.ConnectionException;
 import com.soldanor.session.ClientContext;
 import com.soldanor.session2.SessionStartException;
 import com.soldanor.session2.StreamException;
+import com.soldanor.util.Flags;
 import com.soldanor.util.IllegalValueException;
+import com.soldanor.util.ServiceException;
 import com.soldanor.util.SessionFailure;
+import com.soldanor.util.TransportException;
 
 import java.io.IOException;
 
@@ -28,7 +31,8 @@ public interface RemoteStreamService extends ErrorMapper<RemoteStreamService> {
     boolean averageStats,
     boolean pullEagerly, 
     Pipeline complete) throws RequestRejectedException, ConfigurationException, AccessException, ClientException,
-      LimitExceededException, IOException, SessionFailure, ProtocolException, ConnectionException, ItemException;
+      LimitExceededException, IOException, SessionFailure, ProtocolException, ConnectionException, ItemException,
+      Flags, StreamException, ServiceException;
 
   @Observed
   StageOutcome unsubscribe(
@@ -38,5 +42,5 @@ public interface RemoteStreamService extends ErrorMapper<RemoteStreamService> {
     boolean pullEagerly, 
     Pipeline complete) throws RequestRejectedException, IllegalValueException, ConfigurationException, AccessException,
       ClientException, ConstraintException, LimitExceededException, SessionStartException, StreamException, IOException,
-      ProtocolException, SessionFailure, ConnectionException, ItemException;
+      ProtocolException, SessionFailure, ConnectionException, ItemException, TransportException, Flags, ServiceException;
 }

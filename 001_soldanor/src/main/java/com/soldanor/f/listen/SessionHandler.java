@@ -2,7 +2,10 @@ package com.soldanor.f.listen;
 
 import com.soldanor.init.DebugSwitch;
 import com.soldanor.client.SimpleAccessLevel;
+import com.soldanor.session.api.SessionCallback;
+import com.soldanor.session2.Handler;
 import com.soldanor.session2.RequestException;
+import com.soldanor.session2.StreamException;
 import com.soldanor.util.SessionFailure;
 
 import java.io.IOException;
@@ -78,6 +81,28 @@ public abstract class SessionHandler implements SessionSink {
     handler.setSink(sink);
   }
   
+  /** Queues a request for the session; false if it is refused. */
+  public abstract boolean enqueueRequest(SessionCallback callback);
+
+  /** Queues a request only if the session can take it now. */
+  public abstract boolean offerRequest(SessionCallback callback);
+
+  /** Applies what the peer tells: its time, its pacing, a rebind. */
+  public abstract void applyControl(Handler handler) throws StreamException;
+
+  public abstract void flushQueue();
+
+  public abstract long translateFromServer(long sessionTime);
+
+  public abstract long translateToServer(long serverTime);
+
+  public abstract long computeDelta(long time);
+
+  /** Puts the stream back where the peer last told it was. */
+  public abstract void resumeLast() throws StreamException;
+
+  public abstract void setPosition(long time) throws StreamException;
+
   private static DebugSwitch[] initializers;
 
   

@@ -14,7 +14,7 @@ class SessionHandlerTest {
     @Test
     void passesTheSessionsEndsAndFailuresOnAndPacesFlushes() {
         List<Object> told = new ArrayList<>();
-        SessionHandler handler = new SessionHandler() { };
+        SessionHandler handler = new StreamSession(null) { };
         SessionHandler.setSink(handler, new SessionSink() {
             public void onStop() { told.add("stop"); }
             public void onRequestError(RequestException exc) { told.add(exc); }
