@@ -1,11 +1,13 @@
 package com.soldanor.session2;
 
+import com.soldanor.buffer.Throttle;
 import com.soldanor.g.cache.ItemStats;
 
 /**
  * Sends what a session's queue hands it: the connections waiting and the items due. As a message of a
  * session's BufferQueue (ControlSession.createHandler), it is a buffer: filled for a range, sized, attached to
- * the message it follows, kept for reuse (retain) or dropped (dispose).
+ * the message it follows, kept for reuse (retain) or dropped (dispose). It also tells a session's stream
+ * what its peer sent: the peer's time, whether it rebinds, the pacing it asks for.
  */
 public interface Handler {
     void handle(ConnectionHandle handle, boolean flag);
@@ -41,4 +43,10 @@ public interface Handler {
 
     /** The bytes the buffer can hold. */
     int getCapacity();
+
+    long getTimestamp();
+
+    boolean isRebind();
+
+    Throttle getControl();
 }
