@@ -3,10 +3,13 @@ package com.soldanor.client;
 import com.soldanor.async.BaseHandler;
 import com.soldanor.async.Pipeline;
 import com.soldanor.async.StageOutcome;
-import com.soldanor.client.transport.Connection;
-import com.soldanor.client.transport.RequestMessage;
-import com.soldanor.net.channel.ClientRequest;
+import com.soldanor.client.auth.ProcessingException;
+import com.soldanor.client.http.Exchange;
+import com.soldanor.http.ParseContext;
+import com.soldanor.http.StatusException;
+import com.soldanor.net.channel.ChannelRequest;
 import com.soldanor.session.Session;
+import com.soldanor.util.Flags;
 
 import java.io.IOException;
 
@@ -17,7 +20,7 @@ class RequestDispatcher extends BaseHandler<RequestHandler> implements RequestHa
         }
         
         @Override
-        public StageOutcome dispatch(ClientRequest request, RequestMessage message, Connection connection,
+        public StageOutcome handle(ChannelRequest request, ParseContext message, Exchange connection,
             Pipeline invoking) throws IOException, RequestException, StateException {
           
           Session session = Sessions.lookup(message.getSessionId(), true);
@@ -36,14 +39,15 @@ class RequestDispatcher extends BaseHandler<RequestHandler> implements RequestHa
         }
         
         @Override
-        public StageOutcome dispatchOrClose(ClientRequest request, RequestMessage message,
-            Connection connection, Pipeline invoking) throws IOException, RequestException, StateException {
+        public StageOutcome handleError(ChannelRequest request, ParseContext message,
+            Exchange connection, Pipeline invoking) throws ClientException, Flags, StatusException, IOException,
+            RequestException, StateException, ProcessingException {
           
           try {
             try {
               // RequestException and StateException are not caught below, so they leave the
               // connection open; only I/O, runtime and Error failures close it.
-              StageOutcome outcome = getNext().dispatch(request, message, connection, invoking);
+              StageOutcome outcome = getNext().handle(request, message, connection, invoking);
               // The next handler must finish the request itself and return null.
               assert outcome == null;
             } catch (IOException | RuntimeException | Error e) {
@@ -56,7 +60,7 @@ class RequestDispatcher extends BaseHandler<RequestHandler> implements RequestHa
             }
           } finally {
             // Holds on success and failure alike.
-            assert ! request.getStatus().isPending();
+            assert ! connection.isPending();
             assert ! connection.hasPendingWrites();
           }
           return null;

@@ -23,5 +23,6 @@ interface RequestHandler extends Stage<RequestHandler> {
             ProcessingException;
 
     StageOutcome handleError(ChannelRequest marker, ParseContext parser, Exchange exchange, Pipeline pipeline)
-            throws IOException, StateException;
+            throws ClientException, Flags, StatusException, RequestException, IOException, StateException,
+            ProcessingException;
 }

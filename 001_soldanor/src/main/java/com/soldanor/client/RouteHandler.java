@@ -1,8 +1,11 @@
 package com.soldanor.client;
 
+import com.soldanor.client.auth.ProcessingException;
 import com.soldanor.client.http.Exchange;
 import com.soldanor.http.ParseContext;
+import com.soldanor.http.StatusException;
 import com.soldanor.net.channel.ChannelRequest;
+import com.soldanor.util.Flags;
 import com.soldanor.util.SafeString;
 
 import java.io.IOException;
@@ -28,7 +31,8 @@ class RouteHandler {
         this.parser = parser;
     }
 
-    void execute(Exchange exchange) throws RequestException, IOException {
+    void execute(Exchange exchange) throws ClientException, Flags, StatusException, RequestException, IOException,
+            StateException, ProcessingException {
         Session.context().parser.execute(path, marker, parser, exchange, null);
     }
 }

@@ -3,9 +3,12 @@ package com.soldanor.client;
 import com.soldanor.async.Pipeline;
 import com.soldanor.async.Stage;
 import com.soldanor.async.StageOutcome;
+import com.soldanor.client.auth.ProcessingException;
 import com.soldanor.client.http.Exchange;
 import com.soldanor.http.ParseContext;
+import com.soldanor.http.StatusException;
 import com.soldanor.net.channel.ChannelRequest;
+import com.soldanor.util.Flags;
 import com.soldanor.util.SafeString;
 
 import java.io.IOException;
@@ -14,5 +17,6 @@ import java.io.IOException;
 interface SessionCommand extends Stage<SessionCommand> {
 
     StageOutcome execute(SafeString command, ChannelRequest marker, ParseContext parser, Exchange exchange,
-            Pipeline pipeline) throws RequestException, IOException;
+            Pipeline pipeline) throws ClientException, Flags, StatusException, RequestException, IOException,
+            StateException, ProcessingException;
 }

@@ -82,6 +82,12 @@ public class ParseContext {
         return requestId;
     }
 
+    /** The session the request is for: the last segment of its path (as in a bind to an existing session). */
+    public String getSessionId() {
+        String path = getPath().toString();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     public SafeString getRequestType() {
         return safe(method);
     }

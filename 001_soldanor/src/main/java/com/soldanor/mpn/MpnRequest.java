@@ -2,6 +2,7 @@ package com.soldanor.mpn;
 
 import com.soldanor.subscription.RequestParameters;
 import com.soldanor.subscription.SubscriptionSetup;
+import com.soldanor.util.SafeString;
 
 /**
  * An MPN request as a client session sent it: its parameters and, for a subscription activation,
@@ -16,6 +17,12 @@ public class MpnRequest {
     public MpnRequest(RequestParameters parameters, SubscriptionSetup subscriptionSetup) {
         this.parameters = parameters;
         this.subscriptionSetup = subscriptionSetup;
+    }
+
+    /** A request for the named operation, on the subscription it names (null for none). */
+    public MpnRequest(String operation, SubscriptionSetup subscriptionSetup) {
+        this(new RequestParameters(), subscriptionSetup);
+        parameters.setOperation(SafeString.of(operation));
     }
 
     public RequestParameters getParameters() {

@@ -170,6 +170,30 @@ public final class LicenseInfo {
         }
     }
 
+    /** Registers a listener's bean (type Listener, named after the listener), once the beans are registered. */
+    public static synchronized void watch(SessionStats listener) {
+        if (mbeanServer != null) {
+            try {
+                register(mbeanServer, "Listener", listener.getName(), listener);
+            } catch (JMException e) {
+                DiagnosticLog.getLogger().warn("Cannot register the bean of listener " + listener.getName(), e);
+            }
+        }
+    }
+
+    /** Takes a listener's bean off management. */
+    static synchronized void unwatch(SessionStats listener) {
+        beans.remove(listener);
+        String name = DOMAIN + ":type=Listener,name=" + ObjectName.quote(listener.getName());
+        if (mbeanServer != null && MBeanBase.removeName(name)) {
+            try {
+                mbeanServer.unregisterMBean(new ObjectName(name));
+            } catch (JMException e) {
+                DiagnosticLog.getLogger().warn("Cannot unregister the bean " + name, e);
+            }
+        }
+    }
+
     public static ServerMBean getServerMBean() {
         return JmxBeans.getServer();
     }

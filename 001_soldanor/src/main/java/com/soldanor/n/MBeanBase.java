@@ -21,6 +21,14 @@ public abstract class MBeanBase extends SampledBean {
         names = grown;
     }
 
+    /** @return whether the name was registered. */
+    static synchronized boolean removeName(String name) {
+        java.util.List<String> kept = new java.util.ArrayList<String>(java.util.Arrays.asList(names));
+        boolean removed = kept.remove(name);
+        names = kept.toArray(new String[0]);
+        return removed;
+    }
+
     static synchronized void clearNames() {
         names = new String[0];
     }

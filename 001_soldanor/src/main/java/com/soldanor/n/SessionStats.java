@@ -1,18 +1,18 @@
 package com.soldanor.n;
 
-import com.soldanor.net.channel.Channel;
+import com.soldanor.net.channel.AbstractAcceptor;
 import com.soldanor.net.channel.Flags;
 
 public class SessionStats extends MBeanBase implements SessionStatsMBean {
 
     private final Flags stats;
 
-    private SessionStats(Channel channel) {
+    private SessionStats(AbstractAcceptor channel) {
         stats = channel.getFlags();
         channel.addObserver(new StatsObserver(this));
     }
 
-    public static SessionStats create(Channel channel) {
+    public static SessionStats create(AbstractAcceptor channel) {
         return new SessionStats(channel);
     }
 
@@ -28,17 +28,17 @@ public class SessionStats extends MBeanBase implements SessionStatsMBean {
 
     @Override
     public String getDescription() {
-        return stats.description;
+        return stats.host + ":" + stats.port;
     }
 
     @Override
     public Integer getLimit() {
-        return stats.limit;
+        return stats.maxConnections;
     }
 
     @Override
     public Boolean isEnabled() {
-        return stats.enabled;
+        return stats.maxConnections > 0;
     }
 
 }

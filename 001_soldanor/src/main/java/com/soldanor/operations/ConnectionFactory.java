@@ -1,11 +1,12 @@
 package com.soldanor.operations;
 
+import com.soldanor.client.SessionContext;
 import com.soldanor.session2.ConnectionHandle;
 import com.soldanor.session2.Handler;
 import com.soldanor.session.api.ControlSession;
 import com.soldanor.session.api.SessionController;
-import com.soldanor.server.buffer.Processor;
 import com.soldanor.session.SessionStatus;
+import com.soldanor.session2.buffer.SessionBuffer;
 
 public class ConnectionFactory implements ControlSession {
 
@@ -19,47 +20,47 @@ public class ConnectionFactory implements ControlSession {
     }
 
     @Override
-    public SessionStatus getStatus() {
+    public SessionStatus getConfig() {
         return SessionStatus.INTERNAL;
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isClosing() {
         return false;
     }
 
     @Override
-    public boolean isRetained() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public boolean isSticky() {
+    public boolean isConnected() {
         return true;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public ConnectionHandle createBuffer(long bufferId, boolean semanticAware) {
+    public ConnectionHandle createConnection(long bufferId, boolean semanticAware) {
         return null;
     }
 
     @Override
-    public Handler createStream(long actionId1, long actionId2) {
+    public Handler createHandler(long actionId1, long actionId2) {
         return new StreamHandler(this.owner);
     }
 
     @Override
-    public ConnectionHandle createLimiter(float k) {
+    public ConnectionHandle createConnection(float k) {
         return null;
     }
 
     @Override
-    public SessionController createHandler(Processor successor) {
+    public SessionController controllerFor(SessionBuffer successor) {
         return new NoOpHandler(this, successor);
     }
 

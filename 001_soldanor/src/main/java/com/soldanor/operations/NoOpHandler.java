@@ -2,14 +2,14 @@ package com.soldanor.operations;
 
 import com.soldanor.async2.ProcessorHandle2;
 import com.soldanor.subscription.ErrorCode;
-import com.soldanor.core.ProtocolException;
+import com.soldanor.subscription.ProtocolException;
 import com.soldanor.subscription.SubscriptionSetup;
-import com.soldanor.server.buffer.Processor;
 import com.soldanor.g.cache.ItemGroup;
+import com.soldanor.session.BindContext;
+import com.soldanor.session.Binding;
 import com.soldanor.session.ItemEntry;
 import com.soldanor.session.RequestHandler;
-import com.soldanor.session.RequestMetadata;
-import com.soldanor.session.RequestResult;
+import com.soldanor.session2.buffer.SessionBuffer;
 import com.soldanor.util.TextBuffer;
 
 class NoOpHandler extends RequestHandler {
@@ -19,62 +19,58 @@ class NoOpHandler extends RequestHandler {
     final ConnectionFactory owner;
 
 
-    public NoOpHandler(ConnectionFactory owner, Processor delegate) {
+    public NoOpHandler(ConnectionFactory owner, SessionBuffer delegate) {
         super(delegate);
 
         this.owner = owner;
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean isRunning() {
         return false;
     }
 
     @Override
-    public void onEvent(ItemGroup group, SubscriptionSetup action, ErrorCode reason) {
+    public void attach(ItemGroup group, SubscriptionSetup action, ErrorCode reason) {
         /* IGNORE */
     }
 
     @Override
-    public void onMessage(ErrorCode errorCode) {
+    public void report(ErrorCode errorCode) {
         /* IGNORE */
     }
 
     @Override
-    public void onStatus(String status, int realMaxBandwidth) {
+    public void register(String status, int realMaxBandwidth) {
         /* IGNORE */
     }
 
     @Override
-    public void onUpdate(String payload, int notifyFlag, ErrorCode realMaxBandwidth) {
+    public void register(String payload, int notifyFlag, ErrorCode realMaxBandwidth) {
         /* IGNORE */
     }
 
     @Override
-    public void onRemove(String payload, int notifyFlag, ErrorCode realMaxBandwidth) {
+    public void unregister(String payload, int notifyFlag, ErrorCode realMaxBandwidth) {
         /* IGNORE */
     }
 
     @Override
-    public void onNotify(TextBuffer groupName) {
+    public void write(TextBuffer groupName) {
         /* IGNORE */
     }
 
     @Override
-    public void onError(String realMaxBandwidth) {
+    public void remove(String realMaxBandwidth) {
         /* IGNORE */
     }
 
     @Override
-    public RequestResult handleRequest(ItemEntry key, ProcessorHandle2 field, RequestMetadata metadata) throws ProtocolException {
-        try {
+    public Binding bind(ItemEntry key, ProcessorHandle2 field, BindContext metadata) throws ProtocolException {
             // not expected to be reached
             if ( ! assertionsDisabled ) throw new AssertionError();
 
             return null;
-        } catch (ProtocolException exception) {
-            throw wrap(exception);
-        }
     }
 
     private static ProtocolException wrap(ProtocolException exception) {

@@ -15,6 +15,7 @@ import com.soldanor.mpn.registry.MpnConfig;
 import com.soldanor.mpn.registry.MpnRegistry;
 import com.soldanor.net.channel.ConnectionAcceptor;
 import com.soldanor.n.LicenseInfo;
+import com.soldanor.n.SessionStats;
 import com.soldanor.n.ResourceIdHolder;
 import com.soldanor.net.channel.Flags;
 import com.soldanor.net.channel.SessionLock;
@@ -25,6 +26,7 @@ import com.soldanor.runtime.Lifecycle;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,13 +110,19 @@ public class ServerMain implements ServerRegistry {
         if (hub != null) {
             hub.setSource(new EventHubSource(hub));
         }
+        List<ConnectionAcceptor> acceptors = new ArrayList<ConnectionAcceptor>();
         for (Flags listener : Flags.readListeners()) {
-            new ConnectionAcceptor(listener, log).start();
+            ConnectionAcceptor acceptor = new ConnectionAcceptor(listener, log);
+            acceptor.start();
+            acceptors.add(acceptor);
             log.info((listener.secure ? "HTTPS" : "HTTP") + " listener open on " + listener.host + ":" + listener.port);
         }
         MBeanServer mbeans = ManagementFactory.getPlatformMBeanServer();
         if (!LicenseInfo.isStarted()) {
             LicenseInfo.start(mbeans).attachServer(server);
+        }
+        for (ConnectionAcceptor acceptor : acceptors) {
+            LicenseInfo.watch(SessionStats.create(acceptor));
         }
         ProviderHub.startMBeans(mbeans, "com.soldanor");
         server.status = "RUNNING";

@@ -26,6 +26,8 @@ public class Exchange {
 
     private StringWriter body = new StringWriter();
 
+    private boolean closed;
+
     public Exchange(ChannelResponse response, int requestId) {
         this.response = response;
         this.requestId = requestId;
@@ -68,6 +70,21 @@ public class Exchange {
 
     public StringWriter getBody() {
         return body;
+    }
+
+    /** Whether the head of an answer is closed and the answer not sent yet. */
+    public boolean hasPendingWrites() {
+        return headClosed && !response.isCommitted();
+    }
+
+    /** Closes the connection the request came on: no answer goes out on it any more. */
+    public void close() {
+        closed = true;
+        response.getChannel().close();
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     /** Sends the answer, once its head is closed and if it is not out yet; returns whether it is out. */

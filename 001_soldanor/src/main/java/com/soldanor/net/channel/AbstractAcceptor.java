@@ -3,6 +3,8 @@ package com.soldanor.net.channel;
 import com.soldanor.init.Logger;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A listener: takes the connections arriving on a configured address and port. */
 public abstract class AbstractAcceptor {
@@ -15,8 +17,26 @@ public abstract class AbstractAcceptor {
 
     protected final Flags flags;
 
+    private final List<Runnable> observers = new CopyOnWriteArrayList<Runnable>();
+
     protected AbstractAcceptor(Flags flags) {
         this.flags = flags;
+    }
+
+    public Flags getFlags() {
+        return flags;
+    }
+
+    /** Adds what runs once the listener stops accepting connections. */
+    public void addObserver(Runnable observer) {
+        observers.add(observer);
+    }
+
+    /** The listener stopped accepting connections: its observers run. */
+    void stopped() {
+        for (Runnable observer : observers) {
+            observer.run();
+        }
     }
 
     /** Starts accepting connections. */

@@ -20,6 +20,8 @@ class AcceptThread extends Thread {
             acceptor.acceptLoop();
         } catch (AcceptorException e) {
             AbstractAcceptor.log.error("Listener " + flags.name + " stopped", e);
+        } finally {
+            acceptor.stopped();
         }
     }
 }

@@ -12,4 +12,13 @@ public interface SessionCallback {
     void onIOError(IOException error);
 
     void onError(Throwable error);
+
+    /** One of the operations the callback waits for has ended. */
+    void onOperationDone();
+
+    /** Whether every operation the callback waits for has ended. */
+    boolean allDone();
+
+    /** Told once, when every operation has ended. */
+    void notifyCompletion();
 }

@@ -1,0 +1,39 @@
+package com.soldanor.operations;
+
+import com.soldanor.client.SessionContext;
+import com.soldanor.g.cache.ItemStats;
+import com.soldanor.session2.ConnectionHandle;
+import com.soldanor.session2.Handler;
+
+/**
+ * The stream of a session the server opens for itself ({@link ConnectionFactory}): no client reads it, so
+ * nothing holds an item back and nothing goes out.
+ */
+class StreamHandler implements Handler {
+
+    final SessionContext owner;
+
+    StreamHandler(SessionContext owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void handle(ConnectionHandle handle, boolean flag) {
+        /* no connection to serve */
+    }
+
+    @Override
+    public boolean accepts(ItemStats item) {
+        return true;
+    }
+
+    @Override
+    public boolean dispatch(ItemStats item) {
+        return false;
+    }
+
+    @Override
+    public void onBlocked() {
+        /* never blocked */
+    }
+}
