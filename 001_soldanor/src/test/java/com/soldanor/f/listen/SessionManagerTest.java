@@ -53,6 +53,9 @@ class SessionManagerTest {
         public void stop() { }
         public void onIOError(IOException error) { }
         public void onError(Throwable error) { }
+        public void onOperationDone() { }
+        public boolean allDone() { return false; }
+        public void notifyCompletion() { }
     }
 
     /** What the peer tells: its time, its pacing, whether it rebinds. */
