@@ -22,6 +22,7 @@ import com.soldanor.registry.Context;
 import com.soldanor.registry.ProviderHub;
 import com.soldanor.registry.Singleton;
 import com.soldanor.runtime.Lifecycle;
+import com.soldanor.session.RegistryConfig;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -40,7 +41,7 @@ public class ServerMain implements ServerRegistry {
 
     /** The singletons the server's code gets; registered at the first start of the process, which reads their settings. */
     static final List<Class<? extends Singleton>> SINGLETONS = List.of(
-        SessionLock.class, MpnConfig.class, ManagerParameters.class, ResourceIdHolder.class);
+        SessionLock.class, MpnConfig.class, ManagerParameters.class, ResourceIdHolder.class, RegistryConfig.class);
     private static boolean singletonsRegistered;
 
     private final long startTime = System.currentTimeMillis();

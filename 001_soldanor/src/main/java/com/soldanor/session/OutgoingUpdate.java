@@ -3,13 +3,11 @@ package com.soldanor.session;
 import com.soldanor.l.util.ByteSequence;
 import com.soldanor.l.util.StringSequence;
 
-import java.util.ArrayList;
-
 /**
  * An update being prepared for a client: its field values, its kind and the number of updates skipped
  * before it. The marker values below are told apart by identity.
  */
-public class OutgoingUpdate {
+public class OutgoingUpdate extends ItemSink {
     /** A field that keeps the value sent before. */
     public static final ByteSequence UNCHANGED = new StringSequence("");
     /** A field whose value is null. */
@@ -19,7 +17,6 @@ public class OutgoingUpdate {
     /** A field no value has been sent for yet. */
     public static final ByteSequence UNDEFINED = new StringSequence("");
 
-    public final ArrayList<ByteSequence> values = new ArrayList<>();
     private UpdateType type = UpdateType.REALTIME;
     private int skippedCount;
 
@@ -37,5 +34,20 @@ public class OutgoingUpdate {
 
     public void setSkippedCount(int skippedCount) {
         this.skippedCount = skippedCount;
+    }
+
+    @Override
+    public void signal(NotificationType type) {
+        this.type = type.type;
+    }
+
+    @Override
+    public void dropped(int count) {
+        skippedCount += count;
+    }
+
+    @Override
+    public void overflow(int count) {
+        skippedCount += count;
     }
 }

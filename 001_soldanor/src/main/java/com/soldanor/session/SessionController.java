@@ -6,7 +6,7 @@ import com.soldanor.subscription.KeyNotFoundException;
 import com.soldanor.core.ProtocolException;
 import com.soldanor.core.RequestException;
 import com.soldanor.core.Schemas;
-import com.soldanor.core.SessionContext;
+import com.soldanor.client.SessionContext;
 import com.soldanor.subscription.SubscriptionException2;
 import com.soldanor.subscription.SubscriptionSetup;
 import com.soldanor.engine.SessionStateException;

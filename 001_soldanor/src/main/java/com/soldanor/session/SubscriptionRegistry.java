@@ -382,7 +382,7 @@ public class SubscriptionRegistry {
 
         if (DebugSwitch.isEnabled())
             return requestId;
-        ClientContext.setInitialized(!offline);
+        ClientContext.setInitialized(offline);
         return requestId;
     }
     

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public interface SessionListener {
 
-    void onMessageResult(Message message, boolean success);
+    void send(Message message, boolean forceRebind);
 
     void onReady();
 
@@ -23,7 +23,7 @@ public interface SessionListener {
 
     void onOpen();
 
-    void onClose();
+    void start();
 
     void onIOError(IOException error);
 

@@ -13,6 +13,7 @@ import com.soldanor.g.cache.Subscription;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.dispatch.PrefixedName;
 import com.soldanor.client.ParameterBase;
+import com.soldanor.session2.ConnectionHandle;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -841,6 +842,42 @@ public class SubscriptionSetup {
     public boolean isEmpty() {
 
         return groups == null || groups.isEmpty();
+    }
+
+    public boolean hasItemGroups() {
+        return !isEmpty();
+    }
+
+    /** A request of several items: its groups are registered with the session and bound to its connection. */
+    public boolean isShared() {
+        return isMultiItem();
+    }
+
+    /** A request of the exact kind, that names its items itself. */
+    public boolean isDirect() {
+        return isExactKind();
+    }
+
+    /** A request of the restricted kind, that takes the snapshot only. */
+    public boolean isSnapshotOnly() {
+        return isRestricted();
+    }
+
+    /** Whether the groups were bound to a session's connection. */
+    public boolean isStarted() {
+        for (Iterator it = groupIterator(); it.hasNext();) {
+            if (((ItemGroup) it.next()).getSink() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Binds the groups to the connection of the session. */
+    public void bind(ConnectionHandle handle) {
+        for (Iterator it = groupIterator(); it.hasNext();) {
+            ((ItemGroup) it.next()).setSink(handle);
+        }
     }
 
     public boolean isMultiItem() {

@@ -27,6 +27,8 @@ public class ItemGroup {
   
   private boolean active;
 
+  private boolean closed;
+
   private RequestContext context;
   
   public ItemGroup( int id, NumberSequence descriptor) {
@@ -135,6 +137,22 @@ public class ItemGroup {
   
   public boolean isEmpty() {
     return this.subscriptions.isEmpty();
+  }
+
+  /** Whether the group has a handler of its own to run on. */
+  public boolean isHandled() {
+    return this.handler != null;
+  }
+
+  /** Takes the group off the connections it was sent to: it is closed. */
+  public void detach() {
+    this.sink = null;
+    this.sinks = null;
+    this.closed = true;
+  }
+
+  public boolean isClosed() {
+    return this.closed;
   }
   
   public boolean hasActiveSubscription() {

@@ -86,6 +86,16 @@ public class ItemState {
         return minInterval;
     }
 
+    /** The number of the item's subscription. */
+    public int getId() {
+        return subscription.getSubscriptionId();
+    }
+
+    /** In command mode, the least time between two updates of the same key. */
+    public long getPendingPeriod() {
+        return minInterval;
+    }
+
     /** A snapshot is sent for the item in all modes but raw, unless the subscription asked for none. */
     public boolean hasSnapshot() {
         return subscription.getMode() != Mode.RAW && subscription.isSnapshot();

@@ -13,6 +13,8 @@ public class SessionFilters extends SlotFilter {
     public static final Slot FILTER_Q;
     public static final Slot FILTER_R;
     public static final Slot FILTER_A;
+    /** A session locked by another open, to be tried again. */
+    public static final Slot LOCK_FAILED;
 
     public SessionFilters() {
     }
@@ -48,5 +50,6 @@ public class SessionFilters extends SlotFilter {
         FILTER_W = new Slot(RequestKind.WAITING);
         FILTER_R = new Slot(RequestKind.RETRY);
         FILTER_Q = new Slot(RequestKind.QUEUED);
+        LOCK_FAILED = new Slot(RequestKind.RETRY);
     }
 }

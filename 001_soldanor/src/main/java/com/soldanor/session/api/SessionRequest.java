@@ -1,6 +1,7 @@
 package com.soldanor.session.api;
 
 import com.soldanor.session2.Handler;
+import com.soldanor.session2.Interrupt;
 import com.soldanor.session2.RequestException;
 import com.soldanor.session2.RequestOutcome;
 import com.soldanor.util.Flags;
@@ -45,4 +46,10 @@ public interface SessionRequest {
     boolean hasCallback(SessionCallback callback);
 
     boolean isCallback(SessionCallback callback);
+
+    /** The request was cut short: by a newer one, or by the end of its session. */
+    void deliverInterrupt(Interrupt interrupt);
+
+    /** The request failed on the connection that carried it. */
+    void deliverFailure(Flags flags);
 }

@@ -4,6 +4,7 @@ import com.soldanor.l.util.NumberSequence;
 import com.soldanor.dispatch.EndOfSnapshotUpdate;
 import com.soldanor.dispatch.Update;
 import com.soldanor.dispatch.UpdateBatch;
+import com.soldanor.filter.FieldStateTracker;
 import com.soldanor.init.DebugSwitch;
 import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.Mode;
@@ -74,11 +75,11 @@ public class ConflatedItem extends ExpirableItem
 	private static final Logger logger = Logger.getLogger(decode(-15650, 27000), decode(-15659, 11002), decode(-15661, 7433));
 	
 	public static String getKey(Update update) {
-		return update.getValue(decode(-15662, 31783)).asString();
+		return update.getValue(decode(-15662, 31783)).toString();
 	}
 	
 	public static String getName(Update update) {
-		return update.getValue(decode(-15656, 630)).asString();
+		return update.getValue(decode(-15656, 630)).toString();
 	}
 
 	private ConflatingQueue queue;
@@ -101,10 +102,10 @@ public class ConflatedItem extends ExpirableItem
 	public ConflatedItem(ItemState itemState, int index, NumberSequence ns, boolean puls, boolean sso)
 	{
 		super(itemState, index, ns);
-		boolean singleStep = FieldStateTracker.singleStep();
+		boolean singleStep = FieldStateTracker.needsInit();
 		queue = new ConflatingQueue(puls);
 		sender = null;
-		fieldTracker = FieldStateTracker.create(getDescriptor(), itemState.getFields(), itemState.getSchema());
+		fieldTracker = FieldStateTracker.create(getFieldNames(), itemState.isEmptySkip(), itemState.isRelative());
 		baseTime = System.currentTimeMillis();
 		snapshotOnly = sso;
 		updateCount = 0; 
@@ -141,7 +142,7 @@ public class ConflatedItem extends ExpirableItem
 	@Override
 	public void onUpdate(Update data, boolean xit, SubscriptionRequest req, ControlSession session) throws ItemFilter, AbstractSubscriptionHandler
 	{
-		boolean singleStep = FieldStateTracker.singleStep();
+		boolean singleStep = FieldStateTracker.needsInit();
 		if (xit)
 		{
 			log.warn(decode(-15658, -10328) + data.getDescription());
@@ -269,7 +270,7 @@ public class ConflatedItem extends ExpirableItem
 	@Override
 	public void prepare(ItemSink sink)
 	{
-		boolean shortcut = FieldStateTracker.shortcut();
+		boolean shortcut = FieldStateTracker.isInitialized();
 		Update update;
 
 		if (System.currentTimeMillis() >= checkDeadline)
@@ -279,7 +280,7 @@ public class ConflatedItem extends ExpirableItem
 			{
 				logger.info(decode(-15651, 29919) + getTable().getId());
 			}
-			queue.restart();
+			queue.removeExpired();
 			checkDeadline = System.currentTimeMillis() + checkInterval;
 			updateDeadline();
 			checkTimeout();
@@ -327,7 +328,7 @@ public class ConflatedItem extends ExpirableItem
 	@Override
 	public void commit(boolean subit)
 	{
-		boolean singleStep = FieldStateTracker.singleStep();
+		boolean singleStep = FieldStateTracker.needsInit();
 		if (!subit)
 			return;
 		assert !queue.isEmpty();
@@ -382,7 +383,7 @@ public class ConflatedItem extends ExpirableItem
 	protected void setDeadline(long deadline, long pendingPeriod)
 	{
 		checkTimeout();
-		boolean shortcut = FieldStateTracker.shortcut();
+		boolean shortcut = FieldStateTracker.isInitialized();
 		assert pendingUpdate != null;
 		if (pendingUpdate != END_OF_SNAPSHOT)
 		{
