@@ -8,6 +8,8 @@ import com.soldanor.session.api.SessionController;
 import com.soldanor.session.SessionStatus;
 import com.soldanor.session2.buffer.SessionBuffer;
 
+import java.security.Principal;
+
 public class ConnectionFactory implements ControlSession {
 
     private final SessionContext owner;
@@ -62,6 +64,22 @@ public class ConnectionFactory implements ControlSession {
     @Override
     public SessionController controllerFor(SessionBuffer successor) {
         return new NoOpHandler(this, successor);
+    }
+
+    /** The user the server opened its own session for. */
+    @Override
+    public Principal getOwner() {
+        return () -> owner.getUser().name;
+    }
+
+    @Override
+    public boolean isExclusive() {
+        return false;
+    }
+
+    @Override
+    public boolean isClearSnapshotUnsupported() {
+        return false;
     }
 
 }

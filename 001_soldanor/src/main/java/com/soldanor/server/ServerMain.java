@@ -27,6 +27,7 @@ import com.soldanor.runtime.Lifecycle;
 import com.soldanor.table.internal.SubscriptionBuilder;
 import com.soldanor.timer.BaseContext;
 import com.soldanor.timer.WorkerGroup;
+import com.soldanor.session.RegistryConfig;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -46,7 +47,7 @@ public class ServerMain implements ServerRegistry {
 
     /** The singletons the server's code gets; registered at the first start of the process, which reads their settings. */
     static final List<Class<? extends Singleton>> SINGLETONS = List.of(
-        SessionLock.class, MpnConfig.class, ManagerParameters.class, MpnSettings.class, ResourceIdHolder.class);
+        SessionLock.class, MpnConfig.class, ManagerParameters.class, MpnSettings.class, ResourceIdHolder.class, RegistryConfig.class);
     private static boolean singletonsRegistered;
     /** The worker group of the sessions' requests; like the other pools, one per process. */
     private static WorkerGroup requests;

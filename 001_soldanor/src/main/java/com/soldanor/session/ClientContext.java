@@ -19,8 +19,23 @@ import java.util.Map;
 /**
  * A client's request being served: the connection it came on, the request, its answer and the
  * client's authentication; and whether the client may open sessions where access is not open to all.
+ * Also the switch the steps of the registry of sessions read to tell their usual path: on unless set off.
  */
 public class ClientContext {
+    private static volatile boolean initialized = true;
+
+    static boolean isInitialized() {
+        return initialized;
+    }
+
+    static boolean shouldInitialize() {
+        return !initialized;
+    }
+
+    static void setInitialized(boolean value) {
+        initialized = value;
+    }
+
     public final Connection connection;
 
     public final Request request;
