@@ -19,7 +19,8 @@ class ChildParameters extends ParameterParser {
 
     @Override
     public SafeString findParam(String pName) {
-        return super.findParam(scope == null ? pName : pName + scope);
+        SafeString value = scope == null ? null : super.findParam(pName + scope);
+        return value != null ? value : super.findParam(pName);
     }
 
     @Override
