@@ -86,7 +86,8 @@ public class ConnectionContext {
                 pipeline.start(receiver).finish(request, pipeline);
             }
         } catch (RequestException | InitException | HandlerException e) {
-            // the pipeline keeps the failures of its stages
+            // the future ends with the failure of the stage
+            throw new RuntimeException(e);
         }
     }
 
