@@ -74,8 +74,11 @@ class SessionState implements SessionSink {
 
     /** Closes the session; true if it was still connecting. */
     boolean stop() {
-        boolean inflight = status == Status.CONNECTING;
-        status = Status.CLOSED;
+        boolean inflight;
+        synchronized (this) {
+            inflight = status == Status.CONNECTING;
+            status = Status.CLOSED;
+        }
         connection.close();
         return inflight;
     }
