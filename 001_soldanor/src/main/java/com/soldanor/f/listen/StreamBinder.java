@@ -25,6 +25,7 @@ class StreamBinder extends BaseHandler<RemoteBindService> implements RemoteBindS
             session.startSession(null, true);
         } catch (ConstraintException e) {
             if (strict) {
+                SessionAdapter.getDispatcher().unbind(user.request.getTable().toString(), session);
                 throw new RequestRejectedException(e.getMessage());
             }
         }
