@@ -81,19 +81,21 @@ public class Logger {
     private MyLogger target() {
         MyLogger current = target;
         if (current == null) {
-            LoggingManager currentManager = manager;
-            if (currentManager == null) {
-                return StdErr.INSTANCE;
-            }
-            String name = names[0];
-            for (String candidate : names) {
-                if (currentManager.isLoggerConfigured(candidate)) {
-                    name = candidate;
-                    break;
+            synchronized (Logger.class) {
+                LoggingManager currentManager = manager;
+                if (currentManager == null) {
+                    return StdErr.INSTANCE;
                 }
+                String name = names[0];
+                for (String candidate : names) {
+                    if (currentManager.isLoggerConfigured(candidate)) {
+                        name = candidate;
+                        break;
+                    }
+                }
+                current = currentManager.getLogger(name, true);
+                target = current;
             }
-            current = currentManager.getLogger(name, true);
-            target = current;
         }
         return current;
     }
