@@ -5,12 +5,17 @@ import com.soldanor.runtime.Lifecycle;
 
 import java.lang.management.ManagementFactory;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Collections;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 /**
  * JMX connector over RMI to the platform MBean server: an RMI registry on the given port, where
@@ -32,9 +37,12 @@ public final class ManagementServer {
     }
 
     public void start(Logger logger) throws Exception {
-        Registry registry = LocateRegistry.createRegistry(port);
+        RMIServerSocketFactory sockets = p -> new ServerSocket(p, 0, InetAddress.getByName(host));
+        Registry registry = LocateRegistry.createRegistry(port, null, sockets);
         JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/" + name);
-        JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(url, null, ManagementFactory.getPlatformMBeanServer());
+        JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(url,
+                Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, sockets),
+                ManagementFactory.getPlatformMBeanServer());
         connector.start();
         Lifecycle.register(() -> {
             try {
