@@ -92,7 +92,14 @@ class OutputQueue {
                     return true;
                 }
             }
-            next.run();
+            try {
+                next.run();
+            } catch (RuntimeException e) {
+                synchronized (this) {
+                    running = false;
+                }
+                throw e;
+            }
         }
     }
 
