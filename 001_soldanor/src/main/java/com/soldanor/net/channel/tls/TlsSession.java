@@ -9,6 +9,7 @@ import com.soldanor.transport.ssl.SslChannel;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -117,7 +118,9 @@ public class TlsSession implements Channel {
         handshake();
         while (!ssl.write(from, null, false)) {
             key.interestOps(SelectionKey.OP_WRITE);
-            selector.select(flags.handshakeTimeout);
+            if (selector.select(flags.handshakeTimeout) == 0) {
+                throw new SocketTimeoutException("TLS write stalled for " + flags.handshakeTimeout + " ms on " + flags.name);
+            }
             selector.selectedKeys().clear();
         }
     }
