@@ -27,7 +27,13 @@ final class SessionBatchService implements BatchService {
     private void flushAll() {
         try {
             if (!stopped) {
-                ClientState.clients.forEach(this::flush);
+                ClientState.clients.forEach(client -> {
+                    try {
+                        flush(client);
+                    } catch (RuntimeException e) {
+                        AbstractSessionHandler.logger.error("Updates of the sessions not sent", e);
+                    }
+                });
             }
         } catch (RuntimeException e) {
             AbstractSessionHandler.logger.error("Updates of the sessions not sent", e);
