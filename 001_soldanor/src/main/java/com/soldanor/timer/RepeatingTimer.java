@@ -13,7 +13,7 @@ extends BaseTimer {
     }
 
     // null once cancelled
-    private Target target;
+    private volatile Target target;
     // deadline for the next fire, and period
     private long nextDue;
     private long period;
@@ -52,8 +52,11 @@ extends BaseTimer {
     @Override
     public void fire()
     {
+        Target t = target;
+        if (t == null)
+            return;
         // This timer always passes 0 as the handle.
-        target.run(0);
+        t.run(0);
         // Advancing from the previous due time rather than from now keeps late fires from shifting
         // later ones. E.g. deadline 1000 with period 500 gives 1000, 1500, 2000.
         nextDue = nextDue + period;
