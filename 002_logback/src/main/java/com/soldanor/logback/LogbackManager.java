@@ -35,7 +35,7 @@ public class LogbackManager implements LoggingManager {
     if (! configFile.isFile()) {
       throw new Exception("Logging configuration file " + configFile + " not found");
     }
-    File propsDir = configFile.getParentFile();
+    File propsDir = configFile.getAbsoluteFile().getParentFile();
   
     // check that the Logback libraries are accessible and retrieve the context
     StatusPrinter.setPrintStream(System.err);
