@@ -42,7 +42,7 @@ public class ProducerAppender extends AppenderBase<ILoggingEvent> {
   static {
     // The queue, the failed flag and this thread are static, so all ProducerAppender instances
     // share one dispatcher, started when the class loads.
-    new Thread("PRODUCER APPENDER") {
+    Thread dispatcher = new Thread("PRODUCER APPENDER") {
       @Override
       public void run() {
         // After a failure the loop calls scoda() again, so messages already queued are still
@@ -64,7 +64,9 @@ public class ProducerAppender extends AppenderBase<ILoggingEvent> {
             }
         }
       }
-    }.start();
+    };
+    dispatcher.setDaemon(true);
+    dispatcher.start();
   }
   
   /** Wraps a Logback event for the bridge clients. */
