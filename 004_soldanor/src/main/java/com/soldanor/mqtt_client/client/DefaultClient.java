@@ -22,6 +22,6 @@ public final class DefaultClient implements Client {
 
     @Override
     public void close() {
-        client.connect();
+        client.disconnect();
     }
 }
