@@ -111,8 +111,10 @@ public class Connection implements PacketScheduler {
 
         @Override
         public void failed(Throwable error, PendingWrite pending) {
+            writes.poll();
             pending.listener.handle(ConnectionStatus.ofIo(error));
             endWrite();
+            writeNext();
         }
     };
 
