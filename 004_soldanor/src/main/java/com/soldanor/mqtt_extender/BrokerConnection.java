@@ -78,9 +78,10 @@ final class BrokerConnection implements ClientListener {
         }
         statistics.onRequestEnd();
         if (items.isEmpty()) {
-            client.connect();
+            client.disconnect();
             manager.closed(this);
-        } else if (connected && !items.containsValue(subscription)) {
+        } else if (connected && items.values().stream()
+                .noneMatch(s -> s.getTopicFilter().equals(subscription.getTopicFilter()))) {
             client.unsubscribe(subscription.getTopicFilter());
         }
     }
