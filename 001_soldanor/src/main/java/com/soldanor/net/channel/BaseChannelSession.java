@@ -6,6 +6,7 @@ import com.soldanor.net.config.ChannelConfig;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -101,11 +102,13 @@ public abstract class BaseChannelSession implements Channel {
             if (!from.hasRemaining()) {
                 return;
             }
-            await(SelectionKey.OP_WRITE, 0);
+            if (await(SelectionKey.OP_WRITE, flags.handshakeTimeout) == 0) {
+                throw new SocketTimeoutException("Write stalled for " + flags.handshakeTimeout + " ms on " + flags.name);
+            }
         }
     }
 
-    private void await(int op, long timeout) throws IOException {
+    private int await(int op, long timeout) throws IOException {
         SocketChannel channel = decodeResult.connection.getChannel();
         if (selector == null) {
             selector = Selector.open();
@@ -113,8 +116,9 @@ public abstract class BaseChannelSession implements Channel {
         } else {
             channel.keyFor(selector).interestOps(op);
         }
-        selector.select(timeout);
+        int ready = selector.select(timeout);
         selector.selectedKeys().clear();
+        return ready;
     }
 
     /** Closes the connection, once. */
