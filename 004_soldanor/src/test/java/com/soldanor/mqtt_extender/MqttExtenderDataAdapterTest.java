@@ -123,4 +123,22 @@ class MqttExtenderDataAdapterTest {
         connection = null;
         run("mosquitto_pub", "-h", "127.0.0.1", "-p", PORT, "-t", topic + "/a", "-n", "-r");
     }
+
+    @Test
+    void anItemKeepsItsUpdatesWhenAnotherOneOnItsTopicFilterUnsubscribes() throws Exception {
+        init();
+        run("mosquitto_pub", "-h", "127.0.0.1", "-p", PORT, "-t", topic, "-m", "first", "-q", "1", "-r");
+        connection = manager.connect("local", "c-" + UUID.randomUUID(), null, listener);
+        connection.subscribe("item", topic, QoS.AT_LEAST_ONCE);
+        assertEquals("item", updates.poll(10, TimeUnit.SECONDS)[0]);
+        run("mosquitto_pub", "-h", "127.0.0.1", "-p", PORT, "-t", topic, "-n", "-r");
+        connection.subscribe("item2", topic, QoS.AT_LEAST_ONCE);
+        connection.unsubscribe("item2");
+        run("mosquitto_pub", "-h", "127.0.0.1", "-p", PORT, "-t", topic, "-m", "second", "-q", "1");
+        Object[] update;
+        do {
+            update = updates.poll(10, TimeUnit.SECONDS);
+        } while (update != null && !"second".equals(((Map<?, ?>) update[1]).get("payload")));
+        assertEquals("item", update[0]);
+    }
 }
