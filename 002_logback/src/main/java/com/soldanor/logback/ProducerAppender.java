@@ -45,12 +45,12 @@ public class ProducerAppender extends AppenderBase<ILoggingEvent> {
     Thread dispatcher = new Thread("PRODUCER APPENDER") {
       @Override
       public void run() {
-        // After a failure the loop calls scoda() again, so messages already queued are still
+        // After a failure the loop calls dispatchEvents() again, so messages already queued are still
         // delivered; only new ones are refused.
         while (true) {
             try {
                 while (true) {
-                    scoda();
+                    dispatchEvents();
                 }
             }
             catch (Throwable t) {
@@ -147,7 +147,7 @@ public class ProducerAppender extends AppenderBase<ILoggingEvent> {
    * 
    * @thread PRODUCER APPENDER
    * */
-  public static void scoda() {
+  public static void dispatchEvents() {
     while (true) {
       ILoggingEvent loggingEvent;
       synchronized(queue) {
