@@ -40,7 +40,7 @@ public class ProxyHttpClient implements Closeable {
      */
     public ProxyHttpClient(SSLContext sslContext, String proxyHost, int proxyPort, boolean socks, String user,
             String password) {
-        TrustAllHostnameVerifier verifier = new TrustAllHostnameVerifier(this, new FactoryTag());
+        CheckingHostnameVerifier verifier = new CheckingHostnameVerifier(this, new FactoryTag());
         RegistryBuilder<ConnectionSocketFactory> sockets = RegistryBuilder.create();
         HttpClientBuilder builder = HttpClients.custom();
         if (proxyHost != null && socks) {

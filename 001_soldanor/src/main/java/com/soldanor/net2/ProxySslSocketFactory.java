@@ -32,8 +32,8 @@ class ProxySslSocketFactory extends SSLConnectionSocketFactory {
         proxyAttributeName = new String(item).intern();
     }
 	
-    public ProxySslSocketFactory(final SSLContext sslContext, final TrustAllHostnameVerifier trustAllHostnameVerifier) {
-        super(sslContext, trustAllHostnameVerifier);
+    public ProxySslSocketFactory(final SSLContext sslContext, final CheckingHostnameVerifier hostnameVerifier) {
+        super(sslContext, hostnameVerifier);
     }
     
 	@Override

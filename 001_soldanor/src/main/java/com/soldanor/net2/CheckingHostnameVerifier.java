@@ -11,11 +11,11 @@ import org.apache.http.conn.ssl.DefaultHostnameVerifier;
  * <p>
  * Please note that hostname mismatches are rejected.
  */
-class TrustAllHostnameVerifier implements HostnameVerifier {
+class CheckingHostnameVerifier implements HostnameVerifier {
 	final ProxyHttpClient owner;
 	private final HostnameVerifier defaultVerifier = new DefaultHostnameVerifier();
 
-	private TrustAllHostnameVerifier(ProxyHttpClient owner) {
+	private CheckingHostnameVerifier(ProxyHttpClient owner) {
 	    this.owner = owner;
 	}
 
@@ -24,7 +24,7 @@ class TrustAllHostnameVerifier implements HostnameVerifier {
         return defaultVerifier.verify(hostname, session);
     }
 
-	TrustAllHostnameVerifier(ProxyHttpClient owner, FactoryTag tag) {
+	CheckingHostnameVerifier(ProxyHttpClient owner, FactoryTag tag) {
 	    this(owner);
 	}
 
