@@ -25,7 +25,7 @@ public class DelegatingSender extends ItemStats {
     static final boolean assertionsDisabled = !DelegatingSender.class.desiredAssertionStatus();
 
     public DelegatingSender(ItemStats delegate) {
-        super(delegate.getItemState(), delegate.getMaxFrequency(), delegate.getNumberSequence());
+        super(delegate.getItemState(), delegate.getIndex(), delegate.getNumberSequence());
         this.delegate = delegate;
         this.lastNumber = -1L;
     }

@@ -166,7 +166,7 @@ final class ClientTable implements SessionTable {
                     OutgoingUpdate update = new OutgoingUpdate();
                     sender.prepare(update);
                     StringBuilder text = new StringBuilder("U,").append(group.getKey()).append(',')
-                            .append(sender.getMaxFrequency());
+                            .append(sender.getIndex());
                     for (ByteSequence value : update.values) {
                         text.append('|').append(value == null ? "" : value.toString());
                     }

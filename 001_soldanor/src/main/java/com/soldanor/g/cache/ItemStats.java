@@ -105,7 +105,7 @@ public abstract class ItemStats {
     }
 
     /** Position of the item in its subscription. */
-    public final int getMaxFrequency() {
+    public final int getIndex() {
         return index;
     }
 
@@ -156,7 +156,7 @@ public abstract class ItemStats {
     }
 
     public boolean matches(ItemStats other) {
-        return index == other.getMaxFrequency() && getSubscription().matches(other.getSubscription());
+        return index == other.getIndex() && getSubscription().matches(other.getSubscription());
     }
 
     public boolean isInvalidated() {
