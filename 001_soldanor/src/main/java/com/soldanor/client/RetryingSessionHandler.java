@@ -16,13 +16,11 @@ class RetryingSessionHandler extends BaseHandler<Converter> implements Converter
 
     @Override
     public StageOutcome process(AssertionSwitch asw, Pipeline pp) throws RequestException, HandlerException {
-        final ConnectionContext session = this.session;
         return pp.start(ConnectionContext.getRoundIn(session)).execute(asw, pp);
     }
 
     @Override
     public StageOutcome finish(AssertionSwitch asw, Pipeline pp) throws HandlerException {
-        final ConnectionContext session = this.session;
         String savedTag = ClientRequest.getSessionTag();
         ParseContext pc = null;
         String format = null;

@@ -28,8 +28,7 @@ extends BaseTimer {
         this.nextDue = deadline;
         // With a period of 0, nextDue never advances.
         this.period  = period;
-        long initialDeadline = nextDue;
-        scheduleAt(initialDeadline);
+        scheduleAt(nextDue);
     }
     
     public void cancel()
@@ -45,8 +44,7 @@ extends BaseTimer {
         if (target==null)
             return -1;
         
-        long initialDeadline = nextDue;
-        return initialDeadline;
+        return nextDue;
     }
 
     @Override
