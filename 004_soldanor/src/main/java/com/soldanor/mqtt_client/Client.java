@@ -23,14 +23,14 @@ import java.util.concurrent.Executors;
  */
 public class Client {
 
-    final Flags broker;
+    final BrokerAddress broker;
     final ConnectOptions options;
     final RandomBackoff backoff;
     final ExecutorService executor;
     final List<MqttClient> connections = new CopyOnWriteArrayList<MqttClient>();
     final CountDownLatch done = new CountDownLatch(1);
 
-    Client(Flags broker, ConnectOptions options, RandomBackoff backoff, ExecutorService executor) {
+    Client(BrokerAddress broker, ConnectOptions options, RandomBackoff backoff, ExecutorService executor) {
         this.broker = broker;
         this.options = options;
         this.backoff = backoff;
@@ -68,7 +68,7 @@ public class Client {
     public static void main(String[] args) throws Exception {
         final int count = Integer.parseInt(args[1]);
         ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory("", true));
-        final Client client = new Client(new Flags(args[0]), new ConnectOptionsBuilder().build(), new RandomBackoff(1000), executor);
+        final Client client = new Client(new BrokerAddress(args[0]), new ConnectOptionsBuilder().build(), new RandomBackoff(1000), executor);
         String label = Long.toHexString(System.nanoTime()) + "-";
         if (args.length < 3) {
             PipelineStep<Long> run = AsyncRunner.timeTask(executor, new LatchedParallelTask(client, count, executor, label));

@@ -60,7 +60,7 @@ public final class MqttClient implements MqttSession {
     protected Connector sessionHandler;
     private final PersistenceSource persistence;
     private final ExecutionContext connectionConfig;
-    private final Flags serverConfig;
+    private final BrokerAddress serverConfig;
 
     private final AtomicBoolean closing = new AtomicBoolean(true);
 
@@ -77,23 +77,23 @@ public final class MqttClient implements MqttSession {
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
 
-    public MqttClient(Flags serverConfig, String clientId) {
+    public MqttClient(BrokerAddress serverConfig, String clientId) {
         this(serverConfig, clientId, new NoopListener());
     }
 
-    public MqttClient(Flags serverConfig, String clientId, ExecutionContext connectionConfig, BufferChannelProvider dataTypes) {
+    public MqttClient(BrokerAddress serverConfig, String clientId, ExecutionContext connectionConfig, BufferChannelProvider dataTypes) {
         this(serverConfig, clientId, new NoopStore(), new NoopListener(), connectionConfig, dataTypes);
     }
 
-    public MqttClient(Flags serverConfig, String clientId, HandlerProvider executors) {
+    public MqttClient(BrokerAddress serverConfig, String clientId, HandlerProvider executors) {
         this(serverConfig, clientId, executors, new NoopListener(), Registry.defaultExecutionContext(), SharedState.defaultBufferProvider());
     }
 
-    public MqttClient(Flags serverConfig, String clientId, PersistenceSource persistence) {
+    public MqttClient(BrokerAddress serverConfig, String clientId, PersistenceSource persistence) {
         this(serverConfig, clientId, new NoopStore(), persistence, Registry.defaultExecutionContext(), SharedState.defaultBufferProvider());
     }
 
-    public MqttClient(Flags serverConfig, String clientId, HandlerProvider executors, PersistenceSource persistence, ExecutionContext connectionConfig, BufferChannelProvider dataTypes) {
+    public MqttClient(BrokerAddress serverConfig, String clientId, HandlerProvider executors, PersistenceSource persistence, ExecutionContext connectionConfig, BufferChannelProvider dataTypes) {
         this.serverConfig = serverConfig;
         this.clientId = StringUtils.defaultIfEmpty(clientId, "");
         this.packetListener = new ControlPacketSender(this);

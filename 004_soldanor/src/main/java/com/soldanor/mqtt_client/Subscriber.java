@@ -15,7 +15,7 @@ public class Subscriber {
     public static void main(String[] args) throws Exception {
         RandomBackoff pause = new RandomBackoff(Long.parseLong(args[3]));
         CountDownLatch latch = new CountDownLatch(Integer.parseInt(args[2]));
-        Client client = new Client(new Flags(args[0]), new ConnectOptionsBuilder().build(), pause,
+        Client client = new Client(new BrokerAddress(args[0]), new ConnectOptionsBuilder().build(), pause,
                 Executors.newCachedThreadPool(new NamedThreadFactory("", true)));
         client.requestPublish(0, new SubscribeOnConnect(new Subscriber(), args[1], QoS.AT_LEAST_ONCE, pause, latch),
                 "sub-" + System.nanoTime() + "-");

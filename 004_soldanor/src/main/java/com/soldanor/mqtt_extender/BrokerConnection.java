@@ -2,7 +2,7 @@ package com.soldanor.mqtt_extender;
 
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.mqtt_client.ConnectOptions;
-import com.soldanor.mqtt_client.Flags;
+import com.soldanor.mqtt_client.BrokerAddress;
 import com.soldanor.mqtt_client.MqttClient;
 import com.soldanor.mqtt_client.SharedState;
 import com.soldanor.mqtt_client.client.ClientListener;
@@ -33,7 +33,7 @@ final class BrokerConnection implements ClientListener {
     final String key;
     final String brokerName;
     private final MqttExtenderManager manager;
-    private final Flags address;
+    private final BrokerAddress address;
     private final String clientId;
     private final ItemEventListener listener;
     private final Map<String, Subscription> items = new LinkedHashMap<>();
@@ -42,7 +42,7 @@ final class BrokerConnection implements ClientListener {
     private MqttClient client;
     private boolean connected;
 
-    BrokerConnection(MqttExtenderManager manager, String key, String brokerName, Flags address, String clientId,
+    BrokerConnection(MqttExtenderManager manager, String key, String brokerName, BrokerAddress address, String clientId,
             ItemEventListener listener) {
         this.manager = manager;
         this.key = key;

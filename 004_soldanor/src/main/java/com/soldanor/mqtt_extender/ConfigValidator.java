@@ -1,7 +1,7 @@
 package com.soldanor.mqtt_extender;
 
 import com.soldanor.kext.KextLoggingServices;
-import com.soldanor.mqtt_client.Flags;
+import com.soldanor.mqtt_client.BrokerAddress;
 
 import cool.mqtt.hooks.MqttHook;
 
@@ -70,7 +70,7 @@ final class ConfigValidator {
                 return "No address for the broker connection " + name;
             }
             try {
-                new Flags(address);
+                new BrokerAddress(address);
             } catch (URISyntaxException e) {
                 return "Invalid address of the broker connection " + name + ": " + e.getMessage();
             }

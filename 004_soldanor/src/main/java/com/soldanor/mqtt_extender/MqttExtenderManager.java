@@ -4,7 +4,7 @@ import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.interfaces.data.SubscriptionException;
 import com.soldanor.mqtt_client.ConnectOptions;
 import com.soldanor.mqtt_client.ConnectOptionsBuilder;
-import com.soldanor.mqtt_client.Flags;
+import com.soldanor.mqtt_client.BrokerAddress;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_extender.hooks.MqttConverters;
 import com.soldanor.mqtt_extender.jmx.MqttExtenderMonitor;
@@ -66,7 +66,7 @@ public final class MqttExtenderManager {
         BrokerConnection connection = connections.get(key);
         if (connection == null) {
             try {
-                connection = new BrokerConnection(this, key, brokerName, new Flags(address), clientId, listener);
+                connection = new BrokerConnection(this, key, brokerName, new BrokerAddress(address), clientId, listener);
             } catch (URISyntaxException e) {
                 throw new SubscriptionException("Invalid address of " + brokerName + ": " + e.getMessage());
             }

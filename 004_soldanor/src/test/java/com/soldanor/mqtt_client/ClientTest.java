@@ -34,7 +34,7 @@ class ClientTest {
     void everyLineReadIsPublishedBeforeTheProgramEnds() throws Exception {
         String topic = "test/" + UUID.randomUUID();
         final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
-        MqttClient subscriber = new MqttClient(new Flags("tcp://127.0.0.1:" + PORT), "s-" + UUID.randomUUID());
+        MqttClient subscriber = new MqttClient(new BrokerAddress("tcp://127.0.0.1:" + PORT), "s-" + UUID.randomUUID());
         subscriber.handleConnectAck(new NoOpPacketListener() {
             @Override
             public void onConnAck(ConnAck ack) {

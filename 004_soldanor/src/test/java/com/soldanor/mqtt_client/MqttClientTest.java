@@ -80,7 +80,7 @@ class MqttClientTest {
     }
 
     private MqttClient client(Recorder recorder, ConnectOptions options, String clientId) throws Exception {
-        MqttClient client = new MqttClient(new Flags("tcp://127.0.0.1:" + PORT), clientId);
+        MqttClient client = new MqttClient(new BrokerAddress("tcp://127.0.0.1:" + PORT), clientId);
         clients.add(client);
         client.handleConnectAck(recorder);
         client.handleFrame(options);
@@ -206,7 +206,7 @@ class MqttClientTest {
                 PublishState.Sent));
 
         Recorder recorder = new Recorder();
-        MqttClient client = new MqttClient(new Flags("tcp://127.0.0.1:" + PORT), "c-" + UUID.randomUUID(), storage);
+        MqttClient client = new MqttClient(new BrokerAddress("tcp://127.0.0.1:" + PORT), "c-" + UUID.randomUUID(), storage);
         clients.add(client);
         client.handleConnectAck(recorder);
         client.handleFrame(new ConnectOptionsBuilder().setCleanSession(false).build());
@@ -221,7 +221,7 @@ class MqttClientTest {
     void lostConnectionIsRetriedWithRandomBackoff() throws Exception {
         final BlockingQueue<ConnAck> acks = new LinkedBlockingQueue<>();
         RandomBackoff backoff = new RandomBackoff(200);
-        Client harness = new Client(new Flags("tcp://127.0.0.1:" + PORT), new ConnectOptionsBuilder().build(), backoff,
+        Client harness = new Client(new BrokerAddress("tcp://127.0.0.1:" + PORT), new ConnectOptionsBuilder().build(), backoff,
                 Executors.newCachedThreadPool());
         String label = "r-" + UUID.randomUUID() + "-";
         harness.requestPublish(0, new PacketCallback() {

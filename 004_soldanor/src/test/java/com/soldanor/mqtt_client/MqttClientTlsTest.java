@@ -85,7 +85,7 @@ class MqttClientTlsTest {
             context.init(null, trust.getTrustManagers(), null);
 
             MqttClientTest.Recorder recorder = new MqttClientTest.Recorder();
-            client = new MqttClient(new Flags("ssl://127.0.0.1:" + port), "tls-" + UUID.randomUUID());
+            client = new MqttClient(new BrokerAddress("ssl://127.0.0.1:" + port), "tls-" + UUID.randomUUID());
             client.handleConnectAck(recorder);
             client.handleFrame(new ConnectOptionsBuilder().setSecurityContext(new TlsEngineFactory(context)).build());
             assertEquals(ConnAck.ReturnCode.ACCEPTED, recorder.next(ConnAck.class).getReturnCode());

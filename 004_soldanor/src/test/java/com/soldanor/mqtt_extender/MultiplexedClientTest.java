@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.kext.KextMultiplexer;
 import com.soldanor.mqtt_client.ConnectOptionsBuilder;
-import com.soldanor.mqtt_client.Flags;
+import com.soldanor.mqtt_client.BrokerAddress;
 import com.soldanor.mqtt_client.MqttClient;
 import com.soldanor.mqtt_client.SharedState;
 import com.soldanor.mqtt_client.client.ClientListener;
@@ -88,7 +88,7 @@ class MultiplexedClientTest {
 
     private void connect() throws Exception {
         MultiplexedClient context = new MultiplexedClient(multiplexer, 1, 1, 1);
-        client = new MqttClient(new Flags("tcp://127.0.0.1:" + PORT), "ext-" + UUID.randomUUID(), context,
+        client = new MqttClient(new BrokerAddress("tcp://127.0.0.1:" + PORT), "ext-" + UUID.randomUUID(), context,
                 SharedState.defaultBufferProvider());
         client.handleConnectAck(recorder);
         client.handleFrame(new ConnectOptionsBuilder().build());

@@ -1,6 +1,6 @@
 package com.soldanor.mqtt_client.client;
 
-import com.soldanor.mqtt_client.Flags;
+import com.soldanor.mqtt_client.BrokerAddress;
 import com.soldanor.mqtt_client.MqttClient;
 
 import java.net.URISyntaxException;
@@ -14,7 +14,7 @@ public final class DefaultClient implements Client {
 
     public DefaultClient(String clientId) {
         try {
-            client = new MqttClient(new Flags("tcp://127.0.0.1"), clientId);
+            client = new MqttClient(new BrokerAddress("tcp://127.0.0.1"), clientId);
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }

@@ -1,7 +1,7 @@
 package com.soldanor.mqtt_extender.callbacks;
 
 import com.soldanor.mqtt_client.ConnectOptions;
-import com.soldanor.mqtt_client.Flags;
+import com.soldanor.mqtt_client.BrokerAddress;
 import com.soldanor.mqtt_client.MqttClient;
 import com.soldanor.mqtt_client.NoopListener;
 import com.soldanor.mqtt_client.OutboundQoSHandler;
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.LongAdder;
 public class Session {
 
     private final String sessionId;
-    private final Flags broker;
+    private final BrokerAddress broker;
     private final String clientId;
     private final ConnectOptions configuration;
     private final boolean relayMode;
@@ -54,7 +54,7 @@ public class Session {
     private volatile ListenerAdapter packetAdapter;
     private MqttClient client;
 
-    public Session(String sessionId, Flags broker, String clientId, ConnectOptions configuration, boolean relayMode,
+    public Session(String sessionId, BrokerAddress broker, String clientId, ConnectOptions configuration, boolean relayMode,
             ExecutionContext context, ClientRegistry registry, DisconnectionListener hook, Listener<Publish> messages,
             ResponseHandler<String> responses) {
         this.sessionId = sessionId;

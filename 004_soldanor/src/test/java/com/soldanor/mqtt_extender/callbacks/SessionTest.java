@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.mqtt_client.ConnectOptions;
 import com.soldanor.mqtt_client.ConnectOptionsBuilder;
-import com.soldanor.mqtt_client.Flags;
+import com.soldanor.mqtt_client.BrokerAddress;
 import com.soldanor.mqtt_client.Registry;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_client.packet.Publish;
@@ -45,7 +45,7 @@ class SessionTest {
     Session session;
 
     Session open(boolean relayMode) throws Exception {
-        session = new Session("S1", new Flags(BROKER), "c-" + UUID.randomUUID(), options, relayMode,
+        session = new Session("S1", new BrokerAddress(BROKER), "c-" + UUID.randomUUID(), options, relayMode,
                 Registry.defaultExecutionContext(), registry, (sessionId, address, reason) -> closed.add(sessionId + ' ' + address + ' ' + reason),
                 messages::add, responses::add);
         session.open();

@@ -7,7 +7,7 @@ import java.net.URISyntaxException;
  * The address of a broker, {@code tcp://host[:port]} or {@code ssl://host[:port]}; the port defaults
  * to 1883 and 8883.
  */
-public final class Flags {
+public final class BrokerAddress {
 
     /** The supported schemes. */
     public enum Scheme {
@@ -30,7 +30,7 @@ public final class Flags {
     private final URI serverUri;
     private final Scheme scheme;
 
-    public Flags(String serverUri) throws URISyntaxException {
+    public BrokerAddress(String serverUri) throws URISyntaxException {
         URI uri = new URI(serverUri);
         if (uri.getScheme() == null || uri.getHost() == null) {
             throw new URISyntaxException(serverUri, "Expected scheme://host[:port]");
