@@ -1,6 +1,6 @@
 package com.soldanor.client;
 
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.request.RequestParameters;
 import com.soldanor.util.ParameterValue;
 
@@ -12,7 +12,7 @@ import com.soldanor.util.ParameterValue;
 public class SubscriptionInfo {
     private final RequestParameters parameters;
 
-    public SubscriptionInfo(RequestParameters parameters, Flags options) {
+    public SubscriptionInfo(RequestParameters parameters, ListenerSettings options) {
         this.parameters = parameters;
     }
 

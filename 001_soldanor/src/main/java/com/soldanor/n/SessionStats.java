@@ -1,11 +1,11 @@
 package com.soldanor.n;
 
 import com.soldanor.net.channel.AbstractAcceptor;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 
 public class SessionStats extends MBeanBase implements SessionStatsMBean {
 
-    private final Flags stats;
+    private final ListenerSettings stats;
 
     private SessionStats(AbstractAcceptor channel) {
         stats = channel.getFlags();

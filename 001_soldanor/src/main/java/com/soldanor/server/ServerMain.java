@@ -18,7 +18,7 @@ import com.soldanor.net.channel.ConnectionAcceptor;
 import com.soldanor.n.LicenseInfo;
 import com.soldanor.n.SessionStats;
 import com.soldanor.n.ResourceIdHolder;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.net.channel.SessionLock;
 import com.soldanor.registry.Context;
 import com.soldanor.registry.ProviderHub;
@@ -123,7 +123,7 @@ public class ServerMain implements ServerRegistry {
             hub.setSource(new EventHubSource(hub));
         }
         List<ConnectionAcceptor> acceptors = new ArrayList<ConnectionAcceptor>();
-        for (Flags listener : Flags.readListeners()) {
+        for (ListenerSettings listener : ListenerSettings.readListeners()) {
             ConnectionAcceptor acceptor = new ConnectionAcceptor(listener, log);
             acceptor.start();
             acceptors.add(acceptor);

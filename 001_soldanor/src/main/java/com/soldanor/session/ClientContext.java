@@ -4,7 +4,7 @@ import com.soldanor.client.RequestMode;
 import com.soldanor.core.ConnectionInfo;
 import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.ChannelResponse;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.request.RequestParameters;
 import com.soldanor.util.ParameterValue;
 import com.soldanor.util.SafeString;
@@ -80,7 +80,7 @@ public class ClientContext {
         }
 
         /** The settings of the listener the connection came on. */
-        public Flags getOptions() {
+        public ListenerSettings getOptions() {
             return channel.getFlags();
         }
 

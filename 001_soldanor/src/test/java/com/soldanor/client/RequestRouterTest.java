@@ -12,7 +12,7 @@ import com.soldanor.http.StatusException;
 import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.ChannelRequest;
 import com.soldanor.net.channel.ChannelResponse;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.server.ServerMain;
 
 import java.io.ByteArrayOutputStream;
@@ -65,8 +65,8 @@ class RequestRouterTest {
     static class Written implements Channel {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        public Flags getFlags() {
-            return new Flags("test", "127.0.0.1", 0);
+        public ListenerSettings getFlags() {
+            return new ListenerSettings("test", "127.0.0.1", 0);
         }
 
         public InetAddress getRemoteAddress() {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.soldanor.init.Logger;
 import com.soldanor.net.channel.EchoService;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.registry.Singleton;
 
 import java.io.DataInputStream;
@@ -31,7 +31,7 @@ class ProxyHttpClientTest {
         }
         // a listener serving the net test's EchoService plays the proxy: it answers with the request line it got
         Singleton.initialize(null, Logger.getLogger("test"));
-        EchoService.listen(new Flags("proxy", "127.0.0.1", port));
+        EchoService.listen(new ListenerSettings("proxy", "127.0.0.1", port));
         try (ProxyHttpClient client = new ProxyHttpClient(SSLContext.getDefault(), "127.0.0.1", port, false, null, null);
                 CloseableHttpResponse response = client.execute(new HttpGet("http://127.0.0.1:9/via?name=p"))) {
             assertEquals(200, response.getStatusLine().getStatusCode());
@@ -46,7 +46,7 @@ class ProxyHttpClientTest {
             port = probe.getLocalPort();
         }
         Singleton.initialize(null, Logger.getLogger("test"));
-        EchoService.listen(new Flags("target", "127.0.0.1", port));
+        EchoService.listen(new ListenerSettings("target", "127.0.0.1", port));
         try (ServerSocket socks = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             // a SOCKS5 proxy for one connection, relaying to the listener whatever address the client asks for
             Thread proxy = new Thread(() -> {

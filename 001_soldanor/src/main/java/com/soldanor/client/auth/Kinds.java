@@ -2,7 +2,7 @@ package com.soldanor.client.auth;
 
 import com.soldanor.http.ParseContext;
 import com.soldanor.net.channel.ChannelRequest;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 
 /**
  * The kinds of requests the listeners serve, with the paths of the requests on existing sessions.
@@ -23,19 +23,19 @@ public final class Kinds {
     private Kinds() {
     }
 
-    public static boolean supportsSession(Flags listener) {
+    public static boolean supportsSession(ListenerSettings listener) {
         return listener != null;
     }
 
-    public static boolean supportsError(Flags listener) {
+    public static boolean supportsError(ListenerSettings listener) {
         return listener != null;
     }
 
-    public static boolean supportsControl(Flags listener) {
+    public static boolean supportsControl(ListenerSettings listener) {
         return listener != null;
     }
 
-    public static boolean supportsResource(Flags listener) {
+    public static boolean supportsResource(ListenerSettings listener) {
         return listener != null;
     }
 

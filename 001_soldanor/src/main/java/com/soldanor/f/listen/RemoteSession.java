@@ -6,7 +6,7 @@ import com.soldanor.async.StageMethod;
 import com.soldanor.async.StageOutcome;
 import com.soldanor.client.ClientRequest;
 import com.soldanor.client.ClientSession;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.session.RateInfo;
 import com.soldanor.session2.StreamException;
 import com.soldanor.util.SessionFailure;
@@ -16,7 +16,7 @@ import java.io.IOException;
 public interface RemoteSession extends ChainableStage<RemoteSession> {
   @StageMethod
   StageOutcome connect(
-    Flags flags, 
+    ListenerSettings flags, 
     ClientSession client, 
     ClientRequest request, 
     RateInfo rate, 

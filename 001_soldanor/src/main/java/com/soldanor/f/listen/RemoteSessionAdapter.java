@@ -6,7 +6,7 @@ import com.soldanor.buffer.Ratio;
 import com.soldanor.client.ClientRequest;
 import com.soldanor.client.ClientSession;
 import com.soldanor.core.ConstraintException;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.session.RateInfo;
 import com.soldanor.session2.StreamException;
 import com.soldanor.util.SessionFailure;
@@ -25,7 +25,7 @@ class RemoteSessionAdapter implements RemoteSession {
     }
 
     @Override
-    public StageOutcome connect(Flags flags, ClientSession client, ClientRequest request, RateInfo rate, Pipeline complete)
+    public StageOutcome connect(ListenerSettings flags, ClientSession client, ClientRequest request, RateInfo rate, Pipeline complete)
             throws StreamException, SessionFailure {
         manager.getStatus().bandwidth = new Ratio(rate.getRate());
         try {

@@ -6,7 +6,7 @@ import com.soldanor.init.ConfigReader;
 import com.soldanor.init.DebugSwitch;
 import com.soldanor.init.Logger;
 import com.soldanor.net.channel.ErrorInfo;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.session.EngineFactory;
 import com.soldanor.session.SessionBridge;
 import com.soldanor.session.direct.DirectBridge;
@@ -41,7 +41,7 @@ public class SessionManager {
   public SessionManager(
     SessionFactory factory, 
     EngineFactory decorator,
-    Flags sessionParams, 
+    ListenerSettings sessionParams, 
     ConnectionInfo info, 
     boolean implicitTid,
     RequestOptions options, 

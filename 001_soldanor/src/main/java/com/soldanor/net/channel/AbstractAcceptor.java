@@ -15,15 +15,15 @@ public abstract class AbstractAcceptor {
 
     static final int FAILURE = 1;
 
-    protected final Flags flags;
+    protected final ListenerSettings flags;
 
     private final List<Runnable> observers = new CopyOnWriteArrayList<Runnable>();
 
-    protected AbstractAcceptor(Flags flags) {
+    protected AbstractAcceptor(ListenerSettings flags) {
         this.flags = flags;
     }
 
-    public Flags getFlags() {
+    public ListenerSettings getFlags() {
         return flags;
     }
 

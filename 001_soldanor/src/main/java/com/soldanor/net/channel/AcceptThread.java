@@ -5,9 +5,9 @@ class AcceptThread extends Thread {
 
     private final ConnectionAcceptor acceptor;
 
-    private final Flags flags;
+    private final ListenerSettings flags;
 
-    AcceptThread(ConnectionAcceptor acceptor, String name, Flags flags, String description) {
+    AcceptThread(ConnectionAcceptor acceptor, String name, ListenerSettings flags, String description) {
         super(name);
         this.acceptor = acceptor;
         this.flags = flags;

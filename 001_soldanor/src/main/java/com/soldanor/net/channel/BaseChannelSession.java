@@ -27,13 +27,13 @@ public abstract class BaseChannelSession implements Channel {
 
     private final ChannelConfig config;
 
-    private final Flags flags;
+    private final ListenerSettings flags;
 
     private volatile boolean closed = false;
 
     private Selector selector;
 
-    protected BaseChannelSession(DecodeResult decodeResult, ChannelConfig config, Flags flags) {
+    protected BaseChannelSession(DecodeResult decodeResult, ChannelConfig config, ListenerSettings flags) {
         this.decodeResult = decodeResult;
         this.config = config;
         this.flags = flags;
@@ -48,12 +48,12 @@ public abstract class BaseChannelSession implements Channel {
     }
 
     @Override
-    public Flags getFlags() {
+    public ListenerSettings getFlags() {
         return flags;
     }
 
     public boolean isTracing() {
-        return Flags.isTracing();
+        return ListenerSettings.isTracing();
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 public interface Channel {
 
     /** The settings of the listener the connection came from. */
-    Flags getFlags();
+    ListenerSettings getFlags();
 
     /** The client, as the proxy header reported it or as seen on the socket. */
     InetAddress getRemoteAddress();

@@ -10,7 +10,7 @@ public class ChannelRequest {
     }
 
     /** The settings of the listener the request came on, which tell the requests it serves. */
-    public Flags getTarget() {
+    public ListenerSettings getTarget() {
         return channel.getFlags();
     }
 

@@ -113,7 +113,7 @@ public class ChannelSession extends BaseChannelSession {
   
   public ChannelSession(ChannelConnection conn,
                         ChannelConfig    config, 
-                        Flags            flags,
+                        ListenerSettings            flags,
                         WorkerGroup      scheduler) throws IOException {
     super(new DecodeResult(conn), config, flags);
     
@@ -188,7 +188,7 @@ public class ChannelSession extends BaseChannelSession {
   @Override
   public boolean readInput(WriteCallback callback) {
     
-final boolean SCIN = Flags.continueAfterError();
+final boolean SCIN = ListenerSettings.continueAfterError();
     
     if (debugEnabled) if (isTracing()) debugLogger.debug(decryptString(-24592, -32529));
     
@@ -482,7 +482,7 @@ final boolean SCIN = Flags.continueAfterError();
   
   private void scheduleSend(Boolean lastInputRead) {
     
-final boolean SCIN = Flags.scheduleExpiry();
+final boolean SCIN = ListenerSettings.scheduleExpiry();
     
     
     assert conn instanceof SslConnection;

@@ -40,7 +40,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
   private final WorkerGroup workerPool;
   private final Thread acceptThread;
 
-  public ConnectionAcceptor(Flags flags, Logger logger) throws IOException {
+  public ConnectionAcceptor(ListenerSettings flags, Logger logger) throws IOException {
     super(flags);
     this.context = registry.newContext();
 

@@ -15,7 +15,7 @@ class ConnectionParams {
 
     final Boolean cipherOrder;
 
-    ConnectionParams(Flags flags, Logger logger) {
+    ConnectionParams(ListenerSettings flags, Logger logger) {
         this.sslContext = flags.tlsConfig;
         this.protocols = flags.protocols;
         this.cipherSuites = flags.cipherSuites;

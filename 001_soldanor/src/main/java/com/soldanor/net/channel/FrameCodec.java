@@ -432,7 +432,7 @@ public class FrameCodec {
   }
 
   public synchronized com.soldanor.net.channel.ssl.ReadResult receiveFrame(boolean forUpgrade) {
-    boolean tracing = com.soldanor.net.channel.Flags.isTracing();
+    boolean tracing = com.soldanor.net.channel.ListenerSettings.isTracing();
     com.soldanor.net.channel.BufferHandle buffer;
 
     try {
@@ -497,7 +497,7 @@ public class FrameCodec {
   }
 
   public synchronized com.soldanor.net.channel.ssl.WriteResult accumulate(byte[] data, int dataLen) {
-    boolean tracing = com.soldanor.net.channel.Flags.isTracing();
+    boolean tracing = com.soldanor.net.channel.ListenerSettings.isTracing();
     if (!this.connection.isWriteComplete()) {
       byte[] tmpData;
       if (this.pendingChunk != null) {

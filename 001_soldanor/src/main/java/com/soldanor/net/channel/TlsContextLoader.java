@@ -15,9 +15,9 @@ class TlsContextLoader {
 
     private final ConnectionAcceptor acceptor;
 
-    private final Flags flags;
+    private final ListenerSettings flags;
 
-    TlsContextLoader(ConnectionAcceptor acceptor, Flags flags) {
+    TlsContextLoader(ConnectionAcceptor acceptor, ListenerSettings flags) {
         this.acceptor = acceptor;
         this.flags = flags;
     }

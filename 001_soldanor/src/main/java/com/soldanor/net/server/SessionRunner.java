@@ -9,7 +9,7 @@ import com.soldanor.init.Logger;
 import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.ChannelResponse;
 import com.soldanor.net.channel.ChannelService;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.net.channel.tls.TlsSession;
 import com.soldanor.timer.BaseContext;
 import com.soldanor.timer.WorkerGroup;
@@ -38,7 +38,7 @@ public class SessionRunner {
     /** Milliseconds a connection may stay without a request before it is closed. */
     static final long IDLE_TIMEOUT = 60000;
 
-    private static final Map<Flags, AtomicInteger> openConnections = new ConcurrentHashMap<>();
+    private static final Map<ListenerSettings, AtomicInteger> openConnections = new ConcurrentHashMap<>();
 
     /** The pools the connections are set up on. */
     public static final class Pools {
@@ -71,7 +71,7 @@ public class SessionRunner {
     }
 
     void run() {
-        Flags flags = channel.getFlags();
+        ListenerSettings flags = channel.getFlags();
         AtomicInteger open = openConnections.computeIfAbsent(flags, k -> new AtomicInteger());
         try {
             if (open.incrementAndGet() > flags.maxConnections && flags.maxConnections > 0) {

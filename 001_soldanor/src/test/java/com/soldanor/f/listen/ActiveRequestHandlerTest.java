@@ -11,7 +11,7 @@ import com.soldanor.async.Pipeline;
 import com.soldanor.async.exec.ExecutorSpec;
 import com.soldanor.client.ClientInfo;
 import com.soldanor.net.channel.Channel;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.request.RequestAbortedException;
 import com.soldanor.request.RequestParameters;
 import com.soldanor.session.ClientContext;
@@ -34,7 +34,7 @@ class ActiveRequestHandlerTest {
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
 
     private final Channel channel = new Channel() {
-        public Flags getFlags() { return new Flags("http", "127.0.0.1", 0); }
+        public ListenerSettings getFlags() { return new ListenerSettings("http", "127.0.0.1", 0); }
         public InetAddress getRemoteAddress() { return InetAddress.getLoopbackAddress(); }
         public int read(ByteBuffer into, long timeout) { return -1; }
         public void write(ByteBuffer from) { written.write(from.array(), from.position(), from.remaining()); }

@@ -13,7 +13,7 @@ import com.soldanor.core.ConstraintException;
 import com.soldanor.core.SessionDescriptor;
 import com.soldanor.g.cache.ItemStats;
 import com.soldanor.net.channel.ErrorInfo;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.net.errors.DeliveryException;
 import com.soldanor.protocol.RequestKind;
 import com.soldanor.session.ClientContext;
@@ -37,7 +37,7 @@ class SessionManagerTest {
 
     static SessionManager manager(RequestOptions options) {
         return new SessionManager(new SessionFactory("peer", Priority.NORMAL), new EngineFactory(SessionBridge.Mode.DIRECT),
-            new Flags("http", "127.0.0.1", 0), new ClientContext.Connection("c1", null, 0, true), false, options, 0, 0,
+            new ListenerSettings("http", "127.0.0.1", 0), new ClientContext.Connection("c1", null, 0, true), false, options, 0, 0,
             SafeString.valueOf("t1"));
     }
 

@@ -43,8 +43,8 @@ class ConnectionAcceptorTest {
     }
 
     /** Serves the connections made to 127.0.0.1 with the test's EchoService (see EchoService.listen). */
-    static int listen(Flags flags) throws IOException {
-        return EchoService.listen(new Flags(flags.name, "127.0.0.1", 0));
+    static int listen(ListenerSettings flags) throws IOException {
+        return EchoService.listen(new ListenerSettings(flags.name, "127.0.0.1", 0));
     }
 
     static String readUntil(InputStream in, String end) throws IOException {
@@ -58,7 +58,7 @@ class ConnectionAcceptorTest {
 
     @Test
     void answersChunkedPercentEncodedPost() throws Exception {
-        int port = listen(new Flags("plain", "127.0.0.1", freePort()));
+        int port = listen(new ListenerSettings("plain", "127.0.0.1", freePort()));
         try (Socket s = new Socket("127.0.0.1", port)) {
             s.setSoTimeout(5000);
             OutputStream out = s.getOutputStream();
@@ -77,7 +77,7 @@ class ConnectionAcceptorTest {
 
     @Test
     void streamsThenServesNextRequestOnSameConnection() throws Exception {
-        int port = listen(new Flags("stream", "127.0.0.1", freePort()));
+        int port = listen(new ListenerSettings("stream", "127.0.0.1", freePort()));
         try (Socket s = new Socket("127.0.0.1", port)) {
             s.setSoTimeout(5000);
             OutputStream out = s.getOutputStream();
@@ -96,7 +96,7 @@ class ConnectionAcceptorTest {
         File conf = new File(dir, "server.xml");
         Files.write(conf.toPath(), ("<soldanor_server>" + listeners + "</soldanor_server>").getBytes(StandardCharsets.UTF_8));
         ConfigReader.load(conf);
-        for (Flags flags : Flags.readListeners()) {
+        for (ListenerSettings flags : ListenerSettings.readListeners()) {
             new ConnectionAcceptor(flags, Logger.getLogger("test")).start();
         }
     }

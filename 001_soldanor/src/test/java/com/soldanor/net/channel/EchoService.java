@@ -19,7 +19,7 @@ public class EchoService implements ChannelService {
      * the way ConnectionAcceptor hands a plain connection on (the acceptor itself serves with the request
      * handling the server declares); returns the port.
      */
-    public static int listen(Flags flags) throws IOException {
+    public static int listen(ListenerSettings flags) throws IOException {
         ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress(flags.host, flags.port));
         Thread accept = new Thread(() -> {
             try {

@@ -2,7 +2,7 @@ package com.soldanor.net.channel.tls;
 
 import com.soldanor.init.Logger;
 import com.soldanor.net.channel.Channel;
-import com.soldanor.net.channel.Flags;
+import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.net.server.RemotePeer;
 import com.soldanor.timer.WorkerGroup;
 import com.soldanor.transport.ssl.SslChannel;
@@ -29,7 +29,7 @@ public class TlsSession implements Channel {
 
     private final RemotePeer peer;
 
-    private final Flags flags;
+    private final ListenerSettings flags;
 
     private Selector selector;
 
@@ -41,7 +41,7 @@ public class TlsSession implements Channel {
 
     private volatile boolean closed = false;
 
-    public TlsSession(TlsTransport transport, WorkerGroup workerPool, RemotePeer peer, Flags flags, Object diagnostics) {
+    public TlsSession(TlsTransport transport, WorkerGroup workerPool, RemotePeer peer, ListenerSettings flags, Object diagnostics) {
         this.transport = transport;
         this.ssl = transport.getChannel();
         this.workerPool = workerPool;
@@ -73,7 +73,7 @@ public class TlsSession implements Channel {
     }
 
     @Override
-    public Flags getFlags() {
+    public ListenerSettings getFlags() {
         return flags;
     }
 

@@ -12,7 +12,7 @@ import javax.net.ssl.SSLContext;
  * Settings of a listener: where it binds, whether it speaks TLS and how, and
  * how it treats the connections it accepts.
  */
-public class Flags {
+public class ListenerSettings {
 
     /** Name of the listener, used in messages and thread names. */
     public String name;
@@ -67,7 +67,7 @@ public class Flags {
 
     public long waitTimeout = 0;
 
-    public Flags(String name, String host, int port) {
+    public ListenerSettings(String name, String host, int port) {
         this.name = name;
         this.host = host;
         this.port = port;
@@ -79,12 +79,12 @@ public class Flags {
      * port, max_connections; under https_server also keystore (attribute type, default JKS)
      * holding file (relative to the configuration's folder) and password.
      */
-    public static List<Flags> readListeners() throws NoSuchAlgorithmException {
-        List<Flags> listeners = new ArrayList<Flags>();
+    public static List<ListenerSettings> readListeners() throws NoSuchAlgorithmException {
+        List<ListenerSettings> listeners = new ArrayList<ListenerSettings>();
         listeners.add(read("http_server", ConfigReader.getInt("http_server/port", 8080)));
         int securePort = ConfigReader.getInt("https_server/port", -1);
         if (securePort != -1) {
-            Flags secure = read("https_server", securePort);
+            ListenerSettings secure = read("https_server", securePort);
             secure.secure = true;
             secure.tlsConfig = SSLContext.getInstance("TLS");
             String keystore = ConfigReader.getString("https_server/keystore/file", "");
@@ -99,8 +99,8 @@ public class Flags {
         return listeners;
     }
 
-    private static Flags read(String element, int port) {
-        Flags flags = new Flags(element.substring(0, element.indexOf('_')),
+    private static ListenerSettings read(String element, int port) {
+        ListenerSettings flags = new ListenerSettings(element.substring(0, element.indexOf('_')),
                 ConfigReader.getString(element + "/listen_address", ""), port);
         flags.maxConnections = ConfigReader.getInt(element + "/max_connections", 0);
         return flags;
