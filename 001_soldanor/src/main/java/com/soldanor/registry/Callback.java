@@ -3,5 +3,5 @@ package com.soldanor.registry;
 /** Receives a singleton once it is built. */
 public interface Callback<Type extends Singleton> {
 
-    void accept(Type instance) throws Flags;
+    void accept(Type instance) throws SingletonException;
 }

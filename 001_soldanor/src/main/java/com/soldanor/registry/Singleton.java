@@ -46,7 +46,7 @@ public abstract class Singleton {
 		initialized = true;
 	}
 
-	public static void reset() throws Flags {
+	public static void reset() throws SingletonException {
 		defaultContext = null;
 		defaultLogger = null;
 		initialized = false;
@@ -55,11 +55,11 @@ public abstract class Singleton {
 			for (Class<?> clazz : instances.keySet()) {
 				Slot entry = instances.get(clazz);
 				if (entry == null) {
-					throw new Flags(decode(30981, -21806) + clazz);
+					throw new SingletonException(decode(30981, -21806) + clazz);
 				}
 				synchronized (entry) {
 					if (!(entry.state == State.complete)) {
-						throw new Flags(decode(31095, 17) + clazz);
+						throw new SingletonException(decode(31095, 17) + clazz);
 					}
 				}
 			}
@@ -67,16 +67,16 @@ public abstract class Singleton {
 	}
 
 	public static <Type extends Singleton> void register(Class<Type> clazz,
-			Context context, Logger logger) throws Flags {
+			Context context, Logger logger) throws SingletonException {
 		if (!initialized) {
-			throw new Flags(decode(31063, -4694));
+			throw new SingletonException(decode(31063, -4694));
 		}
 		createInstance(clazz, context, logger, decode(31085, -9206));
 	}
 
 	private static <Type extends Singleton> void createInstance(
 			Class<Type> clazz, Context confinedContext, Logger callerLogger,
-			String name) throws Flags {
+			String name) throws SingletonException {
 
 		Slot entry;
 		boolean flag;
@@ -96,18 +96,18 @@ public abstract class Singleton {
 		}
 
 		if (flag) {
-			Flags failure = null;
+			SingletonException failure = null;
 			boolean aborted = false;
 			try {
 				logger.log(name + decode(31070, 23188) + clazz);
 				instantiate(clazz);
-			} catch (Flags ex) {
+			} catch (SingletonException ex) {
 				throw failure = ex;
 			} catch (ConstructionException ex) {
 				aborted = true;
 			} catch (Throwable t) {
 				callerLogger.logUnexpected(decode(31071, -31626), t);
-				throw failure = new Flags(decode(31103, -5231));
+				throw failure = new SingletonException(decode(31103, -5231));
 			} finally {
 				synchronized (entry) {
 					entry.verify();
@@ -145,7 +145,7 @@ public abstract class Singleton {
 
 		if (entry == null) {
 			logger.log(decode(31062, -8807) + clazz);
-			throw new Flags(decode(31006, 26187));
+			throw new SingletonException(decode(31006, 26187));
 		}
 
 		synchronized (entry) {
@@ -153,7 +153,7 @@ public abstract class Singleton {
 			entry.verify();
 
 			if (entry.context != confinedContext) {
-				throw new Flags(decode(31005, 224));
+				throw new SingletonException(decode(31005, 224));
 			}
 
 			if ((entry.state != State.complete && entry.thread == null)
@@ -185,7 +185,7 @@ public abstract class Singleton {
 			} else {
 				if (entry.thread != null
 						&& entry.thread == Thread.currentThread()) {
-					Flags ex = new Flags(decode(31092, 5132));
+					SingletonException ex = new SingletonException(decode(31092, 5132));
 					callerLogger.logException(decode(30986, -5303), ex);
 					throw ex;
 				}
@@ -207,7 +207,7 @@ public abstract class Singleton {
 			}
 
 			if (entry.state == State.partial) {
-				Flags failure = null;
+				SingletonException failure = null;
 				try {
 					logger.log(name + decode(31084, 6868) + clazz);
 					for (Subscription subscription : entry.pending) {
@@ -218,13 +218,13 @@ public abstract class Singleton {
 						subscription.deliver(get(subscription.name,
 								callerLogger));
 					}
-				} catch (Flags ex) {
+				} catch (SingletonException ex) {
 					throw failure = ex;
 				} catch (ConstructionException ex) {
 					assert false : decode(31078, -7720);
 				} catch (Throwable t) {
 					callerLogger.logUnexpected(decode(31103, -5231), t);
-					throw failure = new Flags(decode(31103, -5231));
+					throw failure = new SingletonException(decode(31103, -5231));
 				} finally {
 					synchronized (entry) {
 						entry.verify();
@@ -302,18 +302,18 @@ public abstract class Singleton {
 
 		if (flag) {
 
-			Flags failure = null;
+			SingletonException failure = null;
 			boolean aborted = false;
 			try {
 				logger.log(decode(30977, -17350) + clazz);
 				instantiate(clazz);
-			} catch (Flags ex) {
+			} catch (SingletonException ex) {
 				failure = ex;
 			} catch (ConstructionException ex) {
 				aborted = true;
 			} catch (Throwable t) {
 				callerLogger.logUnexpected(decode(31103, -5231), t);
-				failure = new Flags(decode(31103, -5231));
+				failure = new SingletonException(decode(31103, -5231));
 			} finally {
 				synchronized (entry) {
 					entry.verify();
@@ -355,7 +355,7 @@ public abstract class Singleton {
 			if (entry.state == State.complete) {
 				logger.log(decode(31044, 8366) + clazz);
 			} else {
-				Flags ex = new Flags(decode(31068, 6474));
+				SingletonException ex = new SingletonException(decode(31068, 6474));
 				callerLogger.logException(decode(31086, -13647), ex);
 			}
 
@@ -373,13 +373,13 @@ public abstract class Singleton {
 	}
 
 	private static <Type extends Singleton> Singleton instantiate(
-			Class<Type> clazz) throws Flags {
+			Class<Type> clazz) throws SingletonException {
 		try {
 			return clazz.getConstructor().newInstance();
 		} catch (ExceptionInInitializerError ex) {
 			if (ex.getCause() instanceof RuntimeException
-					&& ((RuntimeException) ex.getCause()).getCause() instanceof Flags) {
-				throw (Flags) ((RuntimeException) ex.getCause()).getCause();
+					&& ((RuntimeException) ex.getCause()).getCause() instanceof SingletonException) {
+				throw (SingletonException) ((RuntimeException) ex.getCause()).getCause();
 			}
 			if (ex.getCause() instanceof RuntimeException
 					&& ((RuntimeException) ex.getCause()).getCause() instanceof ConstructionException) {
@@ -398,8 +398,8 @@ public abstract class Singleton {
 		} catch (IllegalArgumentException ex) {
 			throw new RuntimeException(ex);
 		} catch (InvocationTargetException ex) {
-			if (ex.getTargetException() instanceof Flags) {
-				throw (Flags) ex.getTargetException();
+			if (ex.getTargetException() instanceof SingletonException) {
+				throw (SingletonException) ex.getTargetException();
 			}
 			if (ex.getTargetException() instanceof ConstructionException) {
 				throw (ConstructionException) ex.getTargetException();
@@ -408,7 +408,7 @@ public abstract class Singleton {
 		}
 	}
 
-	protected Singleton() throws Flags {
+	protected Singleton() throws SingletonException {
 
 		final Class<?> name = getClass();
 		Slot current;
@@ -448,13 +448,13 @@ public abstract class Singleton {
 		}
 
 		if (DebugSwitch.isEnabled()) {
-			int level = Flags.current();
-			Flags.set(++level);
+			int level = SingletonException.current();
+			SingletonException.set(++level);
 		}
 	}
 
 	protected <Type extends Singleton> void addListener(Class<Type> clazz,
-			Callback<Type> c) throws Flags {
+			Callback<Type> c) throws SingletonException {
 
 		String description;
 		synchronized (entry) {
@@ -483,7 +483,7 @@ public abstract class Singleton {
 	}
 
 	protected <Type extends Singleton> void addListener(Class<Type> clazz)
-			throws Flags {
+			throws SingletonException {
 		addListener(clazz, null);
 	}
 

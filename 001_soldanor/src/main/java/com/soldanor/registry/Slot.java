@@ -11,7 +11,7 @@ final class Slot {
     String name;
     State state = State.empty;
     Singleton owner;
-    Flags failure;
+    SingletonException failure;
     List<Subscription> pending;
     int depth;
 

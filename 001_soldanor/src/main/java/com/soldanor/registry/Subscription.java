@@ -11,7 +11,7 @@ final class Subscription {
     }
 
     @SuppressWarnings("unchecked")
-    void deliver(Singleton instance) throws Flags {
+    void deliver(Singleton instance) throws SingletonException {
         if (callback != null) {
             callback.accept(instance);
         }

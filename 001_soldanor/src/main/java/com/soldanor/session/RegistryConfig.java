@@ -1,7 +1,7 @@
 package com.soldanor.session;
 
 import com.soldanor.init.ConfigReader;
-import com.soldanor.registry.Flags;
+import com.soldanor.registry.SingletonException;
 import com.soldanor.registry.Singleton;
 
 /** The settings of the registry of sessions, under the session element of the configuration; times in milliseconds. */
@@ -23,7 +23,7 @@ public class RegistryConfig extends Singleton {
     /** How long a session let go of with a delay stays held. */
     public final long unsubscribeDelay = ConfigReader.getLong("session/release_delay_millis", 0);
 
-    public RegistryConfig() throws Flags {
+    public RegistryConfig() throws SingletonException {
         super();
     }
 }

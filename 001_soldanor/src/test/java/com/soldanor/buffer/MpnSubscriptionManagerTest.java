@@ -105,7 +105,7 @@ class MpnSubscriptionManagerTest {
         assertFalse(MpnRegistry.getInstance().isStopped());
         // the settings were registered by the start: Singleton.get logs no error for them
         String log = Files.readString(dir.resolve("logs/server.log"));
-        assertFalse(log.contains("com.soldanor.registry.Flags"), log);
+        assertFalse(log.contains("com.soldanor.registry.SingletonException"), log);
         MpnDeviceInfo[] devices = {new MpnDeviceInfo() { }, new MpnDeviceInfo() { }, new MpnDeviceInfo() { },
             new MpnDeviceInfo() { }};
         manager.putDevice("d0", devices[0]);

@@ -12,7 +12,7 @@ class SingletonTest {
     public static class Store extends Singleton {
         static int built;
 
-        public Store() throws Flags {
+        public Store() throws SingletonException {
             built++;
         }
     }
@@ -20,7 +20,7 @@ class SingletonTest {
     public static class Service extends Singleton {
         static volatile Store store;
 
-        public Service() throws Flags {
+        public Service() throws SingletonException {
             addListener(Store.class, found -> store = found);
         }
 
@@ -30,7 +30,7 @@ class SingletonTest {
     }
 
     public static class Broken extends Singleton {
-        public Broken() throws Flags {
+        public Broken() throws SingletonException {
             throw new IllegalStateException("no resources");
         }
     }

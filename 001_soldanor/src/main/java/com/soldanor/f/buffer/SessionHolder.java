@@ -1,7 +1,7 @@
 package com.soldanor.f.buffer;
 
 import com.soldanor.registry.Context;
-import com.soldanor.registry.Flags;
+import com.soldanor.registry.SingletonException;
 import com.soldanor.registry.Singleton;
 
 /**
@@ -13,7 +13,7 @@ public class SessionHolder extends Singleton {
      */
     public final Context state;
 
-    public SessionHolder() throws Flags {
+    public SessionHolder() throws SingletonException {
         state = entryContext;
     }
 }

@@ -1,7 +1,7 @@
 package com.soldanor.mpn.device;
 
 import com.soldanor.mpn.registry.MpnRegistry;
-import com.soldanor.registry.Flags;
+import com.soldanor.registry.SingletonException;
 import com.soldanor.registry.Singleton;
 
 /**
@@ -13,7 +13,7 @@ public class ManagerParameters extends Singleton {
 
     final int maxPoolSize;
 
-    public ManagerParameters() throws Flags {
+    public ManagerParameters() throws SingletonException {
         super();
         corePoolSize = MpnRegistry.config.poolSize;
         maxPoolSize = MpnRegistry.config.poolSize;

@@ -5,7 +5,7 @@ import java.io.File;
 import com.soldanor.init.ConfigReader;
 import com.soldanor.mpndb.MpnDatabaseFactory;
 import com.soldanor.persistence.FileStoreFactory;
-import com.soldanor.registry.Flags;
+import com.soldanor.registry.SingletonException;
 import com.soldanor.registry.Singleton;
 
 /**
@@ -44,7 +44,7 @@ public class MpnConfig extends Singleton {
 
     public final long maintenanceInterval = ConfigReader.getLong("mpn/maintenance_interval_millis", 60000);
 
-    public MpnConfig() throws Flags {
+    public MpnConfig() throws SingletonException {
         super();
     }
 }

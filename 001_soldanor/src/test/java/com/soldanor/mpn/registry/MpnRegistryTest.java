@@ -104,7 +104,7 @@ class MpnRegistryTest {
         service.stop();
         // the MPN singletons were registered by the start: Singleton.get logs no error for them
         String log = Files.readString(dir.resolve("logs/server.log"));
-        assertFalse(log.contains("com.soldanor.registry.Flags"), log);
+        assertFalse(log.contains("com.soldanor.registry.SingletonException"), log);
     }
 
     MpnRegistry registry() {

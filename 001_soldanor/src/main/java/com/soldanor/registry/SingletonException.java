@@ -4,10 +4,10 @@ package com.soldanor.registry;
  * Thrown when a singleton cannot be built or registered. Also keeps a counter (current, set)
  * that singletons step while the debug switch is on.
  */
-public class Flags extends ConfigurationException {
+public class SingletonException extends ConfigurationException {
     private static volatile int count;
 
-    public Flags(String message) {
+    public SingletonException(String message) {
         super(message);
     }
 
