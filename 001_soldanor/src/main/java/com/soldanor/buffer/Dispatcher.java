@@ -7,14 +7,14 @@ import com.soldanor.l.util.FailureOutcome3;
 import com.soldanor.l.util.TaskTarget;
 import com.soldanor.lib.util.ErrorHandlerBase;
 import com.soldanor.table.internal.ItemFilter;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 /**
  * The pending outcome of a client message: done, refused by the metadata adapter (SessionEvent), failed
- * inside the server (Flags) or in the adapter (ItemFilter). The tasks and handlers added to it run once it
+ * inside the server (ServingFailure) or in the adapter (ItemFilter). The tasks and handlers added to it run once it
  * is in.
  */
-public class Dispatcher extends FailureOutcome3<SessionEvent, Flags, ItemFilter> implements TaskTarget {
+public class Dispatcher extends FailureOutcome3<SessionEvent, ServingFailure, ItemFilter> implements TaskTarget {
 
     public Dispatcher(String tag) {
         super(tag);
@@ -33,7 +33,7 @@ public class Dispatcher extends FailureOutcome3<SessionEvent, Flags, ItemFilter>
         setFirstError(refusal);
     }
 
-    public void setNotice(Flags failure) {
+    public void setNotice(ServingFailure failure) {
         setSecondError(failure);
     }
 
@@ -47,10 +47,10 @@ public class Dispatcher extends FailureOutcome3<SessionEvent, Flags, ItemFilter>
     }
 
     /** The handler is told the outcome once it is in: every slot empty when the outcome is done. */
-    public void addCallback(final ErrorHandlerBase<SessionEvent, Flags, ItemFilter> handler) {
+    public void addCallback(final ErrorHandlerBase<SessionEvent, ServingFailure, ItemFilter> handler) {
         subscribe(new FailureCallback3() {
             public void onFailure(Exception e1, Exception e2, Exception e3, RuntimeException e4, Error e5) {
-                handler.onFailure((SessionEvent) e1, (Flags) e2, (ItemFilter) e3, e4, e5);
+                handler.onFailure((SessionEvent) e1, (ServingFailure) e2, (ItemFilter) e3, e4, e5);
             }
         });
     }

@@ -1,11 +1,11 @@
 package com.soldanor.buffer;
 
 import com.soldanor.core.SessionEvent;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.lib.util.ErrorHandlerBase;
 import com.soldanor.table.internal.ItemFilter;
 
-class ErrorFlusher extends ErrorHandlerBase<SessionEvent, Flags, ItemFilter> {
+class ErrorFlusher extends ErrorHandlerBase<SessionEvent, ServingFailure, ItemFilter> {
   final Owner owner;
   
   ErrorFlusher( Owner owner, Dispatcher databus) {
@@ -14,7 +14,7 @@ class ErrorFlusher extends ErrorHandlerBase<SessionEvent, Flags, ItemFilter> {
   }
 
   @Override
-  public void onFailure( SessionEvent e, Flags f, ItemFilter c, RuntimeException r, Error u) {
+  public void onFailure( SessionEvent e, ServingFailure f, ItemFilter c, RuntimeException r, Error u) {
     Owner.getListener( this.owner).notifyFailure();
   }
 }

@@ -1,11 +1,11 @@
 package com.soldanor.buffer;
 
 import com.soldanor.core.SessionEvent;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.lib.util.ErrorHandlerBase;
 import com.soldanor.table.internal.ItemFilter;
 
-class ErrorHandler extends ErrorHandlerBase<SessionEvent, Flags, ItemFilter> {
+class ErrorHandler extends ErrorHandlerBase<SessionEvent, ServingFailure, ItemFilter> {
 
   final SubscribeTask target;
   
@@ -15,7 +15,7 @@ class ErrorHandler extends ErrorHandlerBase<SessionEvent, Flags, ItemFilter> {
   }
 
   @Override
-  public void onFailure( SessionEvent event, Flags flags, ItemFilter itemFilter, RuntimeException re, Error e) {
+  public void onFailure( SessionEvent event, ServingFailure flags, ItemFilter itemFilter, RuntimeException re, Error e) {
     assert event == null && flags == null && itemFilter == null;
     if ( re != null) {
       getDispatcher().reset();

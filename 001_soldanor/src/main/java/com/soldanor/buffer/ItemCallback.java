@@ -5,7 +5,7 @@ import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.MessageCallback;
 import com.soldanor.interfaces.metadata.NotificationException;
 import com.soldanor.table.internal.ItemFilter;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 /** Takes an asynchronous metadata adapter's outcome of a client message into the message's Dispatcher. */
 final class ItemCallback implements MessageCallback {
@@ -27,7 +27,7 @@ final class ItemCallback implements MessageCallback {
             result.setError(new SessionEvent(ItemRequestQueue.getSession(queue).getUser(), refusal.getMessage(),
                 refusal.getClientErrorCode(), refusal.getClientErrorMsg()));
         } else if (cause instanceof NotificationException) {
-            result.setNotice(new Flags(cause.toString(), false));
+            result.setNotice(new ServingFailure(cause.toString(), false));
         } else {
             result.setFailure(new ItemFilter(String.valueOf(cause)));
         }

@@ -16,7 +16,7 @@ import com.soldanor.interfaces.metadata.NotificationException;
 import com.soldanor.session2.ControllerException;
 import com.soldanor.core.SessionEvent;
 import com.soldanor.session.api.SessionController;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 import com.soldanor.util.timer.Scheduler;
 import com.soldanor.timer.WorkerGroup;
@@ -423,7 +423,7 @@ public class ItemRequestQueue {
 		}
 		catch (NotificationException fault) {
 			log.error(decrypt(-929, -14571) + request.getSessionId() + decrypt(-936, -26181) + fault.getMessage());
-			searchResults.setNotice(new Flags(decrypt(-935, 6204) + fault.toString(), false));
+			searchResults.setNotice(new ServingFailure(decrypt(-935, 6204) + fault.toString(), false));
 		}
 		catch (ItemFilter e) {
 			searchResults.setFailure(e);

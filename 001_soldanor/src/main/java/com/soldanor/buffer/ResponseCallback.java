@@ -5,13 +5,13 @@ import com.soldanor.lib.util.ErrorHandlerBase;
 import com.soldanor.session.api.SessionController;
 import com.soldanor.subscription.ErrorCode;
 import com.soldanor.table.internal.ItemFilter;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 /**
  * Tells the session controller how a message of a sequence came out, when the client asked for it (active):
  * done, or failed (refused or broken in the metadata adapter, or inside the server).
  */
-final class ResponseCallback extends ErrorHandlerBase<SessionEvent, Flags, ItemFilter> {
+final class ResponseCallback extends ErrorHandlerBase<SessionEvent, ServingFailure, ItemFilter> {
     private final ItemRequestQueue queue;
     private final String context;
     private final String endpoint;
@@ -28,7 +28,7 @@ final class ResponseCallback extends ErrorHandlerBase<SessionEvent, Flags, ItemF
     }
 
     @Override
-    public void onFailure(SessionEvent refusal, Flags failure, ItemFilter adapterFailure, RuntimeException exception, Error error) {
+    public void onFailure(SessionEvent refusal, ServingFailure failure, ItemFilter adapterFailure, RuntimeException exception, Error error) {
         Exception cause = refusal != null ? refusal : failure != null ? failure : adapterFailure != null ? adapterFailure : exception;
         if (cause != null || error != null) {
             ItemRequestQueue.getLogger().warn(context + " " + ItemRequestQueue.describeFor(queue, endpoint, offset) + ": "

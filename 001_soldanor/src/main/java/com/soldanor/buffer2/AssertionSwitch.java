@@ -2,7 +2,7 @@ package com.soldanor.buffer2;
 
 import com.soldanor.init.InitException;
 import com.soldanor.http.ParseContext;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 import com.soldanor.util.TextView;
 
@@ -52,7 +52,7 @@ public class AssertionSwitch {
 		return SwitchState.getValues(state);
 	}
 
-	public ParseContext parse() throws IOException, NamedError, TokenError, Flags {
+	public ParseContext parse() throws IOException, NamedError, TokenError, ServingFailure {
 		return SwitchState.parse(state);
 	}
 

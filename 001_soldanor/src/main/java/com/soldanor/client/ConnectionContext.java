@@ -12,7 +12,7 @@ import com.soldanor.init.Logger;
 import com.soldanor.net.channel.ErrorInfo;
 import com.soldanor.timer.Message;
 import com.soldanor.timer.WorkerGroup;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -198,7 +198,7 @@ public class ConnectionContext {
     /** Runs on a connection's transport once a request is written on it. */
     interface SendStage extends Stage<SendStage> {
 
-        StageOutcome run(Transport transport, AssertionSwitch request, Pipeline pipeline) throws IOException, Flags;
+        StageOutcome run(Transport transport, AssertionSwitch request, Pipeline pipeline) throws IOException, ServingFailure;
     }
 
     /** The stages the connections share. */
@@ -236,9 +236,9 @@ public class ConnectionContext {
             return state;
         }
 
-        void write(byte[] bytes) throws IOException, Flags {
+        void write(byte[] bytes) throws IOException, ServingFailure {
             if (state.isFailed()) {
-                throw new Flags("Transport " + getId() + " failed");
+                throw new ServingFailure("Transport " + getId() + " failed");
             }
             try {
                 out.write(bytes);

@@ -5,7 +5,7 @@ import com.soldanor.async.Stage;
 import com.soldanor.async.StageOutcome;
 import com.soldanor.buffer2.AssertionSwitch;
 import com.soldanor.init.InitException;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.IOException;
 
@@ -18,5 +18,5 @@ interface Handler extends Stage<Handler> {
     StageOutcome connect(AssertionSwitch request, Pipeline pipeline) throws RequestException, InitException;
 
     StageOutcome send(AssertionSwitch request, Pipeline pipeline)
-            throws IOException, Flags, RequestException, StateException, InitException;
+            throws IOException, ServingFailure, RequestException, StateException, InitException;
 }

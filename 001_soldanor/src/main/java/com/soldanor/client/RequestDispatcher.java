@@ -9,7 +9,7 @@ import com.soldanor.http.ParseContext;
 import com.soldanor.http.StatusException;
 import com.soldanor.net.channel.ChannelRequest;
 import com.soldanor.session.Session;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ class RequestDispatcher extends BaseHandler<RequestHandler> implements RequestHa
         
         @Override
         public StageOutcome handleError(ChannelRequest request, ParseContext message,
-            Exchange connection, Pipeline invoking) throws ClientException, Flags, StatusException, IOException,
+            Exchange connection, Pipeline invoking) throws ClientException, ServingFailure, StatusException, IOException,
             RequestException, StateException, ProcessingException {
           
           try {

@@ -8,7 +8,7 @@ import com.soldanor.client.http.Exchange;
 import com.soldanor.http.ParseContext;
 import com.soldanor.http.StatusException;
 import com.soldanor.net.channel.ChannelRequest;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.IOException;
 
@@ -19,10 +19,10 @@ import java.io.IOException;
 interface RequestHandler extends Stage<RequestHandler> {
 
     StageOutcome handle(ChannelRequest marker, ParseContext parser, Exchange exchange, Pipeline pipeline)
-            throws ClientException, Flags, StatusException, RequestException, IOException, StateException,
+            throws ClientException, ServingFailure, StatusException, RequestException, IOException, StateException,
             ProcessingException;
 
     StageOutcome handleError(ChannelRequest marker, ParseContext parser, Exchange exchange, Pipeline pipeline)
-            throws ClientException, Flags, StatusException, RequestException, IOException, StateException,
+            throws ClientException, ServingFailure, StatusException, RequestException, IOException, StateException,
             ProcessingException;
 }

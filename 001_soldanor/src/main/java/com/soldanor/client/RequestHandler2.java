@@ -10,7 +10,7 @@ import com.soldanor.init.Level;
 import com.soldanor.net.channel.ChannelException;
 import com.soldanor.net.channel.ErrorInfo;
 import com.soldanor.util.Diagnostics;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.Logger;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ class RequestHandler2 extends BaseHandler<Handler> implements Handler {
 			ioFailure = true;
 			errorInfo = ChannelException.toErrorInfo(e);
 		}
-		catch (Flags e) {
+		catch (ServingFailure e) {
 			if (!ASSERTIONS_DISABLED && !this.session.getTransport().getState().isFailed()) {
 				throw new AssertionError();
 			}
@@ -104,7 +104,7 @@ class RequestHandler2 extends BaseHandler<Handler> implements Handler {
 	}
 
 	@Override
-	public StageOutcome send(final AssertionSwitch request, final Pipeline pipeline) throws IOException, Flags, RequestException, StateException, InitException {
+	public StageOutcome send(final AssertionSwitch request, final Pipeline pipeline) throws IOException, ServingFailure, RequestException, StateException, InitException {
 		byte[] bytes = request.getBytes();
 		if (bytes != null) {
 			Logger.log(ConnectionContext.getLogger(), Level.DEBUG, decodeString(-22880, 28368), this.session.getTransport().getId());

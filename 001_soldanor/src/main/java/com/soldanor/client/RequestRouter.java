@@ -13,7 +13,7 @@ import com.soldanor.net.channel.ChannelRequest;
 import com.soldanor.net.channel.ChannelResponse;
 import com.soldanor.net.channel.ChannelService;
 import com.soldanor.session.Session;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class RequestRouter implements ChannelService {
 
     /** Runs a session command: a request naming no open session is a bad one, the others go to their session. */
     private StageOutcome runCommand(SafeString command, ChannelRequest marker, ParseContext parser, Exchange exchange,
-            Pipeline pipeline) throws ClientException, Flags, StatusException, RequestException, IOException,
+            Pipeline pipeline) throws ClientException, ServingFailure, StatusException, RequestException, IOException,
             StateException, ProcessingException {
         if (Sessions.lookup(parser.getSessionId(), false) == null) {
             throw new RequestException(true);

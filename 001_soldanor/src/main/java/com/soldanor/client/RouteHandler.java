@@ -5,7 +5,7 @@ import com.soldanor.client.http.Exchange;
 import com.soldanor.http.ParseContext;
 import com.soldanor.http.StatusException;
 import com.soldanor.net.channel.ChannelRequest;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ class RouteHandler {
         this.parser = parser;
     }
 
-    void execute(Exchange exchange) throws ClientException, Flags, StatusException, RequestException, IOException,
+    void execute(Exchange exchange) throws ClientException, ServingFailure, StatusException, RequestException, IOException,
             StateException, ProcessingException {
         Session.context().parser.execute(path, marker, parser, exchange, null);
     }

@@ -8,7 +8,7 @@ import com.soldanor.client.http.Exchange;
 import com.soldanor.http.ParseContext;
 import com.soldanor.http.StatusException;
 import com.soldanor.net.channel.ChannelRequest;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 
 import java.io.IOException;
@@ -17,6 +17,6 @@ import java.io.IOException;
 interface SessionCommand extends Stage<SessionCommand> {
 
     StageOutcome execute(SafeString command, ChannelRequest marker, ParseContext parser, Exchange exchange,
-            Pipeline pipeline) throws ClientException, Flags, StatusException, RequestException, IOException,
+            Pipeline pipeline) throws ClientException, ServingFailure, StatusException, RequestException, IOException,
             StateException, ProcessingException;
 }

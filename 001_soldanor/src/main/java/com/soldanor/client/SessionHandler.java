@@ -13,7 +13,7 @@ import com.soldanor.init.Failure;
 import com.soldanor.init.Level;
 import com.soldanor.net.channel.ChannelRequest;
 import com.soldanor.util.Diagnostics;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.Logger;
 import com.soldanor.util.SafeString;
 import com.soldanor.util.Trace;
@@ -33,7 +33,7 @@ class SessionHandler extends BaseHandler<RequestHandler> implements RequestHandl
     @Override
     public StageOutcome handle(ChannelRequest marker, ParseContext parser, Exchange exchange, Pipeline pipeline)
             throws ClientException, 
-                   Flags,
+                   ServingFailure,
                    StatusException, 
                    RequestException, 
                    IOException, 
@@ -189,7 +189,7 @@ class SessionHandler extends BaseHandler<RequestHandler> implements RequestHandl
             writer.writeStatus(parser.getRequestId(), 400, decode(-20471, -31738));
             writer.close();
             Logger.logAt(Session.logTag(), Level.ERROR, decode(-20442, -9274) + exception.getMessage(), marker.getLogContext());
-        } catch (Flags flags) {
+        } catch (ServingFailure flags) {
             if (!exchange.isPending()) {
                 assert (parser.getSession() != null);
                 Logger.log(Session.logTag(), decode(-20467, -24125), marker.getLogContext());

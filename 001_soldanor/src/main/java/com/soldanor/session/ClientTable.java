@@ -12,7 +12,7 @@ import com.soldanor.net.handler.AdapterException;
 import com.soldanor.subscription.ErrorCode;
 import com.soldanor.subscription.KeyNotFoundException;
 import com.soldanor.subscription.SubscriptionSetup;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ final class ClientTable implements SessionTable {
     }
 
     /** Takes the new limits of the items of a running subscription (an update request). */
-    void change(SubscriptionSetup setup) throws KeyNotFoundException, Flags {
+    void change(SubscriptionSetup setup) throws KeyNotFoundException, ServingFailure {
         for (Iterator it = setup.groupIterator(); it.hasNext();) {
             ItemGroup group = (ItemGroup) it.next();
             ItemGroup held;

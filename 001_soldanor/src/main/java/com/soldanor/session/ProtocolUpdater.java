@@ -3,7 +3,7 @@ package com.soldanor.session;
 import com.soldanor.async2.ProcessorHandle2;
 import com.soldanor.subscription.ErrorCode;
 import com.soldanor.subscription.KeyNotFoundException;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 /** Carries out an update request: the running subscriptions of its groups take their new limits. */
 final class ProtocolUpdater {
@@ -13,7 +13,7 @@ final class ProtocolUpdater {
     static void forward(ItemEntry entry, ProcessorHandle2 handle, String clientName) throws KeyNotFoundException {
         try {
             entry.client.getTable().change(entry.request.getSetup());
-        } catch (Flags e) {
+        } catch (ServingFailure e) {
             throw new KeyNotFoundException("Update of session " + clientName + " refused: " + e.getMessage(),
                     ErrorCode.INVALID_SUBSCRIPTION);
         }

@@ -1,12 +1,12 @@
 package com.soldanor.session;
 
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 /**
  * A session operation that failed: an internal failure (written to the log with its stack trace or
  * without), or an operation on a session already closed, with the code it closed with and its id.
  */
-public class SessionException extends Flags {
+public class SessionException extends ServingFailure {
     private final int code;
     private final String sessionId;
 

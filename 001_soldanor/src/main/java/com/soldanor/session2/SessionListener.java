@@ -3,7 +3,7 @@ package com.soldanor.session2;
 import com.soldanor.dispatch.Message;
 import com.soldanor.session.api.SessionRequest;
 import com.soldanor.buffer.SlotRegistry;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public interface SessionListener {
 
     void onUpdate(SlotRegistry registry);
 
-    void onData(Flags flags);
+    void onData(ServingFailure flags);
 
     void onOpen();
 

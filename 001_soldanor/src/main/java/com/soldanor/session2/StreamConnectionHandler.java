@@ -11,7 +11,7 @@ import com.soldanor.session.api.SessionRequest;
 import com.soldanor.table.internal.AbstractSubscriptionHandler;
 import com.soldanor.util.timer.ScheduledTask;
 import com.soldanor.util.Diagnostics;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -503,7 +503,7 @@ public class StreamConnectionHandler implements SessionListener {
             try {
                 sender.sendRequest(cRequest);
                 isFailed = true;
-            } catch (Flags e9) {
+            } catch (ServingFailure e9) {
                 e9.report(logger, Level.ERROR, decodeString(-26049, 21596));
                 onData(e9);
             } catch (Shutdown e10) {
@@ -657,7 +657,7 @@ public class StreamConnectionHandler implements SessionListener {
         }
         try {
             sender.handleRequest(request);
-        } catch (Flags e5) {
+        } catch (ServingFailure e5) {
             e5.report(logger, Level.ERROR, decodeString(-26071, -20174));
             onData(e5);
         } catch (Shutdown e6) {
@@ -816,7 +816,7 @@ public class StreamConnectionHandler implements SessionListener {
     }
 
     @Override
-    public void onData(Flags flags) {
+    public void onData(ServingFailure flags) {
         SessionRequest request = takeRequest();
         if (request != null) {
             request.deliverFailure(flags);

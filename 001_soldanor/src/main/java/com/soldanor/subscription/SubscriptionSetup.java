@@ -3,7 +3,7 @@ package com.soldanor.subscription;
 import com.soldanor.binding.registry.BindingException;
 import com.soldanor.binding.registry.BindingRegistry;
 import com.soldanor.binding.registry.BindingStateException;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 import com.soldanor.common.ServerException;
 import com.soldanor.common.context.RequestContext;
@@ -124,7 +124,7 @@ public class SubscriptionSetup {
             throws KeyNotFoundException,
                    ProtocolException,
                    ServerException,
-                   Flags {
+                   ServingFailure {
 
         SubscriptionSetup result = new SubscriptionSetup(SafeString
                 .of(decodeString(-13146, -27541)));

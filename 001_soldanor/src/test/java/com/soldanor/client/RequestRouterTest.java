@@ -115,7 +115,7 @@ class RequestRouterTest {
     void failuresOfTheNextLinkAreAnsweredByTheirKind() throws Exception {
         assertTrue(answerTo(new RequestException(true)).startsWith("HTTP/1.1 400 \r\n"));
         assertTrue(answerTo(new ClientException("bad value")).startsWith("HTTP/1.1 400 \r\n"));
-        assertTrue(answerTo(new com.soldanor.util.Flags("broken")).startsWith("HTTP/1.1 500 \r\n"));
+        assertTrue(answerTo(new com.soldanor.util.ServingFailure("broken")).startsWith("HTTP/1.1 500 \r\n"));
         assertTrue(answerTo(new StatusException(404, "Not Found", "gone")).startsWith("HTTP/1.1 404 Not Found\r\n"));
         String denied = answerTo(new ProcessingException("sign in first"));
         assertTrue(denied.startsWith("HTTP/1.1 401 \r\n") && denied.endsWith("\r\n\r\nsign in first"), denied);

@@ -72,7 +72,7 @@ class StreamConnectionHandlerTest {
         handler.onRequestResult(request(failed, true), false);
         handler.onReady();
         handler.pump();
-        assertEquals(List.of("begin", "deliverFailure Flags"), failed);
+        assertEquals(List.of("begin", "deliverFailure ServingFailure"), failed);
 
         List<String> cut = new ArrayList<>();
         handler.onRequestResult(request(cut, false), true);

@@ -35,7 +35,7 @@ import com.soldanor.session.SessionException;
 import com.soldanor.session.SimpleAccessLevel;
 import com.soldanor.session2.StreamException;
 import com.soldanor.util.Diagnostics;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.Logger;
 import com.soldanor.util.SessionFailure;
 import com.soldanor.util.ParameterValue;
@@ -115,7 +115,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
                          boolean internal,
                          Pipeline returnPipeline)
     throws TransportException, BadRequestException, ConnectionException, AuthException,
-        ClientException, RequestAbortedException, RequestFailedException, StreamException, Flags,
+        ClientException, RequestAbortedException, RequestFailedException, StreamException, ServingFailure,
         ServerException, FilterException, IOException, ServiceException, BodyException,
         RequestRejectedException, ProtocolException, AccessException, LimitExceededException, SessionFailure,
         com.soldanor.net.errors.ConnectionException {
@@ -385,7 +385,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
             boolean internal,
             Pipeline returnPipeline)
         throws
-            Flags,
+            ServingFailure,
             BadRequestException,
             ConnectionException,
             AuthException,
@@ -452,7 +452,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
             }
 
             if (!internal) {
-                throw new Flags(
+                throw new ServingFailure(
                     decodeString(7280, 11146));
             }
 
@@ -470,7 +470,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
             if (clientContext.response.isCommitted()) {
                 SessionContext.getLogger().error(
                     decodeString(7282, 7237), rex);
-                throw new Flags(
+                throw new ServingFailure(
                     decodeString(7254, -2225)
                         + rex.toString(),
                     false);
@@ -478,7 +478,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
 
             SessionContext.getLogger().error(
                 decodeString(7242, -27364), rex);
-            throw new Flags(
+            throw new ServingFailure(
                 decodeString(7255, 12616)
                     + rex.toString(),
                 false);
@@ -486,7 +486,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
             if (clientContext.response.isCommitted()) {
                 SessionContext.getLogger().error(
                     decodeString(7283, 3667), err);
-                throw new Flags(
+                throw new ServingFailure(
                     decodeString(7243, -14778)
                         + err.toString(),
                     false);
@@ -494,7 +494,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
 
             SessionContext.getLogger().error(
                 decodeString(7249, -31544), err);
-            throw new Flags(decodeString(7286, -28342)
+            throw new ServingFailure(decodeString(7286, -28342)
                 + err.toString(), false);
         }
         return null;

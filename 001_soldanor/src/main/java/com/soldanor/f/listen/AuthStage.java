@@ -15,7 +15,7 @@ import com.soldanor.request.body.BodyException;
 import com.soldanor.session.ClientContext;
 import com.soldanor.client.ClientRequest;
 import com.soldanor.session2.StreamException;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.ServiceException;
 import com.soldanor.util.SessionFailure;
 
@@ -24,7 +24,7 @@ import java.io.IOException;
 /** The stage a client's request for a session goes on through, on the client's thread pool, once its credentials are checked. */
 interface AuthStage extends Stage<AuthStage> {
     StageOutcome handle(ClientContext context, ClientRequest request, RequestOptions options, Pipeline pipeline)
-        throws BaseClientException, Flags, BadRequestException, ConnectionException, AuthException, ClientException,
+        throws BaseClientException, ServingFailure, BadRequestException, ConnectionException, AuthException, ClientException,
             IOException, RequestAbortedException, StreamException, ServiceException, BodyException, RequestRejectedException,
             ProtocolException, AccessException, LimitExceededException, SessionFailure, com.soldanor.net.errors.ConnectionException;
 }

@@ -13,7 +13,7 @@ import com.soldanor.request.auth.AuthException;
 import com.soldanor.request.body.BodyException;
 import com.soldanor.session.ClientContext;
 import com.soldanor.session2.StreamException;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.ServiceException;
 import com.soldanor.util.SessionFailure;
 
@@ -29,7 +29,7 @@ class AuthenticatedRequest implements AuthStage {
 
     @Override
     public StageOutcome handle(ClientContext context, ClientRequest request, RequestOptions options, Pipeline pipeline)
-            throws Flags, BadRequestException, ConnectionException, AuthException, ClientException, IOException,
+            throws ServingFailure, BadRequestException, ConnectionException, AuthException, ClientException, IOException,
             RequestAbortedException, StreamException, ServiceException, BodyException, RequestRejectedException,
             ProtocolException, AccessException, LimitExceededException, SessionFailure, com.soldanor.net.errors.ConnectionException {
         return sessions.subscribe(context, options, false, true, pipeline);

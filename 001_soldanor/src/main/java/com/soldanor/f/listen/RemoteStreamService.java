@@ -15,7 +15,7 @@ import com.soldanor.net.errors.ConnectionException;
 import com.soldanor.session.ClientContext;
 import com.soldanor.session2.SessionStartException;
 import com.soldanor.session2.StreamException;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.IllegalValueException;
 import com.soldanor.util.ServiceException;
 import com.soldanor.util.SessionFailure;
@@ -32,7 +32,7 @@ public interface RemoteStreamService extends ErrorMapper<RemoteStreamService> {
     boolean pullEagerly, 
     Pipeline complete) throws RequestRejectedException, ConfigurationException, AccessException, ClientException,
       LimitExceededException, IOException, SessionFailure, ProtocolException, ConnectionException, ItemException,
-      Flags, StreamException, ServiceException;
+      ServingFailure, StreamException, ServiceException;
 
   @Observed
   StageOutcome unsubscribe(
@@ -42,5 +42,5 @@ public interface RemoteStreamService extends ErrorMapper<RemoteStreamService> {
     boolean pullEagerly, 
     Pipeline complete) throws RequestRejectedException, IllegalValueException, ConfigurationException, AccessException,
       ClientException, ConstraintException, LimitExceededException, SessionStartException, StreamException, IOException,
-      ProtocolException, SessionFailure, ConnectionException, ItemException, TransportException, Flags, ServiceException;
+      ProtocolException, SessionFailure, ConnectionException, ItemException, TransportException, ServingFailure, ServiceException;
 }

@@ -5,7 +5,7 @@ import com.soldanor.filter.ConflatingSender;
 import com.soldanor.filter.DelegatingSender;
 import com.soldanor.filter.ThresholdSender;
 import com.soldanor.interfaces.metadata.Mode;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 /**
  * One item of a subscription: its key, the buffer size and the least interval between updates allowed to
@@ -41,9 +41,9 @@ public class ItemState {
         this.minInterval = other.minInterval;
     }
 
-    public void updateFrom(ItemState other) throws Flags {
+    public void updateFrom(ItemState other) throws ServingFailure {
         if (!item.equals(other.item) || flagged != other.flagged) {
-            throw new Flags(item.toString());
+            throw new ServingFailure(item.toString());
         }
         limit = other.limit;
         minInterval = other.minInterval;

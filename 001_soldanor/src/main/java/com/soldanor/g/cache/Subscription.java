@@ -17,7 +17,7 @@ import com.soldanor.table.internal.AbstractRequestHandler;
 import com.soldanor.table.internal.Diagnostics;
 import com.soldanor.table.internal.ItemFilter;
 import com.soldanor.table.internal.TableDescriptor;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 import com.soldanor.util.StringTransformer;
 import com.soldanor.l.util.NumberSequence;
@@ -85,7 +85,7 @@ public class Subscription {
 		this.session = session;
 	}
 
-	public Subscription(int subscriptionId, String sequence, SafeString modeName, SafeString dataFields, String[] fieldNames, SafeString itemGroupName, String[] itemNames, int[] limits, long[] minIntervals, SafeString filter, PrefixedName session) throws ProtocolException, Flags {
+	public Subscription(int subscriptionId, String sequence, SafeString modeName, SafeString dataFields, String[] fieldNames, SafeString itemGroupName, String[] itemNames, int[] limits, long[] minIntervals, SafeString filter, PrefixedName session) throws ProtocolException, ServingFailure {
 		this.subscriptionId = subscriptionId;
 		if (sequence.length() > 0) {
 			this.itemGroup = new NumberSequence(sequence);
@@ -121,7 +121,7 @@ public class Subscription {
 		}
 		for (int i = 0; i < fieldNames.length; ++i) {
 			if (fieldNames[i] == null) {
-				throw new Flags(Subscription.decrypt(-3029, 2906) + SafeString.truncateNullable(dataFields, 1000));
+				throw new ServingFailure(Subscription.decrypt(-3029, 2906) + SafeString.truncateNullable(dataFields, 1000));
 			}
 		}
 		if (fieldNames.length == 0 || itemNames.length == 0) {
@@ -164,9 +164,9 @@ public class Subscription {
 		this.itemStats = null;
 	}
 
-	public void updateFrom(Subscription subscription) throws Flags {
+	public void updateFrom(Subscription subscription) throws ServingFailure {
 		if (this.subscriptionId != subscription.subscriptionId || !Objects.equals(this.itemGroupName, subscription.itemGroupName) || !Objects.equals(this.dataFields, subscription.dataFields) || this.mode != subscription.mode || !Objects.equals(this.session, subscription.session) || !Objects.equals(this.filter, subscription.filter) || this.frequency != subscription.frequency || this.unfiltered != subscription.unfiltered || this.startIndex != subscription.startIndex || this.endIndex != subscription.endIndex || this.active != subscription.active || this.commandEnabled != subscription.commandEnabled || !Arrays.equals(this.commandKeyIndexes, subscription.commandKeyIndexes) || this.resolved != subscription.resolved || !Arrays.equals(this.fieldNames, subscription.fieldNames)) {
-			throw new Flags(Subscription.decrypt(-3067, 16351));
+			throw new ServingFailure(Subscription.decrypt(-3067, 16351));
 		}
 		if (this.items == subscription.items) {
 			return;
@@ -178,10 +178,10 @@ public class Subscription {
 			if (this.items != null && subscription.items == null && this.items.length == 0) {
 				return;
 			}
-			throw new Flags(Subscription.decrypt(-3070, 26480));
+			throw new ServingFailure(Subscription.decrypt(-3070, 26480));
 		}
 		if (this.items.length != subscription.items.length) {
-			throw new Flags(Subscription.decrypt(-3070, 26480));
+			throw new ServingFailure(Subscription.decrypt(-3070, 26480));
 		}
 		for (int i = 0; i < this.items.length; ++i) {
 			this.items[i].updateFrom(subscription.items[i]);
@@ -246,13 +246,13 @@ public class Subscription {
 	public void activate(SubscriptionRequest subscriptionRequest, String sessionId, com.soldanor.subscription.ItemFilter.Scope scope) throws KeyNotFoundException {
 		try {
 			this.resolveItems(subscriptionRequest, sessionId, scope != com.soldanor.subscription.ItemFilter.Scope.DEFAULT);
-		} catch (RequestException | Flags | ItemFilter | AbstractRequestHandler e) {
+		} catch (RequestException | ServingFailure | ItemFilter | AbstractRequestHandler e) {
 			throw com.soldanor.subscription.ItemFilter.refusal(e);
 		}
 		this.markResolved();
 	}
 
-	public void resolveItems(SubscriptionRequest subscriptionRequest, String source, boolean unfiltered) throws RequestException, SubscriptionException2, Flags, ItemFilter, AbstractRequestHandler {
+	public void resolveItems(SubscriptionRequest subscriptionRequest, String source, boolean unfiltered) throws RequestException, SubscriptionException2, ServingFailure, ItemFilter, AbstractRequestHandler {
 		if (this.mode == Mode.RAW && !unfiltered && !subscriptionRequest.isRawAllowed()) {
 			throw new SubscriptionException2(Subscription.decrypt(-3068, 28189), ErrorCode.RAW_NOT_ALLOWED);
 		}
@@ -275,7 +275,7 @@ public class Subscription {
 		}
 		for (int i = 0; i < itemNames.length; ++i) {
 			if (itemNames[i] == null) {
-				throw new Flags(Subscription.decrypt(-3043, -24840) + this.itemGroupName.truncate(1000));
+				throw new ServingFailure(Subscription.decrypt(-3043, -24840) + this.itemGroupName.truncate(1000));
 			}
 		}
 		try {
@@ -294,7 +294,7 @@ public class Subscription {
 		}
 		for (int j = 0; j < this.fieldNames.length; ++j) {
 			if (this.fieldNames[j] == null) {
-				throw new Flags(Subscription.decrypt(-3058, -23530) + SafeString.truncateNullable(this.dataFields, 1000));
+				throw new ServingFailure(Subscription.decrypt(-3058, -23530) + SafeString.truncateNullable(this.dataFields, 1000));
 			}
 		}
 		if (log.isDebugEnabled()) {

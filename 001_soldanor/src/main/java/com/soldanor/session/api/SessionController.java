@@ -20,7 +20,7 @@ import com.soldanor.table.internal.AbstractPollingHandler;
 import com.soldanor.table.internal.AbstractRequestHandler;
 import com.soldanor.table.internal.AbstractStreamHandler;
 import com.soldanor.table.internal.TableException;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 import com.soldanor.util.SafeString;
 import com.soldanor.util.TextBuffer;
 
@@ -47,7 +47,7 @@ public interface SessionController {
 
     Dispatcher open(SafeString target, boolean flag) throws ControllerException, AbstractStreamHandler, AbstractPollingHandler;
 
-    void unsubscribe(SubscriptionSetup setup) throws KeyNotFoundException, CacheException, Flags, ControllerException, TableException, AbstractRequestHandler, ProtocolException;
+    void unsubscribe(SubscriptionSetup setup) throws KeyNotFoundException, CacheException, ServingFailure, ControllerException, TableException, AbstractRequestHandler, ProtocolException;
 
     void subscribe(SubscriptionSetup setup) throws CacheException, ControllerException;
 

@@ -4,7 +4,7 @@ import com.soldanor.session2.Handler;
 import com.soldanor.session2.Interrupt;
 import com.soldanor.session2.RequestException;
 import com.soldanor.session2.RequestOutcome;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public interface SessionRequest {
 
     void flush();
 
-    void setFlags(Flags flags);
+    void setFlags(ServingFailure flags);
 
     void fail(IOException error);
 
@@ -51,5 +51,5 @@ public interface SessionRequest {
     void deliverInterrupt(Interrupt interrupt);
 
     /** The request failed on the connection that carried it. */
-    void deliverFailure(Flags flags);
+    void deliverFailure(ServingFailure flags);
 }

@@ -6,7 +6,7 @@ import com.soldanor.session.api.SessionRequest;
 import com.soldanor.session2.RequestException;
 import com.soldanor.session2.Shutdown;
 import com.soldanor.table.internal.AbstractSubscriptionHandler;
-import com.soldanor.util.Flags;
+import com.soldanor.util.ServingFailure;
 
 import java.io.IOException;
 
@@ -40,17 +40,17 @@ public class MessageSender {
     }
 
     /** Starts the request whose answer is the stream; once the stream has ended, the request is done. */
-    public void sendRequest(SessionRequest request) throws Flags {
+    public void sendRequest(SessionRequest request) throws ServingFailure {
         checkOpen();
         try {
             request.begin();
         } catch (RequestException e) {
-            throw new Flags(e.getMessage());
+            throw new ServingFailure(e.getMessage());
         }
     }
 
     /** Serves a request made on the open stream: what it has pending is sent. */
-    public void handleRequest(SessionRequest request) throws Flags {
+    public void handleRequest(SessionRequest request) throws ServingFailure {
         checkOpen();
         request.flush();
     }

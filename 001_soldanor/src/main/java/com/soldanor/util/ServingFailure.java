@@ -7,14 +7,14 @@ import com.soldanor.init.Logger;
  * A failure in serving a request that the server reports to the client as an internal error and
  * writes to its log, with its stack trace unless built without.
  */
-public class Flags extends Exception {
+public class ServingFailure extends Exception {
     private final boolean withTrace;
 
-    public Flags(String message) {
+    public ServingFailure(String message) {
         this(message, true);
     }
 
-    public Flags(String message, boolean withTrace) {
+    public ServingFailure(String message, boolean withTrace) {
         super(message);
         this.withTrace = withTrace;
     }
