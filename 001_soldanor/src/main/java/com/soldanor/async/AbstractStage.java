@@ -39,7 +39,7 @@ public abstract class AbstractStage
      * 
      * @return the invoker associated with this object
      */
-    StageInvoker2 newChain()
+    StageInvoker newChain()
     {
         synchronized(this) {
             if (!assertionsOn && started) {

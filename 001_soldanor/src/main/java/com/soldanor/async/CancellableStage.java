@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * registrar notifies its listener first, fails with a {@link TimedException}; the pipeline of
  * the invocation is then disposed of.</p>
  */
-public class CancellableStage extends StageInvoker2
+public class CancellableStage extends StageInvoker
 {
-    private final StageInvoker2 delegate;
+    private final StageInvoker delegate;
     private final ListenerRegistrar registrar;
     private final String requestId;
 
@@ -25,7 +25,7 @@ public class CancellableStage extends StageInvoker2
      * @param requestId
      *            the identifier of the request, the message of the {@link TimedException}
      */
-    public CancellableStage(StageInvoker2 delegate, ListenerRegistrar registrar, String requestId)
+    public CancellableStage(StageInvoker delegate, ListenerRegistrar registrar, String requestId)
     {
         this.delegate = delegate;
         this.registrar = registrar;
@@ -90,7 +90,7 @@ public class CancellableStage extends StageInvoker2
         pipeline.run();
     }
 
-    static StageInvoker2 getDelegate(CancellableStage stage)
+    static StageInvoker getDelegate(CancellableStage stage)
     {
         return stage.delegate;
     }

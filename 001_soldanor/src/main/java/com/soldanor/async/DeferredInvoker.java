@@ -4,7 +4,7 @@ package com.soldanor.async;
  * <p>An invoker that stores the invocation it receives and runs it
  * once its owner stage completes.</p> 
  */
-class DeferredInvoker extends StageInvoker2
+class DeferredInvoker extends StageInvoker
 {
     private Stage<?> stage;
     private MethodInvoker handler2;

@@ -4,10 +4,10 @@ package com.soldanor.async;
  * An invoker that never handles an invocation itself, so that
  * the default invocation always runs.
  * 
- * @see StageInvoker2
+ * @see StageInvoker
  *
  */
-public class PassThroughInvoker extends StageInvoker2
+public class PassThroughInvoker extends StageInvoker
 {
     @Override
     protected boolean isAsync()

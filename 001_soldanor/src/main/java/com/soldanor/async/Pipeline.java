@@ -24,7 +24,7 @@ import java.util.Set;
 public class Pipeline implements StageState, Disposable
 {
     final Stage<?> stage;
-    final StageInvoker2 invoker;
+    final StageInvoker invoker;
     private final List<ErrorListener> listeners = new ArrayList<>();
 
     private volatile Throwable failure;
@@ -42,7 +42,7 @@ public class Pipeline implements StageState, Disposable
      * @param invoker
      *          the invoker that runs the stages started by {@link #start(Object)}
      */
-    public Pipeline(Stage<?> stage, StageInvoker2 invoker)
+    public Pipeline(Stage<?> stage, StageInvoker invoker)
     {
         this.stage = stage;
         this.invoker = invoker;
@@ -66,7 +66,7 @@ public class Pipeline implements StageState, Disposable
         return start(stage);
     }
 
-    public <S> S createStage(S stage, StageInvoker2 invoker)
+    public <S> S createStage(S stage, StageInvoker invoker)
     {
         return then(stage, invoker);
     }
@@ -75,7 +75,7 @@ public class Pipeline implements StageState, Disposable
      * Returns a view of the stage whose stage methods are run through the given invoker.
      */
     @SuppressWarnings("unchecked")
-    public <S> S then(S stage, StageInvoker2 invoker)
+    public <S> S then(S stage, StageInvoker invoker)
     {
         Set<Class<?>> ifaces = new LinkedHashSet<>();
         for (Class<?> c = stage.getClass(); c != null; c = c.getSuperclass()) {
@@ -120,7 +120,7 @@ public class Pipeline implements StageState, Disposable
         return dispatch(stage, invoker, target, onFailure, args);
     }
 
-    private StageOutcome dispatch(Stage<?> stage, StageInvoker2 invoker, MethodInvoker target, MethodInvoker onFailure,
+    private StageOutcome dispatch(Stage<?> stage, StageInvoker invoker, MethodInvoker target, MethodInvoker onFailure,
             Object[] args) throws Throwable
     {
         boolean safe = isSafe();
@@ -234,7 +234,7 @@ public class Pipeline implements StageState, Disposable
             if (stage instanceof ErrorMapper) {
                 failure = ((ErrorMapper<?>) stage).mapError(this);
             }
-            if (StageInvoker2.runSafely(stage, handler, null, args, this) == StageOutcome.UNHANDLED) {
+            if (StageInvoker.runSafely(stage, handler, null, args, this) == StageOutcome.UNHANDLED) {
                 run();
             }
             return;

@@ -1,11 +1,11 @@
 package com.soldanor.async2;
 
-import com.soldanor.async.StageInvoker2;
+import com.soldanor.async.StageInvoker;
 import com.soldanor.util.Diagnostics;
 import com.soldanor.util.TraceHandle;
 import com.soldanor.util.TraceSession;
 
-public abstract class TraceScopeBase extends StageInvoker2 {
+public abstract class TraceScopeBase extends StageInvoker {
 
     final TraceSession session;
     final String key;

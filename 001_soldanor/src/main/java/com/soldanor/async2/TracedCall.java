@@ -6,7 +6,7 @@ import com.soldanor.async.ListenerRegistrar;
 import com.soldanor.async.MethodInvoker;
 import com.soldanor.async.Pipeline;
 import com.soldanor.async.Stage;
-import com.soldanor.async.StageInvoker2;
+import com.soldanor.async.StageInvoker;
 import com.soldanor.async.StageOutcome;
 import com.soldanor.util.Diagnostics;
 import com.soldanor.util.TraceHandle;
@@ -24,7 +24,7 @@ public class TracedCall extends CancellableStage {
      * Alternative constructor, whose listeners are notified through the given
      * timer after the given delay.
      * 
-     * @see #TracedCall(StageInvoker2, ListenerRegistrar, String)
+     * @see #TracedCall(StageInvoker, ListenerRegistrar, String)
      * 
      * @param outcome
      *            the invoker of the call; when it is a {@link TraceScopeBase},
@@ -37,7 +37,7 @@ public class TracedCall extends CancellableStage {
      * @param requestId
      *            the identifier of the request
      */
-    public TracedCall(StageInvoker2 outcome, AsyncTimer timer, long delay,
+    public TracedCall(StageInvoker outcome, AsyncTimer timer, long delay,
             String requestId) {
         this(outcome, createTimer(timer, delay), requestId);
     }
@@ -50,7 +50,7 @@ public class TracedCall extends CancellableStage {
     private final String key;
     private volatile TraceHandle handle;
 
-    public TracedCall(StageInvoker2 outcome, ListenerRegistrar subscription,
+    public TracedCall(StageInvoker outcome, ListenerRegistrar subscription,
             String requestId) {
         super(outcome, subscription, requestId);
         String oldTag = CompletionCallback.getTag();

@@ -11,7 +11,7 @@ import java.lang.reflect.UndeclaredThrowableException;
  * {@link #invoke(Stage, MethodInvoker, MethodInvoker, Object[], Pipeline)}:
  * returning {@link StageOutcome#UNHANDLED} lets the default invocation run.</p>
  */
-public abstract class StageInvoker2
+public abstract class StageInvoker
 {
     StageOutcome execute(Stage<?> stage, MethodInvoker onSuccess, 
             MethodInvoker onFailure, Object[] args, Pipeline completer) 
