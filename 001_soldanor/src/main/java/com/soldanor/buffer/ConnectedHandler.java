@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * The line of a session whose metadata adapter is told things without the session waiting: the actions run
  * one after the other on a thread of their own, in turn with the notifications.
  */
-final class ConnectedHandler extends RequestQueue2 {
+final class ConnectedHandler extends NotificationQueue {
     private static final ExecutorService runner = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "Session notifications");
         thread.setDaemon(true);

@@ -31,7 +31,7 @@ public class MpnSubscriptionManager
 {
     private final Session2 subscriptions;
     private final SubscriptionRequest session;
-    private final RequestQueue2 throttle;
+    private final NotificationQueue throttle;
     private final Map<String, MpnDeviceInfo> devicesById;
     private final Map<MpnDeviceInfo, Boolean> deviceStates;
 

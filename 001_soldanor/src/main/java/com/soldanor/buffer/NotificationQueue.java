@@ -9,7 +9,7 @@ import java.util.concurrent.Semaphore;
  * Keeps in line what a session tells its metadata adapter of its subscriptions: one notification at a time
  * (acquire, release), the queued actions after the notifications before them.
  */
-abstract class RequestQueue2 {
+abstract class NotificationQueue {
     private final Semaphore turn = new Semaphore(1, true);
 
     void acquire() {
