@@ -58,13 +58,13 @@ public class ItemRequestQueue {
 	/**
 	 * Returns the state of a subsession, creating it on first use.
 	 */
-	private Session3 getState(String endpoint, boolean signal) {
+	private MessageSequence getState(String endpoint, boolean signal) {
 		if(states == null) {
 			states = new HashMap();
 		}
-		Session3 state = (Session3)states.get(endpoint);
+		MessageSequence state = (MessageSequence)states.get(endpoint);
 		if(state == null) {
-			state = new Session3(null);
+			state = new MessageSequence(null);
 			state.endpoint = endpoint;
 			state.version = ((signal) ? -1 : 0);
 			states.put(endpoint, state);
@@ -85,7 +85,7 @@ public class ItemRequestQueue {
 			if(controller == null) {
 				controller = sessionController;
 			}
-			Session3 state = getState(endpoint, active);
+			MessageSequence state = getState(endpoint, active);
 			if(!SequenceNames.isUnordered(endpoint)) {
 				assert offset != null;
 				int version = offset;
@@ -177,30 +177,30 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	private boolean enqueueTimed(SafeString req, Session3 state, int offset, boolean active, long timeout) {
+	private boolean enqueueTimed(SafeString req, MessageSequence state, int offset, boolean active, long timeout) {
 		int flag = BranchFlag.get();
 		assert offset > state.version + 1 || offset == state.version + 1 && state.closing;
-		if(Session3.getPending(state) == null) {
-			Session3.setPending(state, new LinkedList());
+		if(MessageSequence.getPending(state) == null) {
+			MessageSequence.setPending(state, new LinkedList());
 		}
 		SubscriptionState tentative = new SubscriptionState(null);
 		SubscriptionState.setRequest(tentative, req);
 		SubscriptionState.setCount(tentative, offset);
 		SubscriptionState.setActive(tentative, active);
 		SubscriptionState.setTimestamp(tentative, System.currentTimeMillis() + timeout);
-		if(Session3.getPending(state).isEmpty()) {
-			Session3.getPending(state).add(tentative);
+		if(MessageSequence.getPending(state).isEmpty()) {
+			MessageSequence.getPending(state).add(tentative);
 			if(flag != 0) {
 				return true;
 			}
 		}
-		if(SubscriptionState.getCount((SubscriptionState) Session3.getPending(state).getLast()) < offset) {
-			Session3.getPending(state).addLast(tentative);
+		if(SubscriptionState.getCount((SubscriptionState) MessageSequence.getPending(state).getLast()) < offset) {
+			MessageSequence.getPending(state).addLast(tentative);
 			if(flag != 0) {
 				return true;
 			}
 		}
-		ListIterator it = Session3.getPending(state).listIterator();
+		ListIterator it = MessageSequence.getPending(state).listIterator();
 		while(it.hasNext()) {
 			SubscriptionState sub = (SubscriptionState)it.next();
 			if(SubscriptionState.getCount(sub) == offset) {
@@ -221,19 +221,19 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	private boolean enqueueNext(SafeString req, Session3 state, int offset) {
+	private boolean enqueueNext(SafeString req, MessageSequence state, int offset) {
 		int flag = BranchFlag.getAlternate();
-		if(Session3.getPending(state) == null) {
-			Session3.setPending(state, new LinkedList());
+		if(MessageSequence.getPending(state) == null) {
+			MessageSequence.setPending(state, new LinkedList());
 		}
-		if(offset == state.version + 1 && Session3.getPending(state).isEmpty()) {
+		if(offset == state.version + 1 && MessageSequence.getPending(state).isEmpty()) {
 			state.version++;
 			return true;
 		}
 		SubscriptionState tentative = new SubscriptionState(null);
 		SubscriptionState.setCount(tentative, offset);
 		SubscriptionState.setTimestamp(tentative, System.currentTimeMillis() + defaultTimeout);
-		ListIterator it = Session3.getPending(state).listIterator();
+		ListIterator it = MessageSequence.getPending(state).listIterator();
 		while(it.hasNext()) {
 			SubscriptionState sub = (SubscriptionState)it.next();
 			if(SubscriptionState.getCount(sub) == offset) {
@@ -257,16 +257,16 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	private boolean drainExpired(Session3 state) {
+	private boolean drainExpired(MessageSequence state) {
 		int flag = BranchFlag.get();
 		long timestamp = System.currentTimeMillis();
-		while(!Session3.getPending(state).isEmpty()) {
-			SubscriptionState expired = (SubscriptionState) Session3.getPending(state).getLast();
+		while(!MessageSequence.getPending(state).isEmpty()) {
+			SubscriptionState expired = (SubscriptionState) MessageSequence.getPending(state).getLast();
 			if(SubscriptionState.getTimestamp(expired) >= timestamp) {
 				return false;
 			}
 			notifyRange(state.endpoint, SubscriptionState.getCount(expired), state.version + 1);
-			Session3.getPending(state).removeLast();
+			MessageSequence.getPending(state).removeLast();
 			state.version = SubscriptionState.getCount(expired);
 			if(flag == 0) {
 				return false;
@@ -279,7 +279,7 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	private void scheduleRetry(Session3 state) {
+	private void scheduleRetry(MessageSequence state) {
 		if(drainExpired(state) || state.closing) {
 			return;
 		}
@@ -289,13 +289,13 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	private void scheduleTask(Session3 state, long timeout) {
+	private void scheduleTask(MessageSequence state, long timeout) {
 		TimedTask task = new TimedTask(this, state);
 		now.schedule(task, timeout);
 	}
 	
 	/** @exclude */
-	private void handleFailure(Session3 state, Throwable throwable) {
+	private void handleFailure(MessageSequence state, Throwable throwable) {
 		log.error(decrypt(-901, 10672), throwable);
 		synchronized(this) {
 			assert state.closing;
@@ -307,7 +307,7 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	private SubscriptionState pollNext(Session3 state) {
+	private SubscriptionState pollNext(MessageSequence state) {
 		SubscriptionState first;
 		int expected;
 		synchronized(this) {
@@ -316,16 +316,16 @@ public class ItemRequestQueue {
 				state.version++;
 				state.closed = false;
 			}
-			if(Session3.getPending(state) == null) {
+			if(MessageSequence.getPending(state) == null) {
 				state.closing = false;
 				return null;
 			}
-			if(Session3.getPending(state).isEmpty()) {
-				Session3.setPending(state, null);
+			if(MessageSequence.getPending(state).isEmpty()) {
+				MessageSequence.setPending(state, null);
 				state.closing = false;
 				return null;
 			}
-			first = (SubscriptionState) Session3.getPending(state).getFirst();
+			first = (SubscriptionState) MessageSequence.getPending(state).getFirst();
 			expected = state.version + 1;
 			assert SubscriptionState.getCount(first) >= expected;
 			if(SubscriptionState.getCount(first) > expected) {
@@ -337,7 +337,7 @@ public class ItemRequestQueue {
 				state.version = SubscriptionState.getCount(first) - 1;
 			}
 			assert SubscriptionState.getCount(first) == state.version + 1;
-			Session3.getPending(state).removeFirst();
+			MessageSequence.getPending(state).removeFirst();
 			assert state.closing;
 			state.closed = true;
 		}
@@ -450,7 +450,7 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	static void scheduleRetryFor(ItemRequestQueue self, Session3 state) {
+	static void scheduleRetryFor(ItemRequestQueue self, MessageSequence state) {
 		self.scheduleRetry(state);
 	}
 	
@@ -460,12 +460,12 @@ public class ItemRequestQueue {
 	}
 	
 	/** @exclude */
-	static SubscriptionState pollNextFor(ItemRequestQueue self, Session3 state) {
+	static SubscriptionState pollNextFor(ItemRequestQueue self, MessageSequence state) {
 		return self.pollNext(state);
 	}
 	
 	/** @exclude */
-	static void handleFailureFor(ItemRequestQueue self, Session3 state, Throwable throwable) {
+	static void handleFailureFor(ItemRequestQueue self, MessageSequence state, Throwable throwable) {
 		self.handleFailure(state, throwable);
 	}
 	

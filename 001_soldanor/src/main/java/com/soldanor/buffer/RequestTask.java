@@ -10,12 +10,12 @@ import com.soldanor.util.SafeString;
 final class RequestTask extends Message {
     final ItemRequestQueue cache;
     private final SafeString request;
-    private final Session3 state;
+    private final MessageSequence state;
     private final int offset;
     private final boolean active;
     private final String context;
 
-    RequestTask(ItemRequestQueue cache, SafeString request, Session3 state, int offset, boolean active, String context) {
+    RequestTask(ItemRequestQueue cache, SafeString request, MessageSequence state, int offset, boolean active, String context) {
         super(true);
         this.cache = cache;
         this.request = request;
@@ -25,7 +25,7 @@ final class RequestTask extends Message {
         this.context = context;
     }
 
-    static Session3 getState(RequestTask task) {
+    static MessageSequence getState(RequestTask task) {
         return task.state;
     }
 

@@ -3,9 +3,9 @@ package com.soldanor.buffer;
 /** Looks again, after a pause, for the messages of an unordered sequence that never came. */
 final class RetryTask implements Runnable {
     private final ItemRequestQueue queue;
-    private final Session3 state;
+    private final MessageSequence state;
 
-    RetryTask(ItemRequestQueue queue, Session3 state) {
+    RetryTask(ItemRequestQueue queue, MessageSequence state) {
         this.queue = queue;
         this.state = state;
     }

@@ -7,11 +7,11 @@ import com.soldanor.util.SafeString;
 final class SubscribeTask extends Message {
     private final ItemRequestQueue queue;
     private final SafeString request;
-    private final Session3 state;
+    private final MessageSequence state;
     private final Integer offset;
     private final boolean active;
 
-    SubscribeTask(ItemRequestQueue queue, boolean live, SafeString request, Session3 state, Integer offset, boolean active) {
+    SubscribeTask(ItemRequestQueue queue, boolean live, SafeString request, MessageSequence state, Integer offset, boolean active) {
         super(live);
         this.queue = queue;
         this.request = request;

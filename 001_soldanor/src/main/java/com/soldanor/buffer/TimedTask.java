@@ -6,9 +6,9 @@ package com.soldanor.buffer;
  */
 final class TimedTask implements Runnable {
     private final ItemRequestQueue queue;
-    private final Session3 state;
+    private final MessageSequence state;
 
-    TimedTask(ItemRequestQueue queue, Session3 state) {
+    TimedTask(ItemRequestQueue queue, MessageSequence state) {
         this.queue = queue;
         this.state = state;
     }

@@ -7,21 +7,21 @@ import java.util.LinkedList;
  * for their turn (SubscriptionState, by progressive), whether a message or a retry is in progress (closing)
  * and whether the message in progress is the next of the sequence (closed).
  */
-final class Session3 {
+final class MessageSequence {
     String endpoint;
     int version;
     boolean closing;
     boolean closed;
     private LinkedList pending;
 
-    Session3(ConstructorTag tag) {
+    MessageSequence(ConstructorTag tag) {
     }
 
-    static LinkedList getPending(Session3 state) {
+    static LinkedList getPending(MessageSequence state) {
         return state.pending;
     }
 
-    static LinkedList setPending(Session3 state, LinkedList pending) {
+    static LinkedList setPending(MessageSequence state, LinkedList pending) {
         state.pending = pending;
         return pending;
     }
