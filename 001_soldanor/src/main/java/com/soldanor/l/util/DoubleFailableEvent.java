@@ -1,12 +1,12 @@
 package com.soldanor.l.util;
 
 /**
- * Event with two typed failure slots. hasError is true if either slot is set or Target2 reports an
+ * Event with two typed failure slots. hasError is true if either slot is set or BaseEvent reports an
  * error.
  */
-public class DoubleFailableEvent<E1 extends Exception, E2 extends Exception> extends Target2 {
+public class DoubleFailableEvent<E1 extends Exception, E2 extends Exception> extends BaseEvent {
 
-    static final boolean ASSERTIONS_DISABLED = !Target2.class.desiredAssertionStatus();
+    static final boolean ASSERTIONS_DISABLED = !BaseEvent.class.desiredAssertionStatus();
 
     private E1 error1 = null;
     private E2 error2 = null;
@@ -79,7 +79,7 @@ public class DoubleFailableEvent<E1 extends Exception, E2 extends Exception> ext
 
     /**
      * Does nothing once closed or cancelled. The handler gets both slots, with at most one set by
-     * failFirst or failSecond, plus Target2's runtime exception and error. The firing flag is
+     * failFirst or failSecond, plus BaseEvent's runtime exception and error. The firing flag is
      * reset in finally.
      */
     private void fire(DoubleFailableHandler h) {

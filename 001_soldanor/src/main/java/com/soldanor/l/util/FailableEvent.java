@@ -1,11 +1,11 @@
 package com.soldanor.l.util;
 
 /**
- * Event that also carries one typed failure, which hasError counts along with Target2's own state.
+ * Event that also carries one typed failure, which hasError counts along with BaseEvent's own state.
  */
-public class FailableEvent<E1 extends Exception> extends Target2 {
+public class FailableEvent<E1 extends Exception> extends BaseEvent {
 
-    static final boolean ASSERTIONS_DISABLED = !Target2.class.desiredAssertionStatus();
+    static final boolean ASSERTIONS_DISABLED = !BaseEvent.class.desiredAssertionStatus();
 
     private E1 error = null;
 

@@ -3,10 +3,10 @@ package com.soldanor.l.util;
 import java.util.List;
 
 /**
- * The events' outcome (Target2) under the names the failure outcomes use: a cancelled outcome takes
+ * The events' outcome (BaseEvent) under the names the failure outcomes use: a cancelled outcome takes
  * no further failures, a muted one delivers to no callback.
  */
-public class FailureOutcome extends Target2 {
+public class FailureOutcome extends BaseEvent {
 
     public FailureOutcome(String failureDescription) {
         super(failureDescription);
@@ -29,7 +29,7 @@ public class FailureOutcome extends Target2 {
     }
 
     static boolean isMuted(FailureOutcome outcome) {
-        return Target2.isCancelled(outcome);
+        return BaseEvent.isCancelled(outcome);
     }
 
     static boolean isDelivering(FailureOutcome outcome) {

@@ -1,21 +1,21 @@
 package com.soldanor.l.util;
 
 /**
- * Runs task through Target2.runTask with its owner rather than calling task.run directly.
+ * Runs task through BaseEvent.runTask with its owner rather than calling task.run directly.
  */
 class OwnedTask implements Runnable {
 
-    final Target2 owner;
+    final BaseEvent owner;
     final Runnable task;
 
-    OwnedTask(Target2 owner, Runnable task) {
+    OwnedTask(BaseEvent owner, Runnable task) {
         this.owner = owner;
         this.task = task;
     }
 
     @Override
     public void run() {
-        Target2.runTask(owner, task);
+        BaseEvent.runTask(owner, task);
     }
 
 }

@@ -1,11 +1,11 @@
 package com.soldanor.l.util;
 
 /**
- * Event whose handlers receive the runtime exception and error stored in Target2.
+ * Event whose handlers receive the runtime exception and error stored in BaseEvent.
  */
-public class SimpleEvent extends Target2 {
+public class SimpleEvent extends BaseEvent {
 
-    static final boolean ASSERTIONS_DISABLED = !Target2.class.desiredAssertionStatus();
+    static final boolean ASSERTIONS_DISABLED = !BaseEvent.class.desiredAssertionStatus();
 
     public SimpleEvent(String tag) {
         super(tag);

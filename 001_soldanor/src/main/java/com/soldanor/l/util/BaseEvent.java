@@ -11,7 +11,7 @@ import java.util.List;
  * lock is released; later ones run at once. A closed event takes no further failures; a cancelled
  * one runs no listener.
  */
-public class Target2 {
+public class BaseEvent {
 
     private static final Logger logger = Logger.getLogger("com.soldanor.l.util");
 
@@ -24,7 +24,7 @@ public class Target2 {
     private boolean firing;
     private boolean done;
 
-    public Target2(String tag) {
+    public BaseEvent(String tag) {
         this.tag = tag;
     }
 
@@ -86,44 +86,44 @@ public class Target2 {
         return tag;
     }
 
-    static List<Runnable> getListeners(Target2 target) {
+    static List<Runnable> getListeners(BaseEvent target) {
         return target.listeners;
     }
 
-    static boolean checkInvariant(Target2 target) {
+    static boolean checkInvariant(BaseEvent target) {
         return Thread.holdsLock(target.listeners);
     }
 
-    static boolean isCompleted(Target2 target) {
+    static boolean isCompleted(BaseEvent target) {
         return target.done || target.hasError();
     }
 
-    static boolean isClosed(Target2 target) {
+    static boolean isClosed(BaseEvent target) {
         return target.closed;
     }
 
-    static boolean isCancelled(Target2 target) {
+    static boolean isCancelled(BaseEvent target) {
         return target.cancelled;
     }
 
-    static boolean isFiring(Target2 target) {
+    static boolean isFiring(BaseEvent target) {
         return target.firing;
     }
 
-    static void setFiring(Target2 target, boolean firing) {
+    static void setFiring(BaseEvent target, boolean firing) {
         target.firing = firing;
     }
 
-    static RuntimeException getRuntimeException(Target2 target) {
+    static RuntimeException getRuntimeException(BaseEvent target) {
         return target.runtimeException;
     }
 
-    static Error getError(Target2 target) {
+    static Error getError(BaseEvent target) {
         return target.error;
     }
 
     /** Runs, outside the lock, the listeners subscribed so far, each once. */
-    static void notifyListeners(Target2 target) {
+    static void notifyListeners(BaseEvent target) {
         List<Runnable> pending;
         synchronized (target.listeners) {
             pending = new ArrayList<Runnable>(target.listeners);
@@ -135,7 +135,7 @@ public class Target2 {
     }
 
     /** Runs a listener; one that throws is logged and does not keep the others from running. */
-    static void runTask(Target2 owner, Runnable task) {
+    static void runTask(BaseEvent owner, Runnable task) {
         try {
             task.run();
         } catch (RuntimeException e) {
