@@ -7,7 +7,7 @@ import com.soldanor.core.ProtocolException;
 import com.soldanor.core.RequestException;
 import com.soldanor.core.Schemas;
 import com.soldanor.client.SessionContext;
-import com.soldanor.subscription.SubscriptionException2;
+import com.soldanor.subscription.SubscriptionNotAllowedException;
 import com.soldanor.subscription.SubscriptionSetup;
 import com.soldanor.engine.SessionStateException;
 import com.soldanor.session.api.ControlSession;
@@ -329,7 +329,7 @@ public class SessionController extends AbstractSessionHandler {
         WorkerGroup worker = WorkerGroup.currentWorker();
         try {
             if (ClientState.closing) {
-                throw new SubscriptionException2(decodeString(-15691, -24077), ErrorCode.INVALID_STATE);
+                throw new SubscriptionNotAllowedException(decodeString(-15691, -24077), ErrorCode.INVALID_STATE);
             }
 
             assert !itemEntry.request.getSetup().isStarted();
@@ -361,7 +361,7 @@ public class SessionController extends AbstractSessionHandler {
 
     private void forwardUpdate(ItemEntry itemEntry, ProcessorHandle2 processorHandle2) throws ServiceException, ProtocolException, KeyNotFoundException, AdapterException, AbstractRequestHandler {
         if (!ClientState.active) {
-            throw new SubscriptionException2(decodeString(-15735, -25213), ErrorCode.NOT_ACTIVE);
+            throw new SubscriptionNotAllowedException(decodeString(-15735, -25213), ErrorCode.NOT_ACTIVE);
         }
         if (itemEntry.request.getState().isDone()) {
             throw new ProtocolException(decodeString(-15712, 22887));

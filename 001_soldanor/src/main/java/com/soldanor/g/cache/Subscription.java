@@ -11,7 +11,7 @@ import com.soldanor.subscription.ErrorCode;
 import com.soldanor.subscription.KeyNotFoundException;
 import com.soldanor.subscription.ProtocolException;
 import com.soldanor.subscription.RequestException;
-import com.soldanor.subscription.SubscriptionException2;
+import com.soldanor.subscription.SubscriptionNotAllowedException;
 import com.soldanor.subscription.SubscriptionRequest;
 import com.soldanor.table.internal.AbstractRequestHandler;
 import com.soldanor.table.internal.Diagnostics;
@@ -252,9 +252,9 @@ public class Subscription {
 		this.markResolved();
 	}
 
-	public void resolveItems(SubscriptionRequest subscriptionRequest, String source, boolean unfiltered) throws RequestException, SubscriptionException2, ServingFailure, ItemFilter, AbstractRequestHandler {
+	public void resolveItems(SubscriptionRequest subscriptionRequest, String source, boolean unfiltered) throws RequestException, SubscriptionNotAllowedException, ServingFailure, ItemFilter, AbstractRequestHandler {
 		if (this.mode == Mode.RAW && !unfiltered && !subscriptionRequest.isRawAllowed()) {
-			throw new SubscriptionException2(Subscription.decrypt(-3068, 28189), ErrorCode.RAW_NOT_ALLOWED);
+			throw new SubscriptionNotAllowedException(Subscription.decrypt(-3068, 28189), ErrorCode.RAW_NOT_ALLOWED);
 		}
 		SafeString user = subscriptionRequest.getUser();
 		Diagnostics diagnostics = subscriptionRequest.getMetadata();
