@@ -1,15 +1,15 @@
 package com.soldanor.jmx;
 
 import com.soldanor.n.ExtendedSnapshotSource;
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 class AdapterSetCounter extends ExtendedSnapshotSource
 {
 
-    final Executor2 executor;
+    final PoolStatistics executor;
     final AdapterSet set;
 
-    AdapterSetCounter(AdapterSet set, Executor2 executor)
+    AdapterSetCounter(AdapterSet set, PoolStatistics executor)
     {
         super();
         this.set = set;

@@ -1,15 +1,15 @@
 package com.soldanor.jmx;
 
 import com.soldanor.n.ExtendedSnapshotSource;
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 class AdapterSetRate extends ExtendedSnapshotSource
 {
 
-    final Executor2 executor;
+    final PoolStatistics executor;
     final AdapterSet set;
 
-    AdapterSetRate(AdapterSet set, Executor2 executor)
+    AdapterSetRate(AdapterSet set, PoolStatistics executor)
     {
         super();
         this.set = set;

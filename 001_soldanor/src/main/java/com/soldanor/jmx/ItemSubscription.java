@@ -3,17 +3,17 @@ package com.soldanor.jmx;
 import com.soldanor.n.MonotonicSampler;
 import com.soldanor.monitor.AverageSampler;
 import com.soldanor.timer.Connector;
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 class ItemSubscription
 {
 
-    public final Executor2 item;
+    public final PoolStatistics item;
     final Load load;
     public AverageSampler connection;
     public MonotonicSampler sink;
 
-    public ItemSubscription(Load load, Executor2 item)
+    public ItemSubscription(Load load, PoolStatistics item)
     {
         this.load = load;
         this.item = item;

@@ -2,7 +2,7 @@ package com.soldanor.jmx;
 
 import com.soldanor.util.ThreadUtils;
 import com.soldanor.timer.ProtocolFeature;
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 import com.soldanor.timer.Connector;
 import com.soldanor.util.timer.PerformanceCollector;
 import com.soldanor.n.MonotonicSampler;
@@ -23,8 +23,8 @@ import java.util.Map;
 public class Load extends SampledBean implements LoadMBean {
     
     // pools whose queue size is reported directly
-    private volatile Executor2 snapshotPool;
-    private volatile Executor2 eventsPool;
+    private volatile PoolStatistics snapshotPool;
+    private volatile PoolStatistics eventsPool;
     
     // queue sizes of the staged pools
     private final com.soldanor.stats.SourceAggregator pumpStage = new com.soldanor.stats.SourceAggregator();
@@ -96,7 +96,7 @@ public class Load extends SampledBean implements LoadMBean {
      * Pool names must be unique. With assertions off, a duplicate name silently replaces the
      * earlier entry. subscribe runs outside the lock.
      */
-    public void attachThreadPool(Executor2 pool) {
+    public void attachThreadPool(PoolStatistics pool) {
         final ItemSubscription a = new ItemSubscription(this, pool);
         synchronized (threadPools) {
             final ItemSubscription old = threadPools.put(pool.getName(), a);

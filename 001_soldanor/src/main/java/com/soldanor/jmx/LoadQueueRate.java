@@ -1,19 +1,19 @@
 package com.soldanor.jmx;
 
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 class LoadQueueRate extends PollingRate
 {
 
     final Load load;
 
-    LoadQueueRate(Load load, Executor2 executor)
+    LoadQueueRate(Load load, PoolStatistics executor)
     {
         super(executor);
         this.load = load;
     }
 
-    public long extract(Executor2 executor)
+    public long extract(PoolStatistics executor)
     {
         return executor.getQueued();
     }

@@ -1,14 +1,14 @@
 package com.soldanor.jmx;
 
 import com.soldanor.n.ExtendedSnapshotSource;
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 abstract class PollingRate extends ExtendedSnapshotSource
 {
 
-    private final Executor2 item;
+    private final PoolStatistics item;
 
-    public PollingRate(Executor2 item)
+    public PollingRate(PoolStatistics item)
     {
         this.item = item;
     }
@@ -18,7 +18,7 @@ abstract class PollingRate extends ExtendedSnapshotSource
         return extract(item);
     }
 
-    public abstract long extract(Executor2 executor);
+    public abstract long extract(PoolStatistics executor);
 
     public boolean isClosed()
     {

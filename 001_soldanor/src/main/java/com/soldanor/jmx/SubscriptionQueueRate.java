@@ -1,19 +1,19 @@
 package com.soldanor.jmx;
 
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 class SubscriptionQueueRate extends PollingRate
 {
 
     final ItemSubscription subscription;
 
-    SubscriptionQueueRate(ItemSubscription subscription, Executor2 executor)
+    SubscriptionQueueRate(ItemSubscription subscription, PoolStatistics executor)
     {
         super(executor);
         this.subscription = subscription;
     }
 
-    public long extract(Executor2 executor)
+    public long extract(PoolStatistics executor)
     {
         return executor.getQueued();
     }

@@ -5,7 +5,7 @@ import com.soldanor.n.MonotonicSampler;
 import com.soldanor.n.RateMeter;
 import com.soldanor.monitor.SampledBean;
 import com.soldanor.timer.Connector;
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
@@ -16,7 +16,7 @@ public class ThreadPool extends SampledBean implements ThreadPoolMBean {
         public void onTermination();
     }
     
-    private final Executor2 poolSource; // The pool providing statistical values
+    private final PoolStatistics poolSource; // The pool providing statistical values
     private volatile TerminationObserver terminationObserver;
     
     private void registerCollector(MonotonicSampler target, Connector timer) {
@@ -30,14 +30,14 @@ public class ThreadPool extends SampledBean implements ThreadPoolMBean {
     /**
      * @param poolSource The pool to monitor
      */
-    private ThreadPool(Executor2 poolSource) {
+    private ThreadPool(PoolStatistics poolSource) {
         this.queue = new MonotonicSampler();
         this.queueWaitSampler = new AverageSampler(queue, false);
         this.poolSource = poolSource;
         this.throughputSampler = new PoolThroughputSampler(this);
     }
     
-    public static ThreadPool create(Executor2 poolSource) {
+    public static ThreadPool create(PoolStatistics poolSource) {
         return new ThreadPool(poolSource);
     }
     

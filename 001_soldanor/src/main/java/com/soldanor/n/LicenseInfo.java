@@ -11,7 +11,7 @@ import com.soldanor.kext.monitor.KextMonitorFactory;
 import com.soldanor.registry.ProviderHub;
 import com.soldanor.registry.Singleton;
 import com.soldanor.runtime.Lifecycle;
-import com.soldanor.timer.Executor2;
+import com.soldanor.timer.PoolStatistics;
 
 import java.lang.management.ManagementFactory;
 import java.util.List;
@@ -154,7 +154,7 @@ public final class LicenseInfo {
      * Puts a thread pool under management: its load is counted by the Load bean and, on the
      * MBean server, it gets its own ThreadPool bean.
      */
-    public static synchronized void check(Executor2 executor) {
+    public static synchronized void check(PoolStatistics executor) {
         ThreadPool pool = ThreadPool.create(executor);
         pools.put(pool, executor.getName());
         JmxBeans.getLoad().attachThreadPool(executor);

@@ -22,12 +22,12 @@ public final class Registry2 {
     }
 
     /** The connector receiving how long the tasks of the given pool waited in its queue. */
-    public static Connector newPrimaryConnector(Executor2 executor) {
+    public static Connector newPrimaryConnector(PoolStatistics executor) {
         return new Connector();
     }
 
     /** The connector receiving how long the tasks of the given pool took to run. */
-    public static Connector newSecondaryConnector(Executor2 executor) {
+    public static Connector newSecondaryConnector(PoolStatistics executor) {
         return new Connector();
     }
 }

@@ -30,8 +30,8 @@ class TimedWorker extends WorkerGroup {
     }
 
     @Override
-    public Executor2 newExecutor() {
-        return new Executor2(this);
+    public PoolStatistics newExecutor() {
+        return new PoolStatistics(this);
     }
 
     @Override

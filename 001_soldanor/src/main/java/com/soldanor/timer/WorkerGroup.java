@@ -44,7 +44,7 @@ public abstract class WorkerGroup extends BaseContext {
         this.session = createSession(session, context.parent);
         contextClassLoader = Thread.currentThread().getContextClassLoader();
         
-        Executor2 executor = newExecutor();
+        PoolStatistics executor = newExecutor();
         this.connector = Registry2.newPrimaryConnector(executor);
         if (context.secure) {
             if (context.supports(ProtocolFeature.SSL)) {
@@ -149,7 +149,7 @@ public abstract class WorkerGroup extends BaseContext {
         }
     }
     
-    public abstract Executor2 newExecutor();
+    public abstract PoolStatistics newExecutor();
     
     public abstract int getMinThreads();
     

@@ -5,12 +5,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * The statistics of a worker group's thread pool, as read by the management beans.
  */
-public final class Executor2 {
+public final class PoolStatistics {
 
     private final TimedWorker group;
     private final ThreadPoolExecutor pool;
 
-    Executor2(TimedWorker group) {
+    PoolStatistics(TimedWorker group) {
         this.group = group;
         this.pool = group.pool;
     }
