@@ -5,9 +5,9 @@ class CompositeListener implements TimingListener {
 
     final TimingListener first;
 
-    final Registry2 owner;
+    final TimingFactory owner;
 
-    CompositeListener(Registry2 owner, TimingListener second, TimingListener first) {
+    CompositeListener(TimingFactory owner, TimingListener second, TimingListener first) {
       this.owner = owner;
       this.second = second;
       this.first = first;

@@ -22,7 +22,7 @@ public abstract class WorkerGroup extends BaseContext {
     protected final Connector secondaryConnector;
     protected final HandlePool monitor;
     
-    protected final Registry2 registry = Registry2.getInstance();
+    protected final TimingFactory registry = TimingFactory.getInstance();
     
     private final ClassLoader contextClassLoader;
     
@@ -45,16 +45,16 @@ public abstract class WorkerGroup extends BaseContext {
         contextClassLoader = Thread.currentThread().getContextClassLoader();
         
         PoolStatistics executor = newExecutor();
-        this.connector = Registry2.newPrimaryConnector(executor);
+        this.connector = TimingFactory.newPrimaryConnector(executor);
         if (context.secure) {
             if (context.supports(ProtocolFeature.SSL)) {
-                this.secondaryConnector = Registry2.newSecondaryConnector(executor);
+                this.secondaryConnector = TimingFactory.newSecondaryConnector(executor);
             } else {
                 this.secondaryConnector = null;
             }
             this.monitor = null;
         } else {
-            this.secondaryConnector = Registry2.newSecondaryConnector(executor);
+            this.secondaryConnector = TimingFactory.newSecondaryConnector(executor);
             if (this.session != null) {
                 this.monitor = new BoundMonitor(this);
             } else {

@@ -15,7 +15,7 @@ import com.soldanor.net.server.RemotePeer;
 import com.soldanor.net.server.SessionRunner;
 import com.soldanor.util.Diagnostics;
 import com.soldanor.util.SocketLog;
-import com.soldanor.timer.Registry2;
+import com.soldanor.timer.TimingFactory;
 import com.soldanor.util.timer.TimerContext;
 import com.soldanor.timer.WorkerGroup;
 
@@ -35,7 +35,7 @@ public class ConnectionAcceptor extends AbstractAcceptor {
   private volatile ConnectionParams connectionParams;
   private volatile SelectorHandle selector;
   private volatile ServerSocketChannel serverChannel;
-  private final Registry2 registry = Registry2.getInstance();
+  private final TimingFactory registry = TimingFactory.getInstance();
   private final TimerContext context;
   private final WorkerGroup workerPool;
   private final Thread acceptThread;

@@ -6,14 +6,14 @@ import com.soldanor.util.timer.TimerContext;
  * Hands out the timing objects of the server: the connectors a pool reports its times to and
  * the contexts of selector loops.
  */
-public final class Registry2 {
+public final class TimingFactory {
 
-    private static final Registry2 instance = new Registry2();
+    private static final TimingFactory instance = new TimingFactory();
 
-    private Registry2() {
+    private TimingFactory() {
     }
 
-    public static Registry2 getInstance() {
+    public static TimingFactory getInstance() {
         return instance;
     }
 
