@@ -11,13 +11,13 @@ import com.soldanor.g.cache.ItemStats;
 
 public class ClientSubscription implements ItemSession {
     private ItemStats item;
-    private final Session2 owner;
+    private final SessionSubscriptions owner;
     private boolean closed = false;
     private boolean done = false;
     private Object value = null;
     static final boolean assertionsDisabled = !ClientSubscription.class.desiredAssertionStatus();
 
-    public ClientSubscription(ItemStats item, Session2 owner) {
+    public ClientSubscription(ItemStats item, SessionSubscriptions owner) {
         this.item = item;
         this.owner = owner;
     }

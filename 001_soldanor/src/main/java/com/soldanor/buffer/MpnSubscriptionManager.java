@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MpnSubscriptionManager
 {
-    private final Session2 subscriptions;
+    private final SessionSubscriptions subscriptions;
     private final SubscriptionRequest session;
     private final NotificationQueue throttle;
     private final Map<String, MpnDeviceInfo> devicesById;
@@ -137,7 +137,7 @@ public class MpnSubscriptionManager
     private final static Logger log = Logger.getLogger(decodeString(-683, 7107));
     private final static MpnSettings settings = Singleton.get(MpnSettings.class, log);
 
-    public MpnSubscriptionManager(Session2 pSubscriptions, SubscriptionRequest pSession) throws MetadataServiceException, MetadataInitException
+    public MpnSubscriptionManager(SessionSubscriptions pSubscriptions, SubscriptionRequest pSession) throws MetadataServiceException, MetadataInitException
     {
         devicesById = new ConcurrentHashMap<String, MpnDeviceInfo>();
         deviceStates = new LinkedHashMap<MpnDeviceInfo, Boolean>();
@@ -453,7 +453,7 @@ public class MpnSubscriptionManager
         }
     }
 
-    static Session2 getSubscriptionsOf(MpnSubscriptionManager mpnsubscriptionmanager)
+    static SessionSubscriptions getSubscriptionsOf(MpnSubscriptionManager mpnsubscriptionmanager)
     {
         return mpnsubscriptionmanager.subscriptions;
     }

@@ -49,7 +49,7 @@ class MpnSubscriptionManagerTest {
 
     Exception failure;
 
-    final Session2 table = new Session2("S1");
+    final SessionSubscriptions table = new SessionSubscriptions("S1");
 
     final MpnSubscriptionManager manager;
 

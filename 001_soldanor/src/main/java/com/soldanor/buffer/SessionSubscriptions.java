@@ -16,7 +16,7 @@ import java.util.Map;
  * (level 0), the item senders it streams, and the connections its groups deliver to. Closed once the session
  * ends, with the reason it ended.
  */
-public class Session2 {
+public class SessionSubscriptions {
     final Status status = new Status();
     final Senders subscriptions = new Senders();
     final Sinks dispatcher = new Sinks();
@@ -24,7 +24,7 @@ public class Session2 {
     private final Map<Integer, ItemGroup> groups = new HashMap<Integer, ItemGroup>();
     private SlotRegistry closeReason;
 
-    public Session2(String sessionId) {
+    public SessionSubscriptions(String sessionId) {
         this.sessionId = sessionId;
     }
 
