@@ -30,11 +30,11 @@ final class ai extends ah {
                 InvocationTargetException invocationTargetException = (InvocationTargetException) e;
                 Throwable targetException = invocationTargetException.getTargetException();
                 if (targetException instanceof IncompatibleClassChangeError) 
-                    throw new a0(targetException);
+                    throw new InvocationFailure(targetException);
                 else
                     throw targetException;
             } else
-                throw new a0(e);
+                throw new InvocationFailure(e);
         }
 
     } 
