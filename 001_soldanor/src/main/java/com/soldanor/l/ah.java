@@ -51,7 +51,7 @@ public abstract class ah {
      */
     public static ah a(ah invoker, ClassLoader classLoader) {
         final ClassLoader targetClassLoader;
-        if (aa.a() == 0) {
+        if (InvokerState.mode() == 0) {
             if (classLoader != null)
                 targetClassLoader = classLoader;
             else
