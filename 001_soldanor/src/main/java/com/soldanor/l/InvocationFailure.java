@@ -1,7 +1,7 @@
 package com.soldanor.l;
 
 /**
- * A failure in calling a target through an invoker (see ai), other than an exception thrown by
+ * A failure in calling a target through an invoker (see DirectInvoker), other than an exception thrown by
  * the target itself.
  */
 public class InvocationFailure extends RuntimeException {

@@ -5,27 +5,27 @@ import java.lang.reflect.Proxy;
 
 /**
  * Abstract class that can be used to generically invoke any method dynamically on an object.<br>  
- * An invoker can be explicitly constructed with {@link ah#a(Object)}, or can be used through {@link #a(Class, ah)}, which creates a proxy forwarding its calls to the invoker.
+ * An invoker can be explicitly constructed with {@link Invoker#wrap(Object)}, or can be used through {@link #proxy(Class, Invoker)}, which creates a proxy forwarding its calls to the invoker.
  */
 
-public abstract class ah {
+public abstract class Invoker {
 
     /**
      * Returns the target object of this invoker.
      * @return the target object
      */
-    public abstract Object a();
+    public abstract Object getTarget();
 
-    public abstract Object a(Method method, Object[] args) throws Throwable;
+    public abstract Object invoke(Method method, Object[] args) throws Throwable;
 
     /**
      * Creates a direct invoker that simply invokes the {@link Method#invoke} on the target object.
-     * This method is the same as using {@link ai#ai(Object)} directly
+     * This method is the same as using {@link DirectInvoker#DirectInvoker(Object)} directly
      * @param target the target object
      * @return the new invoker
      */
-    public static ah a(Object target) {
-        return new ai(target);
+    public static Invoker wrap(Object target) {
+        return new DirectInvoker(target);
     }
 
     
@@ -37,27 +37,27 @@ public abstract class ah {
      * @return the proxy instance
      */
     @SuppressWarnings("unchecked")
-    public static <T> T a(Class<T> proxyInterface, ah handler) {
-        return (T) Proxy.newProxyInstance(proxyInterface.getClassLoader(), new Class[] { proxyInterface }, new ak(handler));
+    public static <T> T proxy(Class<T> proxyInterface, Invoker handler) {
+        return (T) Proxy.newProxyInstance(proxyInterface.getClassLoader(), new Class[] { proxyInterface }, new ForwardingInvocationHandler(handler));
     }
     
     
     /**
      * Wraps the specified invoker so that its calls run with the given context class loader
      * 
-     *  @param invoker the original {@link ah} instance
+     *  @param invoker the original {@link Invoker} instance
      *  @param classLoader the {@link ClassLoader} to use in the wrap; if null, the class loader of the target is used
-     * @return the wrapped {@link ah}
+     * @return the wrapped {@link Invoker}
      */
-    public static ah a(ah invoker, ClassLoader classLoader) {
+    public static Invoker chain(Invoker invoker, ClassLoader classLoader) {
         final ClassLoader targetClassLoader;
         if (InvokerState.mode() == 0) {
             if (classLoader != null)
                 targetClassLoader = classLoader;
             else
-                targetClassLoader = invoker.a().getClass().getClassLoader();
-            return new aj(invoker, targetClassLoader);
+                targetClassLoader = invoker.getTarget().getClass().getClassLoader();
+            return new ClassLoaderInvoker(invoker, targetClassLoader);
         } else
-            return new aj(invoker, invoker.a().getClass().getClassLoader());
+            return new ClassLoaderInvoker(invoker, invoker.getTarget().getClass().getClassLoader());
     }
 }

@@ -6,25 +6,25 @@ import java.lang.reflect.Method;
 /**
  * Wraps any object adding an {@link IncompatibleClassChangeError} handling
  */
-final class ai extends ah {
+final class DirectInvoker extends Invoker {
 
-    final Object a;
+    final Object target;
 
-    ai(Object target) {
-        this.a = target;
+    DirectInvoker(Object target) {
+        this.target = target;
     }
 
 
     @Override
-    public Object a() {
-        return a;
+    public Object getTarget() {
+        return target;
     }
 
     @Override
-    public Object a(Method method, Object[] args)
+    public Object invoke(Method method, Object[] args)
             throws Throwable {
         try {
-            return method.invoke(a, args);
+            return method.invoke(target, args);
         } catch (Throwable e) {
             if (e instanceof InvocationTargetException) { 
                 InvocationTargetException invocationTargetException = (InvocationTargetException) e;
