@@ -1,22 +1,22 @@
 package com.soldanor.l;
 
-public interface af {
+public interface TextView {
 
     /**
      * Returns the current length of the text.
      */
-    int b();
+    int length();
 
     /**
      * Returns the current cursor of the view.
      */
-    ac a();
+    TextChars cursor();
 
     /**
      * Returns a view of the text starting at the given index.
      * @param begin the start index
      */
-    af a(int begin);
+    TextView slice(int begin);
 
     /**
      * Returns a view of the text between the given indexes.
@@ -24,19 +24,19 @@ public interface af {
      * @param begin the start index
      * @param end the end index
      */
-    af a(int begin, int end);
+    TextView subSlice(int begin, int end);
 
-    int a(String target);
+    int indexOf(String target);
 
-    int a(char c, int fromIndex);
+    int indexOfChar(char c, int fromIndex);
 
-    boolean b(String s);
+    boolean startsWith(String s);
 
     /**
      * Returns a new iterator on the elements of the text separated by the given char.
      * @param separator the separator char
      * @return the new iterator
      */
-    f a(char separator);
+    ElementIterator elements(char separator);
 
 }
