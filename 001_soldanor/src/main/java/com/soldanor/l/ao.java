@@ -5,7 +5,7 @@ package com.soldanor.l;
  * The internal value object is final and cannot be modified.
  * 
  */
-public final class ao extends an {
+public final class ao extends TypedLong {
 
     /**
      * Creates an instance with the specified value.
@@ -16,7 +16,7 @@ public final class ao extends an {
         super(value, null);
     }
 
-    ao(long value, ag marker) {
+    ao(long value, ConstructorMarker marker) {
         this(value);
     }
 }

@@ -5,7 +5,7 @@ package com.soldanor.l;
  * The internal value object is final and cannot be modified.
  * 
  */
-public final class ap extends an {
+public final class ap extends TypedLong {
 
     /**
      * Creates an instance with the specified value.
@@ -17,7 +17,7 @@ public final class ap extends an {
         super(value, null);
     }
 
-    ap(long value, ag marker) {
+    ap(long value, ConstructorMarker marker) {
         this(value);
     }
 }

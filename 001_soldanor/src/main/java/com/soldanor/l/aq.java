@@ -5,7 +5,7 @@ package com.soldanor.l;
  * The internal value object is final and cannot be modified.
  *
  */
-public final class aq extends an {
+public final class aq extends TypedLong {
 
 	/**
 	 * Creates an instance with the specified value.
@@ -17,7 +17,7 @@ public final class aq extends an {
         super(value, null);
     }
 
-    aq(long value, ag marker) {
+    aq(long value, ConstructorMarker marker) {
         this(value);
     }
 }

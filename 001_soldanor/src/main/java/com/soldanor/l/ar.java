@@ -5,7 +5,7 @@ package com.soldanor.l;
  * The internal value object is final and cannot be modified.
  * 
  */
-public final class ar extends an {
+public final class ar extends TypedLong {
 
     /**
      * Creates an instance with the specified value.
@@ -16,7 +16,7 @@ public final class ar extends an {
         super(value, null);
     }
 
-    ar(long value, ag marker) {
+    ar(long value, ConstructorMarker marker) {
         this(value);
     }
 }

@@ -5,28 +5,28 @@ package com.soldanor.l;
  * The internal value object is final and cannot be modified.
  * 
  */
-class an {
+class TypedLong {
 
     /**
      * The wrapped value.
      */
-    protected final long a;
+    protected final long value;
 
     /**
      * Creates an instance with the specified value.
      * 
      * @param value the wrapped value.
      */
-    private an(long value) {
-        this.a = value;
+    private TypedLong(long value) {
+        this.value = value;
     }
 
     @Override
     public String toString() {
-        return Long.toString(a);
+        return Long.toString(value);
     }
 
-    an(long value, ag marker) {
+    TypedLong(long value, ConstructorMarker marker) {
         this(value);
     }
 }

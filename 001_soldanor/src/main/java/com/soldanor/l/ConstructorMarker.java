@@ -4,6 +4,6 @@ package com.soldanor.l;
  * Empty class used to create an overloaded constructor.
  * 
  */
-class ag {
+class ConstructorMarker {
     // Intentionally empty.
 }
