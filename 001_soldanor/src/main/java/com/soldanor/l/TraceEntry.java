@@ -4,20 +4,20 @@ package com.soldanor.l;
  * Holds all the information about a log message.
  */
 
-public class al implements Cloneable {
+public class TraceEntry implements Cloneable {
 
     /** Time stamp */
-    public long a;
+    public long timestamp;
     /** Category name */
-    public String e;
+    public String category;
     /** Thread name */
-    public String b;
+    public String threadName;
     /** Message */
-    public String g;
+    public String message;
     /** Secondary message */
-    public String d;
+    public String secondaryMessage;
     /** optional exception instance associated to the log, capturing the stack trace of the caller */
-    public Exception c;
+    public Exception callerStack;
 
     /**
      * Returns a shallow clone of this object.
@@ -39,15 +39,15 @@ public class al implements Cloneable {
      * @param category the category name
      * @param message the message
      */
-    public void a(String category, String message) {
-        this.e = category;
-        this.a = System.currentTimeMillis();
-        this.g = message;
+    public void set(String category, String message) {
+        this.category = category;
+        this.timestamp = System.currentTimeMillis();
+        this.message = message;
         // collects the caller info
-        b = Thread.currentThread().getName();
-        if (az.h().f())
-            c = new Exception(h);
+        threadName = Thread.currentThread().getName();
+        if (TraceSettings.getInstance().keepsCallerStack())
+            callerStack = new Exception(EMPTY_MESSAGE);
     }
 
-    private static final String h = "".intern();
+    private static final String EMPTY_MESSAGE = "".intern();
 }

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 /**
  * Waits on its own monitor until interrupted, then adds a null entry to the list.
  */
-final class am extends Thread {
+final class TraceThread extends Thread {
 
-	am(String name) {
+	TraceThread(String name) {
 		super(name);
 	}
 
 	@Override
     public void run() {
-		ArrayList<?> list = az.a();
+		ArrayList<?> list = TraceSettings.getList();
 		// waits forever on itself, until interrupted
 		synchronized (this) {
 			try {
