@@ -36,7 +36,7 @@ public abstract class AbstractCommand {
     this.relatedSubscriptionId = relatedSubscriptionId;
     // Runs only when AbstractDevice's flag is already nonzero.
     if (check == 0) {
-      com.soldanor.init.b.b(com.soldanor.init.b.c());
+      com.soldanor.init.StorageDebugSwitch.setOn(com.soldanor.init.StorageDebugSwitch.isOn());
     }
   }
 

@@ -24,9 +24,9 @@ public abstract class AbstractModule {
     int offset = 0;
     devices = new HashSet<AbstractDevice>();
     pendingCommands = new LinkedList<AbstractCommand>();
-    // When b.c() is false, the flag becomes checkFlag() plus one. That gives 105 if the flag was
+    // When StorageDebugSwitch.isOn() is false, the flag becomes checkFlag() plus one. That gives 105 if the flag was
     // zero and 1 if it was nonzero.
-    if (!com.soldanor.init.b.c()) {
+    if (!com.soldanor.init.StorageDebugSwitch.isOn()) {
       offset++;
       com.soldanor.mpndb.transport.AbstractDevice.setFlag(check + offset);
     }

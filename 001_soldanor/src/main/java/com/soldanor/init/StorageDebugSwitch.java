@@ -1,15 +1,15 @@
 package com.soldanor.init;
 
 /** The debug switch (see DebugSwitch) under the name the storage layers use. */
-public final class b {
-    private b() {
+public final class StorageDebugSwitch {
+    private StorageDebugSwitch() {
     }
 
-    public static boolean c() {
+    public static boolean isOn() {
         return DebugSwitch.isOn();
     }
 
-    public static void b(boolean value) {
+    public static void setOn(boolean value) {
         DebugSwitch.setOn(value);
     }
 }
