@@ -1,11 +1,11 @@
 package com.soldanor.mpndb;
 
-import com.soldanor.init.g;
+import com.soldanor.init.StorageException;
 
 /**
  * Checked exception that every database operation declares beside MpnDbException.
  */
-public class DatabaseException extends g {
+public class DatabaseException extends StorageException {
   public DatabaseException() {
     super();
   }

@@ -1,8 +1,8 @@
 package com.soldanor.init;
 
 /** Base of the checked exceptions of the storage layers. */
-public class g extends Exception {
-    public g() {
+public class StorageException extends Exception {
+    public StorageException() {
         super();
     }
 }
