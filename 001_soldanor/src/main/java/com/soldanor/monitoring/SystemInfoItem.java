@@ -83,68 +83,68 @@ public class SystemInfoItem implements SampleListener {
     protected void fillFields(HashMap<String, String> map, SampleEvent sample) {
         int mode = ControlFlags.getMode();
         synchronized (dateFormat) {
-        	map.put(decodeString(-24965, 8807), "" + sample.w());
-	        map.put(decodeString(-25037, 11554), "" + sample.c());
-	        map.put(decodeString(-25055, 24515), "" + sample.h());
-	        map.put(decodeString(-25017, -17209), "" + sample.v());
-	        map.put(decodeString(-24978, -21732), "" + sample.Y());
-	        map.put(decodeString(-25054, 9601), "" + sample.k());
-	        map.put(decodeString(-25003, 30702), "" + sample.U());
-	        map.put(decodeString(-25065, 17385), "" + sample.B());
-	        map.put(decodeString(-24964, 26349), "" + sample.C());
-	        map.put(decodeString(-24846, -10313), "" + sample.n());
-	        map.put(decodeString(-24985, -8177), "" + sample.E());
-	        map.put(decodeString(-24839, -1944), "" + sample.d());
-	        map.put(decodeString(-24991, -20655), "" + sample.a());
-	        map.put(decodeString(-24970, -6506), "" + sample.A());
-	        map.put(decodeString(-24971, -2430), "" + sample.F());
-	        map.put(decodeString(-25000, 31255), "" + sample.b());
-	        map.put(decodeString(-24966, 5476), "" + sample.g());
-	        map.put(decodeString(-25067, -4801), "" + sample.y());
-	        map.put(decodeString(-25004, 29012), "" + sample.u());
-	        map.put(decodeString(-25016, -141), "" + sample.V());
-	        map.put(decodeString(-25081, 10119), "" + sample.M());
-	        map.put(decodeString(-24838, 25550), "" + sample.t());
-	        map.put(decodeString(-24836, -13878), "" + sample.H());
-	        map.put(decodeString(-25070, 20341), "" + sample.j());
-	        map.put(decodeString(-24863, 30710), "" + sample.K());
-	        map.put(decodeString(-25084, -18088), "" + sample.X());
-	        map.put(decodeString(-25030, 16528), "" + sample.G());
+        	map.put(decodeString(-24965, 8807), "" + sample.getCurrentSessions());
+	        map.put(decodeString(-25037, 11554), "" + sample.getMaxSessions());
+	        map.put(decodeString(-25055, 24515), "" + sample.getCumulStartedSessions());
+	        map.put(decodeString(-25017, -17209), "" + sample.getCumulTerminatedSessions());
+	        map.put(decodeString(-24978, -21732), "" + sample.getNewStartedSessions());
+	        map.put(decodeString(-25054, 9601), "" + sample.getNewTerminatedSessions());
+	        map.put(decodeString(-25003, 30702), "" + sample.getCurrentStreamingSessions());
+	        map.put(decodeString(-25065, 17385), "" + sample.getMaxStreamingSessions());
+	        map.put(decodeString(-24964, 26349), "" + sample.getCurrentPollingSessions());
+	        map.put(decodeString(-24846, -10313), "" + sample.getMaxPollingSessions());
+	        map.put(decodeString(-24985, -8177), "" + sample.getCurrentItemSubscriptions());
+	        map.put(decodeString(-24839, -1944), "" + sample.getMaxItemSubscriptions());
+	        map.put(decodeString(-24991, -20655), "" + sample.getNewItemSubscriptions());
+	        map.put(decodeString(-24970, -6506), "" + sample.getNewItemUnsubscriptions());
+	        map.put(decodeString(-24971, -2430), "" + sample.getTotalJVMThreads());
+	        map.put(decodeString(-25000, 31255), "" + sample.getTotalPooledThreads());
+	        map.put(decodeString(-24966, 5476), "" + sample.getActivePooledThreads());
+	        map.put(decodeString(-25067, -4801), "" + sample.getWaitingPooledThreads());
+	        map.put(decodeString(-25004, 29012), "" + sample.getTotalPoolQueue());
+	        map.put(decodeString(-25016, -141), "" + sample.getAveragePoolQueueWait());
+	        map.put(decodeString(-25081, 10119), "" + sample.getDelayMillis());
+	        map.put(decodeString(-24838, 25550), "" + sample.getExtraSleepMillis());
+	        map.put(decodeString(-24836, -13878), "" + sample.getExtraWaitMillis());
+	        map.put(decodeString(-25070, 20341), "" + sample.getQueueStageEvents());
+	        map.put(decodeString(-24863, 30710), "" + sample.getQueueStageSnapshot());
+	        map.put(decodeString(-25084, -18088), "" + sample.getQueueStagePump());
+	        map.put(decodeString(-25030, 16528), "" + sample.getQueueStageHTTPAccept());
 	        
-	        map.put(decodeString(-24859, -7535), rateFormat.format(sample.N()));
-	        map.put(decodeString(-24986, -25254), rateFormat.format(sample.q()));
-	        map.put(decodeString(-24860, 176), rateFormat.format(sample.ab()));
+	        map.put(decodeString(-24859, -7535), rateFormat.format(sample.getStartedSessionsPerSecond()));
+	        map.put(decodeString(-24986, -25254), rateFormat.format(sample.getTerminatedSessionsPerSecond()));
+	        map.put(decodeString(-24860, 176), rateFormat.format(sample.getControlResponsesPerSecond()));
 	        
-	        map.put(decodeString(-25053, 16130), "" + sample.o());
-	        map.put(decodeString(-25058, 15041), "" + sample.p());
-	        map.put(decodeString(-25059, 26263), "" + sample.L());
-	        map.put(decodeString(-25031, 7441), "" + sample.O());
-	        map.put(decodeString(-25034, -13069), "" + sample.P());
+	        map.put(decodeString(-25053, 16130), "" + sample.getCurrentNIOWriteQueue());
+	        map.put(decodeString(-25058, 15041), "" + sample.getCurrentNIOWriteQueueWait());
+	        map.put(decodeString(-25059, 26263), "" + sample.getActiveNIOWriteSelectors());
+	        map.put(decodeString(-25031, 7441), "" + sample.getTotalNIOSelectors());
+	        map.put(decodeString(-25034, -13069), "" + sample.getQueueStageHandshake());
 	        
-	        map.put(decodeString(-25007, 27681), countFormat.format(sample.f()));
-	        map.put(decodeString(-25047, -10033), countFormat.format(sample.i()));
-	        map.put(decodeString(-24989, -3455), countFormat.format(sample.W()));
-	        map.put(decodeString(-24854, 24825), countFormat.format(sample.Z()));
+	        map.put(decodeString(-25007, 27681), countFormat.format(sample.getTotalMemory()));
+	        map.put(decodeString(-25047, -10033), countFormat.format(sample.getFreeMemory()));
+	        map.put(decodeString(-24989, -3455), countFormat.format(sample.getUsedMemory()));
+	        map.put(decodeString(-24854, 24825), countFormat.format(sample.getMaxMemory()));
 	      
-	        map.put(decodeString(-25008, 25847), rateFormat.format(sample.l()));
+	        map.put(decodeString(-25008, 25847), rateFormat.format(sample.getFailedRequestsPerSecond()));
 	
-	        map.put(decodeString(-24969, -2134), "" + sample.T());
-	        map.put(decodeString(-25038, -32167), "" + sample.Q());
-	        map.put(decodeString(-25025, -3704), countFormat.format(sample.aa()));
+	        map.put(decodeString(-24969, -2134), "" + sample.getCumulRequestsFailed());
+	        map.put(decodeString(-25038, -32167), "" + sample.getCumulRequestsRefused());
+	        map.put(decodeString(-25025, -3704), countFormat.format(sample.getCumulControlResponses()));
 	        	        
-	        map.put(decodeString(-25073, 5766), countFormat.format(sample.S()));
-	        map.put(decodeString(-25032, -2683), "" + sample.s());
-	        map.put(decodeString(-24856, 3731), "" + sample.r());
-	        map.put(decodeString(-25013, -32242), rateFormat.format(sample.x()));	    
+	        map.put(decodeString(-25073, 5766), countFormat.format(sample.getCumulUnrecognizedRequests()));
+	        map.put(decodeString(-25032, -2683), "" + sample.getNewRequestsFailed());
+	        map.put(decodeString(-24856, 3731), "" + sample.getNewRequestsRefused());
+	        map.put(decodeString(-25013, -32242), rateFormat.format(sample.getRefusedRequestsPerSecond()));	    
 	               
-	        map.put(decodeString(-25046, 10862), "" + sample.z());
-	        map.put(decodeString(-24972, 118), "" + sample.m());
+	        map.put(decodeString(-25046, 10862), "" + sample.getQueueStageMPNExecutor());
+	        map.put(decodeString(-24972, 118), "" + sample.getQueueStageMPNNotifier());
 
-	        map.put(decodeString(-25087, -4199), countFormat.format(sample.R()));
-	        map.put(decodeString(-24990, 2369), "" + sample.D());
+	        map.put(decodeString(-25087, -4199), countFormat.format(sample.getUptimeMillis()));
+	        map.put(decodeString(-24990, 2369), "" + sample.getAvailableProcessors());
 
-	        map.put(decodeString(-25044, 22404), "" + sample.I());
-	        map.put(decodeString(-25062, -27601), dateFormat.format(sample.J()));
+	        map.put(decodeString(-25044, 22404), "" + sample.getSampleCount());
+	        map.put(decodeString(-25062, -27601), dateFormat.format(sample.getSampleTime()));
 		}
         if (mode == 0) {
             DebugSwitch.setState(DebugSwitch.getState());

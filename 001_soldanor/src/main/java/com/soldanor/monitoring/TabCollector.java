@@ -24,7 +24,7 @@ public abstract class TabCollector {
 
     protected void appendSample(StringBuilder rtn, SampleEvent evt) {
         String sep = getSep();
-        rtn.append(evt.w()).append(sep).append(evt.F()).append(sep).append(evt.u()).append(sep)
-            .append(evt.W()).append(sep).append(evt.J().getTime());
+        rtn.append(evt.getCurrentSessions()).append(sep).append(evt.getTotalJVMThreads()).append(sep).append(evt.getTotalPoolQueue()).append(sep)
+            .append(evt.getUsedMemory()).append(sep).append(evt.getSampleTime().getTime());
     }
 }

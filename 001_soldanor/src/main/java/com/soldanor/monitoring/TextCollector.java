@@ -15,7 +15,7 @@ public abstract class TextCollector {
     }
 
     protected void appendTextSample(StringBuilder rtn, SampleEvent evt) {
-        rtn.append("Sessions ").append(evt.w()).append(", threads ").append(evt.F())
-            .append(", pool queue ").append(evt.u()).append(", used memory ").append(evt.W());
+        rtn.append("Sessions ").append(evt.getCurrentSessions()).append(", threads ").append(evt.getTotalJVMThreads())
+            .append(", pool queue ").append(evt.getTotalPoolQueue()).append(", used memory ").append(evt.getUsedMemory());
     }
 }

@@ -28,18 +28,18 @@ public class SampleEvent {
     };
 
     // sessions and items
-    private int w, c, Y, k, U, B, C, n, E, d, a, A, s, r;
-    private long h, v, T, Q, aa, S;
+    private int currentSessions, maxSessions, newStartedSessions, newTerminatedSessions, currentStreamingSessions, maxStreamingSessions, currentPollingSessions, maxPollingSessions, currentItemSubscriptions, maxItemSubscriptions, newItemSubscriptions, newItemUnsubscriptions, newRequestsFailed, newRequestsRefused;
+    private long cumulStartedSessions, cumulTerminatedSessions, cumulRequestsFailed, cumulRequestsRefused, cumulControlResponses, cumulUnrecognizedRequests;
     // threads and queues
-    private int F, b, g, y, u, V, M, t, H, j, K, X, G, o, L, O, P, z, m;
-    private long p;
+    private int totalJVMThreads, totalPooledThreads, activePooledThreads, waitingPooledThreads, totalPoolQueue, averagePoolQueueWait, delayMillis, extraSleepMillis, extraWaitMillis, queueStageEvents, queueStageSnapshot, queueStagePump, queueStageHTTPAccept, currentNIOWriteQueue, activeNIOWriteSelectors, totalNIOSelectors, queueStageHandshake, queueStageMPNExecutor, queueStageMPNNotifier;
+    private long currentNIOWriteQueueWait;
     // rates, per second
-    private double N, q, ab, l, x;
+    private double startedSessionsPerSecond, terminatedSessionsPerSecond, controlResponsesPerSecond, failedRequestsPerSecond, refusedRequestsPerSecond;
     // memory, time
-    private long f, i, W, Z, R;
-    private int D;
-    private long I;
-    private Date J = new Date();
+    private long totalMemory, freeMemory, usedMemory, maxMemory, uptimeMillis;
+    private int availableProcessors;
+    private long sampleCount;
+    private Date sampleTime = new Date();
 
     /** Reads a new sample from the beans. */
     public void onSample() {
@@ -47,174 +47,174 @@ public class SampleEvent {
         Load load = JmxBeans.getLoad();
         Runtime rt = Runtime.getRuntime();
 
-        w = res.getCurrentSessions();
-        c = res.getMaxSessions();
-        h = res.getCumulStartedSessions();
-        v = res.getCumulTerminatedSessions();
-        Y = res.getNewStartedSessions();
-        k = res.getNewTerminatedSessions();
-        U = res.getCurrentStreamingSessions();
-        B = res.getMaxStreamingSessions();
-        C = res.getCurrentPollingSessions();
-        n = res.getMaxPollingSessions();
-        E = res.getCurrentItemSubscriptions();
-        d = res.getMaxItemSubscriptions();
-        a = res.getNewItemSubscriptions();
-        A = res.getNewItemUnsubscriptions();
-        T = res.getCumulRequestsFailed();
-        Q = res.getCumulRequestsRefused();
-        s = res.getNewRequestsFailed();
-        r = res.getNewRequestsRefused();
-        aa = res.getCumulControlResponses();
-        S = res.getCumulUnrecognizedRequests();
+        currentSessions = res.getCurrentSessions();
+        maxSessions = res.getMaxSessions();
+        cumulStartedSessions = res.getCumulStartedSessions();
+        cumulTerminatedSessions = res.getCumulTerminatedSessions();
+        newStartedSessions = res.getNewStartedSessions();
+        newTerminatedSessions = res.getNewTerminatedSessions();
+        currentStreamingSessions = res.getCurrentStreamingSessions();
+        maxStreamingSessions = res.getMaxStreamingSessions();
+        currentPollingSessions = res.getCurrentPollingSessions();
+        maxPollingSessions = res.getMaxPollingSessions();
+        currentItemSubscriptions = res.getCurrentItemSubscriptions();
+        maxItemSubscriptions = res.getMaxItemSubscriptions();
+        newItemSubscriptions = res.getNewItemSubscriptions();
+        newItemUnsubscriptions = res.getNewItemUnsubscriptions();
+        cumulRequestsFailed = res.getCumulRequestsFailed();
+        cumulRequestsRefused = res.getCumulRequestsRefused();
+        newRequestsFailed = res.getNewRequestsFailed();
+        newRequestsRefused = res.getNewRequestsRefused();
+        cumulControlResponses = res.getCumulControlResponses();
+        cumulUnrecognizedRequests = res.getCumulUnrecognizedRequests();
 
-        F = load.getTotalJVMThreads();
-        b = load.getTotalPooledThreads();
-        g = load.getActivePooledThreads();
-        y = load.getWaitingPooledThreads();
-        u = load.getTotalPoolQueue();
-        V = load.getAveragePoolQueueWait();
-        M = load.getDelayMillis();
-        t = load.getExtraSleepMillis();
-        H = load.getExtraWaitMillis();
-        j = load.getQueueStageEvents();
-        K = load.getQueueStageSnapshot();
-        X = load.getQueueStagePump();
-        G = load.getQueueStageHTTPAccept();
-        P = load.getQueueStageHandshake();
-        z = load.getQueueStageMPNExecutor();
-        m = load.getQueueStageMPNNotifier();
-        o = load.getCurrentNIOWriteQueue();
-        p = load.getCurrentNIOWriteQueueWait();
-        L = load.getActiveNIOWriteSelectors();
-        O = load.getTotalNIOSelectors();
+        totalJVMThreads = load.getTotalJVMThreads();
+        totalPooledThreads = load.getTotalPooledThreads();
+        activePooledThreads = load.getActivePooledThreads();
+        waitingPooledThreads = load.getWaitingPooledThreads();
+        totalPoolQueue = load.getTotalPoolQueue();
+        averagePoolQueueWait = load.getAveragePoolQueueWait();
+        delayMillis = load.getDelayMillis();
+        extraSleepMillis = load.getExtraSleepMillis();
+        extraWaitMillis = load.getExtraWaitMillis();
+        queueStageEvents = load.getQueueStageEvents();
+        queueStageSnapshot = load.getQueueStageSnapshot();
+        queueStagePump = load.getQueueStagePump();
+        queueStageHTTPAccept = load.getQueueStageHTTPAccept();
+        queueStageHandshake = load.getQueueStageHandshake();
+        queueStageMPNExecutor = load.getQueueStageMPNExecutor();
+        queueStageMPNNotifier = load.getQueueStageMPNNotifier();
+        currentNIOWriteQueue = load.getCurrentNIOWriteQueue();
+        currentNIOWriteQueueWait = load.getCurrentNIOWriteQueueWait();
+        activeNIOWriteSelectors = load.getActiveNIOWriteSelectors();
+        totalNIOSelectors = load.getTotalNIOSelectors();
 
         startedRate.sample();
         endedRate.sample();
         controlRate.sample();
         failedRate.sample();
         refusedRate.sample();
-        N = startedRate.getRate();
-        q = endedRate.getRate();
-        ab = controlRate.getRate();
-        l = failedRate.getRate();
-        x = refusedRate.getRate();
+        startedSessionsPerSecond = startedRate.getRate();
+        terminatedSessionsPerSecond = endedRate.getRate();
+        controlResponsesPerSecond = controlRate.getRate();
+        failedRequestsPerSecond = failedRate.getRate();
+        refusedRequestsPerSecond = refusedRate.getRate();
 
-        f = rt.totalMemory();
-        i = rt.freeMemory();
-        W = f - i;
-        Z = rt.maxMemory();
+        totalMemory = rt.totalMemory();
+        freeMemory = rt.freeMemory();
+        usedMemory = totalMemory - freeMemory;
+        maxMemory = rt.maxMemory();
         Long uptime = JmxBeans.getServer().getUptimeMillis();
-        R = uptime != null ? uptime : 0;
-        D = rt.availableProcessors();
-        I++;
-        J = new Date();
+        uptimeMillis = uptime != null ? uptime : 0;
+        availableProcessors = rt.availableProcessors();
+        sampleCount++;
+        sampleTime = new Date();
     }
 
     /** @return current sessions. */
-    public int w() { return w; }
+    public int getCurrentSessions() { return currentSessions; }
     /** @return highest number of sessions. */
-    public int c() { return c; }
+    public int getMaxSessions() { return maxSessions; }
     /** @return sessions started since startup. */
-    public long h() { return h; }
+    public long getCumulStartedSessions() { return cumulStartedSessions; }
     /** @return sessions ended since startup. */
-    public long v() { return v; }
+    public long getCumulTerminatedSessions() { return cumulTerminatedSessions; }
     /** @return sessions started in the last period. */
-    public int Y() { return Y; }
+    public int getNewStartedSessions() { return newStartedSessions; }
     /** @return sessions ended in the last period. */
-    public int k() { return k; }
+    public int getNewTerminatedSessions() { return newTerminatedSessions; }
     /** @return current unpaced (streaming) sessions. */
-    public int U() { return U; }
+    public int getCurrentStreamingSessions() { return currentStreamingSessions; }
     /** @return highest number of unpaced sessions. */
-    public int B() { return B; }
+    public int getMaxStreamingSessions() { return maxStreamingSessions; }
     /** @return current paced (polling) sessions. */
-    public int C() { return C; }
+    public int getCurrentPollingSessions() { return currentPollingSessions; }
     /** @return highest number of paced sessions. */
-    public int n() { return n; }
+    public int getMaxPollingSessions() { return maxPollingSessions; }
     /** @return current item subscriptions. */
-    public int E() { return E; }
+    public int getCurrentItemSubscriptions() { return currentItemSubscriptions; }
     /** @return highest number of item subscriptions. */
-    public int d() { return d; }
+    public int getMaxItemSubscriptions() { return maxItemSubscriptions; }
     /** @return item subscriptions of the last period. */
-    public int a() { return a; }
+    public int getNewItemSubscriptions() { return newItemSubscriptions; }
     /** @return item unsubscriptions of the last period. */
-    public int A() { return A; }
+    public int getNewItemUnsubscriptions() { return newItemUnsubscriptions; }
     /** @return threads of the JVM. */
-    public int F() { return F; }
+    public int getTotalJVMThreads() { return totalJVMThreads; }
     /** @return pooled threads. */
-    public int b() { return b; }
+    public int getTotalPooledThreads() { return totalPooledThreads; }
     /** @return active pooled threads. */
-    public int g() { return g; }
+    public int getActivePooledThreads() { return activePooledThreads; }
     /** @return waiting pooled threads. */
-    public int y() { return y; }
+    public int getWaitingPooledThreads() { return waitingPooledThreads; }
     /** @return tasks queued in all pools. */
-    public int u() { return u; }
+    public int getTotalPoolQueue() { return totalPoolQueue; }
     /** @return average queue wait of the pools, in ms. */
-    public int V() { return V; }
+    public int getAveragePoolQueueWait() { return averagePoolQueueWait; }
     /** @return worst delay of the timers, in ms. */
-    public int M() { return M; }
+    public int getDelayMillis() { return delayMillis; }
     /** @return extra sleep time, in ms. */
-    public int t() { return t; }
+    public int getExtraSleepMillis() { return extraSleepMillis; }
     /** @return extra wait time, in ms. */
-    public int H() { return H; }
+    public int getExtraWaitMillis() { return extraWaitMillis; }
     /** @return queue of the events stage. */
-    public int j() { return j; }
+    public int getQueueStageEvents() { return queueStageEvents; }
     /** @return queue of the snapshot stage. */
-    public int K() { return K; }
+    public int getQueueStageSnapshot() { return queueStageSnapshot; }
     /** @return queue of the pump stage. */
-    public int X() { return X; }
+    public int getQueueStagePump() { return queueStagePump; }
     /** @return queue of the HTTP accept stage. */
-    public int G() { return G; }
+    public int getQueueStageHTTPAccept() { return queueStageHTTPAccept; }
     /** @return sessions started per second. */
-    public double N() { return N; }
+    public double getStartedSessionsPerSecond() { return startedSessionsPerSecond; }
     /** @return sessions ended per second. */
-    public double q() { return q; }
+    public double getTerminatedSessionsPerSecond() { return terminatedSessionsPerSecond; }
     /** @return control responses per second. */
-    public double ab() { return ab; }
+    public double getControlResponsesPerSecond() { return controlResponsesPerSecond; }
     /** @return NIO write queue. */
-    public int o() { return o; }
+    public int getCurrentNIOWriteQueue() { return currentNIOWriteQueue; }
     /** @return NIO write queue wait, in ms. */
-    public long p() { return p; }
+    public long getCurrentNIOWriteQueueWait() { return currentNIOWriteQueueWait; }
     /** @return active NIO write selectors. */
-    public int L() { return L; }
+    public int getActiveNIOWriteSelectors() { return activeNIOWriteSelectors; }
     /** @return NIO selectors. */
-    public int O() { return O; }
+    public int getTotalNIOSelectors() { return totalNIOSelectors; }
     /** @return queue of the handshake stage. */
-    public int P() { return P; }
+    public int getQueueStageHandshake() { return queueStageHandshake; }
     /** @return total heap memory, in bytes. */
-    public long f() { return f; }
+    public long getTotalMemory() { return totalMemory; }
     /** @return free heap memory, in bytes. */
-    public long i() { return i; }
+    public long getFreeMemory() { return freeMemory; }
     /** @return used heap memory, in bytes. */
-    public long W() { return W; }
+    public long getUsedMemory() { return usedMemory; }
     /** @return maximum heap memory, in bytes. */
-    public long Z() { return Z; }
+    public long getMaxMemory() { return maxMemory; }
     /** @return failed requests per second. */
-    public double l() { return l; }
+    public double getFailedRequestsPerSecond() { return failedRequestsPerSecond; }
     /** @return failed requests since startup. */
-    public long T() { return T; }
+    public long getCumulRequestsFailed() { return cumulRequestsFailed; }
     /** @return refused requests since startup. */
-    public long Q() { return Q; }
+    public long getCumulRequestsRefused() { return cumulRequestsRefused; }
     /** @return control responses since startup. */
-    public long aa() { return aa; }
+    public long getCumulControlResponses() { return cumulControlResponses; }
     /** @return unrecognized requests since startup. */
-    public long S() { return S; }
+    public long getCumulUnrecognizedRequests() { return cumulUnrecognizedRequests; }
     /** @return failed requests of the last period. */
-    public int s() { return s; }
+    public int getNewRequestsFailed() { return newRequestsFailed; }
     /** @return refused requests of the last period. */
-    public int r() { return r; }
+    public int getNewRequestsRefused() { return newRequestsRefused; }
     /** @return refused requests per second. */
-    public double x() { return x; }
+    public double getRefusedRequestsPerSecond() { return refusedRequestsPerSecond; }
     /** @return queue of the MPN executor stage. */
-    public int z() { return z; }
+    public int getQueueStageMPNExecutor() { return queueStageMPNExecutor; }
     /** @return queue of the MPN notifier stage. */
-    public int m() { return m; }
+    public int getQueueStageMPNNotifier() { return queueStageMPNNotifier; }
     /** @return uptime, in ms. */
-    public long R() { return R; }
+    public long getUptimeMillis() { return uptimeMillis; }
     /** @return available processors. */
-    public int D() { return D; }
+    public int getAvailableProcessors() { return availableProcessors; }
     /** @return number of samples taken. */
-    public long I() { return I; }
+    public long getSampleCount() { return sampleCount; }
     /** @return time of the sample. */
-    public Date J() { return J; }
+    public Date getSampleTime() { return sampleTime; }
 }

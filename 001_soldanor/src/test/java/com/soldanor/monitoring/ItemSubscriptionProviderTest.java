@@ -59,7 +59,7 @@ class ItemSubscriptionProviderTest {
                 public KextExtensibleEventsCollector createEventsCollector(String name, ItemEventListener listener, Object context) {
                     return new KextExtensibleEventsCollector(name, listener, context) {
                         public void fillEvent(HashMap<String, String> fields, KextMonitorInternalBean event) {
-                            fields.put("KEXT_SAMPLES", String.valueOf(event.I()));
+                            fields.put("KEXT_SAMPLES", String.valueOf(event.getSampleCount()));
                         }
                     };
                 }
