@@ -115,10 +115,10 @@ public class Subscription {
 		if (itemNames == null) {
 			itemNames = new String[0];
 		}
-		this.fieldNames = fieldNames;
 		if (fieldNames == null) {
 			fieldNames = new String[0];
 		}
+		this.fieldNames = fieldNames;
 		for (int i = 0; i < fieldNames.length; ++i) {
 			if (fieldNames[i] == null) {
 				throw new ServingFailure(Subscription.decrypt(-3029, 2906) + SafeString.truncateNullable(dataFields, 1000));

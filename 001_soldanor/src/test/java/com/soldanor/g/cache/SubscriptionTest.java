@@ -116,4 +116,12 @@ class SubscriptionTest {
         assertThrows(ProtocolException.class,
                 () -> new Subscription(1, "", SafeString.of("SOMETIMES"), SafeString.of("a"), SafeString.of("x"), null, adapter));
     }
+
+    @Test
+    void aSubscriptionGivenNoFieldNamesHasNoKeyField() throws Exception {
+        Subscription sub = new Subscription(1, "", SafeString.of("COMMAND"), SafeString.of("x"), null, SafeString.of("a"),
+            null, null, null, null, adapter);
+        sub.allowFields();
+        assertEquals(ErrorCode.KEY_FIELD_MISSING, assertThrows(KeyNotFoundException.class, sub::findKeyPosition).getErrorCode());
+    }
 }
