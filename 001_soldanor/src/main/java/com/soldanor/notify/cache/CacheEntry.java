@@ -47,23 +47,21 @@ class CacheEntry
 
     public void detach(String item)
     {
-        int size;
-
-        // The entry lock and the owner lock are taken one after the other, never nested.
-        synchronized(this)
-        {
-            this.keys.remove(item);
-            size = this.keys.size();
-        }
-
+        // The entry lock is taken inside the owner lock, so no item attaches between the removal of
+        // the last item and that of the key mapping.
         synchronized (owner)
         {
             SubscriptionCache.entriesByItem(owner).remove(item);
 
-            // Removing the last item also drops the key mapping.
-            if (size == 0)
+            synchronized(this)
             {
-                SubscriptionCache.entriesByKey(owner).remove(key);
+                this.keys.remove(item);
+
+                // Removing the last item also drops the key mapping.
+                if (this.keys.isEmpty())
+                {
+                    SubscriptionCache.entriesByKey(owner).remove(key);
+                }
             }
         }
     }

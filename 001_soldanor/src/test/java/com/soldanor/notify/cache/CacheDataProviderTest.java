@@ -1,6 +1,7 @@
 package com.soldanor.notify.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.mpn.registry.DeviceEventType;
@@ -34,5 +35,30 @@ class CacheDataProviderTest {
 
         assertEquals(1, updates.size());
         assertEquals("dev1|status SUBSCRIPTION_ACTIVATED sub9", updates.get(0));
+    }
+
+    @Test
+    void theKeyStaysWhenAnItemAttachesAsTheLastOneDetaches() throws Exception {
+        SubscriptionCache cache = new SubscriptionCache();
+        CacheEntry entry = cache.open("dev1");
+        entry.attach("dev1|a");
+        Thread detach = new Thread(() -> entry.detach("dev1|a"));
+        Thread attach = new Thread(() -> entry.attach("dev1|b"));
+        synchronized (cache) {
+            // each runs up to the cache's lock, held here
+            detach.start();
+            waitBlocked(detach);
+            attach.start();
+            waitBlocked(attach);
+        }
+        detach.join();
+        attach.join();
+        assertSame(entry, cache.getByKey("dev1"));
+    }
+
+    private static void waitBlocked(Thread thread) throws InterruptedException {
+        while (thread.getState() != Thread.State.BLOCKED) {
+            Thread.sleep(1);
+        }
     }
 }
