@@ -26,7 +26,7 @@ final class DeviceRegistration implements StateListener {
 
     @Override
     public void onActiveChanged(boolean newState) {
-        if (newState) {
+        if (!newState) {
             // Detach
             JmxBeans.getPushNotifications().detachMPNDevice(deviceId);
             JmxBeans.getMainStats().remove(subscriptionId);
