@@ -239,16 +239,10 @@ public class ConflatedItem extends ExpirableItem
 			long now = currentTime();
 			if(now<checkDeadline)
 			{
-				if(queue.isEmpty())
+				// the queue is empty once commit has taken its last update
+				if(!queue.isEmpty() && queue.peek(now)==null)
 				{
-					throw new RuntimeException(decode(-15653, -12481));
-				}
-				else
-				{
-					if(queue.peek(now)==null)
-					{
-						throw new RuntimeException(decode(-15655, 3044));
-					}
+					throw new RuntimeException(decode(-15655, 3044));
 				}
 			}
 			else if(now>checkDeadline)

@@ -8,19 +8,25 @@ import com.soldanor.dispatch.ItemRegistry;
 import com.soldanor.dispatch.ItemUpdate;
 import com.soldanor.g.cache.ItemGroup;
 import com.soldanor.g.cache.Subscription;
+import com.soldanor.init.Logger;
 import com.soldanor.l.util.ByteSequence;
 import com.soldanor.l.util.NumberSequence;
 import com.soldanor.l.util.StringSequence;
+import com.soldanor.logback.LogbackManager;
 import com.soldanor.session.HandedAdapter;
 import com.soldanor.session.OutgoingUpdate;
 import com.soldanor.util.SafeString;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A command-mode item's sender: the updates of a key wait conflated to the latest (its value field is told here), in the order of their numbers. */
 class ConflatedItemTest {
@@ -84,5 +90,16 @@ class ConflatedItemTest {
         assertEquals(List.of("1", "2"), drain(list));
         list.handleUpdate(update(7, "B", "snap", true), true, null, null);
         assertTrue(drain(list).isEmpty(), "no snapshot was asked for");
+    }
+
+    @Test
+    void theLastQueuedUpdateGoesOutWithDebugLoggingOn(@TempDir Path dir) throws Exception {
+        File config = Files.writeString(dir.resolve("logback.xml"), "<configuration><root level='DEBUG'/></configuration>").toFile();
+        Logger.configure(new LogbackManager(), config);
+        ConflatedItem list = item(false);
+        list.setSyncPoint(1);
+        list.activate();
+        list.handleUpdate(update(1, "A", "1", false), false, null, null);
+        assertEquals(List.of("1"), drain(list));
     }
 }
