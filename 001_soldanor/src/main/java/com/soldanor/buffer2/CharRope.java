@@ -275,6 +275,10 @@ public final class CharRope implements TextView
         
         trimFirst();
         
+        if (!that.chunks.isEmpty()) {
+            that.compact();
+        }
+        
         chunks.addAll(that.chunks);
         
         length += that.length;

@@ -41,4 +41,17 @@ class SwitchStateTest {
                 .feed(ByteBuffer.wrap("POST / HTTP/1.1\r\nContent-Length: 50\r\n\r\n".getBytes(StandardCharsets.US_ASCII))));
         assertThrows(WrappedError.class, () -> Codec.decodeValue("name=a%2"));
     }
+
+    @Test
+    void aRopeAppendedAfterItsHeadWasDroppedAddsOnlyItsText() {
+        CharRope rope = new CharRope();
+        rope.append("ab".toCharArray());
+        CharRope tail = new CharRope();
+        tail.append("xyz".toCharArray());
+        tail.append("12".toCharArray());
+        tail.dropHead(1);
+        rope.appendRope(tail);
+        assertEquals("abyz12", rope.toString());
+        assertEquals(6, rope.length2());
+    }
 }
