@@ -224,6 +224,7 @@ public final class ChunkBuffer implements ByteSequence
       }
       else
         chunkSize *= 2;
+      chunkSize = Math.min(chunkSize, MAX_SIZE);
     }
 
     if (in.isEmpty())
