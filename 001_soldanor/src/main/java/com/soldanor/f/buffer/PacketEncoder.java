@@ -220,7 +220,8 @@ public class PacketEncoder extends PacketBuilder {
             
             if (init)
                 return;
-        }
+        } else if (snapshotBuffer != null)
+            snapshotBuffer.clear();
         
         if (j > 0) {
             writeCountHeader(is, j, updateBuffer);
@@ -237,6 +238,8 @@ public class PacketEncoder extends PacketBuilder {
     @Override
     protected void encodeEmpty(ItemStats stats) {
         updateBuffer.clear();
+        if (snapshotBuffer != null)
+            snapshotBuffer.clear();
         pendingCount = 0;
         
         writeEmptyHeader(stats, updateBuffer);
@@ -250,6 +253,8 @@ public class PacketEncoder extends PacketBuilder {
     @Override
     protected void encodeDelete(ItemStats stats) {
         updateBuffer.clear();
+        if (snapshotBuffer != null)
+            snapshotBuffer.clear();
         pendingCount = 0;
         
         writeDeleteHeader(stats, updateBuffer);
