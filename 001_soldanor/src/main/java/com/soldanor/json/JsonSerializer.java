@@ -106,9 +106,9 @@ public class JsonSerializer {
                     field.setAccessible(true);
                     Class<?> ftype = field.getType();
                     Package pkg = ftype.getPackage();
-                    if (null != pkg || flag != 0) {
-                        String pkgName = pkg.getName();
-                        if (pkgName.startsWith(__decStr(-9330, 20555)) ||
+                    if (null != pkg || ftype.isPrimitive() || flag != 0) {
+                        String pkgName = null != pkg ? pkg.getName() : "";
+                        if (ftype.isPrimitive() || pkgName.startsWith(__decStr(-9330, 20555)) ||
                                 pkgName.startsWith(__decStr(-9331, -12801)) ||
                                 pkgName.startsWith(__decStr(-9329, -10334)) ||
                                 flag != 0) {

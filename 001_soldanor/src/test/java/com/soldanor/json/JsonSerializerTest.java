@@ -3,6 +3,7 @@ package com.soldanor.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,5 +21,18 @@ class JsonSerializerTest {
         format.put("args", Arrays.asList("a", true));
         assertEquals("{\"aps\":{\"body\":\"Price ${last_price}\",\"badge\":3},\"args\":[\"a\",true]}",
             JsonSerializer.toJson(format));
+    }
+
+    /** A value of a class with no JSON form of its own, written field by field. */
+    static class Badge {
+        int count = 3;
+        boolean sound = true;
+        String label = "new";
+    }
+
+    @Test
+    void fieldsOfPrimitiveTypeAreWritten() throws Exception {
+        assertEquals("{\"badge\":{\"count\":3,\"sound\":true,\"label\":\"new\"}}",
+            JsonSerializer.toJson(Collections.<String, Object>singletonMap("badge", new Badge())));
     }
 }
