@@ -3,6 +3,9 @@ package com.soldanor.kext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soldanor.kext.monitor.KextExtensibleTextCollector;
+import com.soldanor.kext.monitor.KextMonitorInternalBean;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,5 +32,19 @@ class KextThreadingServicesTest {
         for (int i = 0; i < 20; i++) {
             assertEquals(i, ran.get(i).intValue());
         }
+    }
+
+    @Test
+    void theTextCollectorWritesEachKextSampleOnce() {
+        final KextMonitorInternalBean bean = new KextMonitorInternalBean() {};
+        final StringBuilder text = new StringBuilder();
+        new KextExtensibleTextCollector(false) {
+            {
+                appendTextSample(text, bean);
+                appendTextSample(text, bean);
+            }
+        };
+        String sample = "Sessions 0, threads 0, pool queue 0, used memory 0";
+        assertEquals(sample + sample, text.toString());
     }
 }

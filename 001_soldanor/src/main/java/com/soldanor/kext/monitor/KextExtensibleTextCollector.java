@@ -26,7 +26,7 @@ public abstract class KextExtensibleTextCollector extends TextCollector {
             assert false;
             super.appendTextSample(rtn, evt);
         }
-        if (!DebugSwitch.isActive()) {
+        if (DebugSwitch.isActive()) {
             KextMonitorFactory.setSwitches(new DebugSwitch[5]);
         }
     }
