@@ -265,7 +265,7 @@ public class ChannelConnection
         lastError = errorInfo;
         failed = true;
         writeFailed = true;
-        if (log.isDebugEnabled())
+        if (lingering)
         {
             try
             {

@@ -1,6 +1,7 @@
 package com.soldanor.net.channel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.init.ConfigReader;
@@ -16,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
@@ -89,6 +91,18 @@ class ConnectionAcceptorTest {
             String next = readUntil(s.getInputStream(), "\u0000");
             assertTrue(next.startsWith("HTTP/1.1 200 OK\r\n") && next.contains("GET /next HTTP/1.1"), next);
         }
+    }
+
+    @Test
+    void closeSwitchesToBlockingOnlyWhenLingering() throws Exception {
+        SocketChannel lingering = SocketChannel.open();
+        lingering.configureBlocking(false);
+        new ChannelConnection(lingering, null).close2(true, null);
+        assertTrue(lingering.isBlocking() && !lingering.isOpen());
+        SocketChannel plain = SocketChannel.open();
+        plain.configureBlocking(false);
+        new ChannelConnection(plain, null).close2(false, null);
+        assertFalse(plain.isBlocking() || plain.isOpen());
     }
 
     /** Opens the listeners a configuration file names, the way the server start does. */
