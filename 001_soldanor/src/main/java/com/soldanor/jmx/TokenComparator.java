@@ -17,6 +17,6 @@ class TokenComparator
 
     public int compare(Object first, Object second)
     {
-        return (int)(((LogEntry)first).timestamp - ((LogEntry)second).timestamp);
+        return Long.compare(((LogEntry)first).timestamp, ((LogEntry)second).timestamp);
     }
 }

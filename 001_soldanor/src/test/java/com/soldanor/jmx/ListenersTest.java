@@ -1,14 +1,19 @@
 package com.soldanor.jmx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.buffer.Throttle;
 import com.soldanor.session.api.ConnectionInfo;
+import com.soldanor.util.LogEntry;
 import com.soldanor.util.SafeString;
 
 import org.junit.jupiter.api.Test;
 
-/** The session and request events reach the Resource and Session beans through their listeners. */
+/**
+ * The session and request events reach the Resource and Session beans through their listeners; log
+ * entries are ordered by time.
+ */
 class ListenersTest {
 
     private static final Throttle POLLING = new Throttle(null, 100, 0, 0, 0, true);
@@ -76,5 +81,13 @@ class ListenersTest {
         assertEquals(1L, Session.getRebindCounter(session).getTotal());
         assertEquals(1L, Session.getThirdFlagCounter(session).getTotal());
         assertEquals(0L, Session.getFirstFlagCounter(session).getTotal());
+    }
+
+    @Test
+    void logEntriesFarApartInTimeSortInTimeOrder() {
+        TokenComparator byTime = new TokenComparator(new TokenType());
+        LogEntry early = new LogEntry(0L);
+        LogEntry late = new LogEntry(30L * 24 * 3600 * 1000);
+        assertTrue(byTime.compare(early, late) < 0 && byTime.compare(late, early) > 0);
     }
 }
