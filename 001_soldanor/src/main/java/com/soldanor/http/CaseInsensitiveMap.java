@@ -22,7 +22,7 @@ public class CaseInsensitiveMap extends ObjectRegistry {
     }
     
     public boolean hasValue(SafeString search) {
-        return add(search.toLowerCase(Locale.ENGLISH));
+        return lookup(search.toLowerCase(Locale.ENGLISH)) != null;
     }
     
     public SafeString getEntry(String key) {
@@ -30,7 +30,7 @@ public class CaseInsensitiveMap extends ObjectRegistry {
     }
     
     public SafeString findByValue(SafeString search) {
-        return remove(search.toLowerCase(Locale.ENGLISH));
+        return lookup(search.toLowerCase(Locale.ENGLISH));
     }
     
     public SafeString getEntryChecked(String key) {
