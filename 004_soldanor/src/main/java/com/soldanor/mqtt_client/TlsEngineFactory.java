@@ -4,6 +4,7 @@ import java.net.URI;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 
 import com.soldanor.mqtt_client.client.SslEngineProvider;
 
@@ -25,6 +26,9 @@ public class TlsEngineFactory implements SslEngineProvider {
     public SSLEngine createSslEngine(URI uri) {
         SSLEngine engine = this.sslContext.createSSLEngine(uri.getHost(), uri.getPort());
         engine.setUseClientMode(true);
+        SSLParameters parameters = engine.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        engine.setSSLParameters(parameters);
         return engine;
     }
 

@@ -3,6 +3,8 @@ package com.soldanor.mqtt_client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.soldanor.mqtt_client.client.ConnectionStatus;
+import com.soldanor.mqtt_client.client.ErrorType;
 import com.soldanor.mqtt_client.packet.ConnAck;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_client.packet.Publish;
@@ -97,6 +99,13 @@ class MqttClientTlsTest {
             Publish received = recorder.messages.poll(5, TimeUnit.SECONDS);
             assertNotNull(received);
             assertEquals(40000, received.getMessage().getPayload().length);
+
+            // the certificate names 127.0.0.1 alone: the same broker reached as localhost is refused
+            MqttClientTest.Recorder refused = new MqttClientTest.Recorder();
+            MqttClient other = new MqttClient(new BrokerAddress("ssl://localhost:" + port), "tls-" + UUID.randomUUID());
+            other.handleConnectAck(refused);
+            other.handleFrame(new ConnectOptionsBuilder().setSecurityContext(new TlsEngineFactory(context)).build());
+            assertEquals(ErrorType.BROKER_CONNECTION, refused.next(ConnectionStatus.class).getStatus());
         } finally {
             if (client != null) {
                 client.connect();
