@@ -197,20 +197,20 @@ public abstract class WorkerGroup extends BaseContext {
         long keepAlive = 10000;
         if (context.secure) {
             if (secureBtEnabled) {
-                return new StreamWorker(context, minThreads, min, session, configProvider);
+                return new StreamWorker(context, min, maxThreads, session, configProvider);
             }
             if (secureBsEnabled) {
-                return new TimedWorker(context, minThreads, min, session, keepAlive, configProvider);
+                return new TimedWorker(context, min, maxThreads, session, keepAlive, configProvider);
             }
-            return new PollWorker(context, minThreads, min, session, configProvider);
+            return new PollWorker(context, min, maxThreads, session, configProvider);
         }
         if (plainBtEnabled) {
-            return new StreamWorker(context, minThreads, min, session, configProvider);
+            return new StreamWorker(context, min, maxThreads, session, configProvider);
         }
         if (plainBsEnabled) {
-            return new TimedWorker(context, minThreads, min, session, keepAlive, configProvider);
+            return new TimedWorker(context, min, maxThreads, session, keepAlive, configProvider);
         }
-        return new PollWorker(context, minThreads, min, session, configProvider);
+        return new PollWorker(context, min, maxThreads, session, configProvider);
     }
     
     public static WorkerGroup currentWorker() {

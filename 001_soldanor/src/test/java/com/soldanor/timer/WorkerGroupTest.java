@@ -42,4 +42,26 @@ class WorkerGroupTest {
         assertSame(group, ranIn.get());
         group.shutdown();
     }
+
+    @Test
+    void workerGroupRunsAsManyTasksAtOnceAsItsMaximum() throws Exception {
+        Singleton.initialize(null, Logger.getLogger("test"));
+        WorkerGroup group = WorkerGroup.newWorker(new BaseContext("WIDE", null, false, null), 1, 2, null,
+            Logger.getLogger("test"));
+        CountDownLatch together = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            group.submit(new Message(true) {
+                public void process() {
+                    together.countDown();
+                    try {
+                        together.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
+        assertTrue(together.await(1, TimeUnit.SECONDS), "the two tasks run at once");
+        group.shutdown();
+    }
 }
