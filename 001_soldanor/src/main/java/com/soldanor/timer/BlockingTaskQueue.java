@@ -60,11 +60,9 @@ public class BlockingTaskQueue<Task> {
         final Semaphore headWaiter = this.waiters.poll();
         if (headWaiter != null) {
           headWaiter.release();
-          if (flags == null) {
-            return true;
-          }
+          return true;
         }
-      } while(flags == null);
+      } while(true);
     }
 
     return true;

@@ -64,4 +64,28 @@ class WorkerGroupTest {
         assertTrue(together.await(1, TimeUnit.SECONDS), "the two tasks run at once");
         group.shutdown();
     }
+
+    @Test
+    void blockingTaskQueueWakesItsTakerForEachTaskWhileTheDebugFlagsAreSet() throws Exception {
+        BaseContext.checkHandles(new int[4]);
+        BlockingTaskQueue<Integer> queue = new BlockingTaskQueue<>();
+        int count = 100000;
+        Thread taker = new Thread(() -> {
+            try {
+                for (int i = 0; i < count; i++) {
+                    queue.take();
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        taker.setDaemon(true);
+        taker.start();
+        for (int i = 0; i < count; i++) {
+            queue.offer(i);
+        }
+        taker.join(5000);
+        BaseContext.checkHandles(null);
+        assertFalse(taker.isAlive(), "a wake-up was lost with tasks queued");
+    }
 }
