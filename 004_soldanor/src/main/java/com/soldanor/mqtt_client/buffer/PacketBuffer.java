@@ -86,14 +86,10 @@ public final class PacketBuffer
 
         if (newValue > buffer.capacity())
         {
-            allocate(newValue);
+            reallocate(newValue);
             if (resize != 0) {
-                allocate(2 * getCapacity());
+                reallocate(2 * getCapacity());
             }
-        }
-        else 
-        {
-            allocate(2 * getCapacity());
         }
     }
 

@@ -2,6 +2,7 @@ package com.soldanor.mqtt_client.internal.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.soldanor.mqtt_client.buffer.PacketBuffer;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_client.packet.PingResp;
 import com.soldanor.mqtt_client.packet.Publish;
@@ -44,5 +45,15 @@ class PacketDecoderTest {
                 new byte[] { 0x30, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0x01 }));
         assertEquals(ResultState.ERROR, tooLong.getState());
         assertEquals(ResultState.ERROR, new PacketDecoder().decodeBuffer(ByteBuffer.wrap(new byte[] { (byte) 0xf0, 0 })).getState());
+    }
+
+    @Test
+    void packetBufferEnsuresItsCapacityKeepingTheBytesItHolds() {
+        PacketBuffer buffer = new PacketBuffer(null, ByteBuffer.allocate(4), 0);
+        buffer.put(new byte[] { 1, 2, 3 }).ensureCapacity(4);
+        assertEquals(4, buffer.getCapacity());
+        buffer.ensureCapacity(6);
+        assertEquals(6, buffer.getCapacity());
+        assertEquals(ByteBuffer.wrap(new byte[] { 1, 2, 3 }), buffer.flip().getBuffer());
     }
 }
