@@ -15,7 +15,7 @@ class MqttExtenderMBeanFactory extends KextMBeanFactory {
 
     @Override
     public KextBaseMBean createDataAdapterMBean(String datAdapterName, String brandName) {
-        if (datAdapterName == MqttProviderConfHelper.DEFAULT_ADAPTER_NAME) { 
+        if (MqttProviderConfHelper.DEFAULT_ADAPTER_NAME.equals(datAdapterName)) {
             return new MqttMasterConnector(MqttExtenderDataAdapter.getManager(adapter), null);
         } else {
             return new MqttMasterConnector(MqttExtenderDataAdapter.getManager(adapter), datAdapterName + '.' + brandName);
