@@ -11,6 +11,7 @@ final class FixedThreadPoolGroup {
 	}
 
 	public AsynchronousChannelGroup createGroup(int numProcessors, ThreadFactory threadFactory) throws IOException {
-		return AsynchronousChannelGroup.withFixedThreadPool(numProcessors, new NamedThreadFactory(threadNamePrefix));
+		return AsynchronousChannelGroup.withFixedThreadPool(numProcessors,
+				threadFactory != null ? threadFactory : new NamedThreadFactory(threadNamePrefix));
 	}
 }
