@@ -42,4 +42,50 @@ class WorkerGroupTest {
         assertSame(group, ranIn.get());
         group.shutdown();
     }
+
+    @Test
+    void workerGroupRunsAsManyTasksAtOnceAsItsMaximum() throws Exception {
+        Singleton.initialize(null, Logger.getLogger("test"));
+        WorkerGroup group = WorkerGroup.newWorker(new BaseContext("WIDE", null, false, null), 1, 2, null,
+            Logger.getLogger("test"));
+        CountDownLatch together = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            group.submit(new Message(true) {
+                public void process() {
+                    together.countDown();
+                    try {
+                        together.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
+        assertTrue(together.await(1, TimeUnit.SECONDS), "the two tasks run at once");
+        group.shutdown();
+    }
+
+    @Test
+    void blockingTaskQueueWakesItsTakerForEachTaskWhileTheDebugFlagsAreSet() throws Exception {
+        BaseContext.checkHandles(new int[4]);
+        BlockingTaskQueue<Integer> queue = new BlockingTaskQueue<>();
+        int count = 100000;
+        Thread taker = new Thread(() -> {
+            try {
+                for (int i = 0; i < count; i++) {
+                    queue.take();
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        taker.setDaemon(true);
+        taker.start();
+        for (int i = 0; i < count; i++) {
+            queue.offer(i);
+        }
+        taker.join(5000);
+        BaseContext.checkHandles(null);
+        assertFalse(taker.isAlive(), "a wake-up was lost with tasks queued");
+    }
 }
