@@ -102,9 +102,10 @@ class FileDatabaseTest {
         Thread.sleep(5);
         tx = second.begin();
         AbstractModule self = second.getModule(tx, current.getModuleId());
-        self.setLastActivity(new Date());
+        Date now = new Date();
+        self.setLastActivity(now);
         second.updateModule(tx, self);
-        Date deadline = new Date(System.currentTimeMillis() - 2);
+        Date deadline = new Date(now.getTime() - 2);
         List<AbstractModule> silent = second.getActiveModules(tx, deadline);
         assertEquals(1, silent.size());
         assertEquals(old.getModuleId(), silent.get(0).getModuleId());
