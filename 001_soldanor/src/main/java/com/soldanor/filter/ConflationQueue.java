@@ -436,6 +436,7 @@ public class ConflationQueue {
 			}
 			return;
 		}
+		invalidateMinimum(X);
 		X.setSequence(sequence);
 		updateMinimum(X);
 		if (! assertionsDisabled && ! checkInvariants()) {

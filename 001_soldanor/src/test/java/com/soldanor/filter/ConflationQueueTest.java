@@ -60,4 +60,14 @@ class ConflationQueueTest {
         assertNull(queue.peek(99));
         assertEquals(List.of("A=1"), drain(queue, 100));
     }
+
+    @Test
+    void raisingTheEarliestKeysSendingTimeRaisesTheMinimum() {
+        ConflationQueue queue = new ConflationQueue(true);
+        queue.update("A", 100);
+        queue.submit(update("A", "1"));
+        assertEquals(100, queue.getMinimumSequence());
+        queue.update("A", 200);
+        assertEquals(200, queue.getMinimumSequence());
+    }
 }
