@@ -209,7 +209,7 @@ public class JsonSerializer {
                 /*
                  * Uso il getClass di ogni elemento
                  */
-                writeValue(gen, it.getClass(), it);
+                writeValue(gen, it != null ? it.getClass() : Object.class, it);
                 if (flag != 0) break;
             }
             gen.writeEndArray();
@@ -220,7 +220,7 @@ public class JsonSerializer {
             Map<?, ?> objMap = ((Map)obj);
             for (Object eachObj : objMap.keySet()) {
                 Object target = objMap.get(eachObj);
-                Class<?> targetClass = target.getClass();
+                Class<?> targetClass = target != null ? target.getClass() : Object.class;
                 gen.writeFieldName(eachObj.toString());
                 writeValue(gen, targetClass, target);
                 if (flag != 0) break;

@@ -23,6 +23,14 @@ class JsonSerializerTest {
             JsonSerializer.toJson(format));
     }
 
+    @Test
+    void nullValuesOfAMapAndAListAreWrittenAsNull() throws Exception {
+        Map<String, Object> format = new LinkedHashMap<String, Object>();
+        format.put("sound", null);
+        format.put("args", Arrays.asList("a", null));
+        assertEquals("{\"sound\":null,\"args\":[\"a\",null]}", JsonSerializer.toJson(format));
+    }
+
     /** A value of a class with no JSON form of its own, written field by field. */
     static class Badge {
         int count = 3;
