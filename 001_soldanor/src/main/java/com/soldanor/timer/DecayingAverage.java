@@ -102,7 +102,7 @@ final class DecayingAverage {
     }
     
     public long average(){
-        this.add(0, System.currentTimeMillis());
+        this.decayTo(System.currentTimeMillis());
         if (lock != null)
             lock.lock();
         double ws = weightedSum;

@@ -91,4 +91,12 @@ class TimerTest {
         assertEquals(big, pool.fromToken(second));
         assertEquals(0, pool.peekSize());
     }
+
+    @Test
+    void readingTheDecayingAverageLeavesItAsItIs() {
+        DecayingAverage average = new DecayingAverage(false);
+        average.add(10, System.currentTimeMillis());
+        assertEquals(10, average.average(), 1);
+        assertEquals(10, average.average(), 1);
+    }
 }
