@@ -10,6 +10,7 @@ import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.interfaces.data.SubscriptionException;
 import com.soldanor.mqtt_client.packet.QoS;
 import com.soldanor.mqtt_extender.jmx.MqttExtenderMonitor;
+import com.soldanor.mqtt_extender.math.StatsCollector;
 import com.soldanor.registry.ProviderHub;
 
 import cool.mqtt.hooks.MqttConnectOptions;
@@ -19,6 +20,7 @@ import cool.mqtt.hooks.MqttSubscription;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -140,5 +142,17 @@ class MqttExtenderDataAdapterTest {
             update = updates.poll(10, TimeUnit.SECONDS);
         } while (update != null && !"second".equals(((Map<?, ?>) update[1]).get("payload")));
         assertEquals("item", update[0]);
+    }
+
+    @Test
+    void aFeedKeepsItsOtherSubscribersWhenOneOfThemUnsubscribes() {
+        StatsCollector statistics = new StatsCollector("feeds");
+        statistics.onSubscribe("feed", true);
+        statistics.addSubscriber("feed", "a");
+        statistics.onSubscribe("feed", false);
+        statistics.addSubscriber("feed", "b");
+        statistics.removeSubscriber("feed", "a");
+        statistics.onUnsubscribe("feed");
+        assertEquals(List.of("b"), statistics.getAllSubscribers());
     }
 }

@@ -302,7 +302,7 @@ public final class StatsCollector implements StatsListener {
         //reduce counters
         currSubs.decrementAndGet();
         currSlots.decrementAndGet();
-        subscribers.remove(feed);
+        subscribers.remove(feed, Collections.emptySet()); //drops the feed once no subscriber is left
         if (parent != null) {
             parent.onUnsubscribe(feed);
         }
