@@ -1,6 +1,7 @@
 package com.soldanor.mqtt_extender;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -154,5 +155,30 @@ class MqttExtenderDataAdapterTest {
         statistics.removeSubscriber("feed", "a");
         statistics.onUnsubscribe("feed");
         assertEquals(List.of("b"), statistics.getAllSubscribers());
+    }
+
+    private static boolean threadAlive(String name) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name) && t.isAlive());
+    }
+
+    @Test
+    void aStoppedCollectorEndsItsSamplerThreadAndSamplesAgainWhenStartedAgain() throws Exception {
+        String name = "rates-" + UUID.randomUUID();
+        StatsCollector statistics = new StatsCollector(new StatsCollector("root"), name, 10);
+        statistics.start();
+        Thread.sleep(50);
+        assertTrue(threadAlive(name));
+        statistics.stop();
+        for (int i = 0; i < 100 && threadAlive(name); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(threadAlive(name));
+        statistics.start();
+        statistics.recordSent();
+        for (int i = 0; i < 100 && statistics.getSentRateMean() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(statistics.getSentRateMean() > 0);
+        statistics.stop();
     }
 }

@@ -185,6 +185,7 @@ public final class StatsCollector implements StatsListener {
         this.logger = KextLoggingServices.getLogger(path);
         executor = new ScheduledThreadPoolExecutor(1,
                 new PublishListener(this, prefix));
+        executor.allowCoreThreadTimeOut(true); //an idle thread ends, the next task starts another
     }
 
     /** Registers a listener notified on reset and after each report.
