@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.interfaces.data.SubscriptionException;
 import com.soldanor.mqtt_client.packet.QoS;
+import com.soldanor.mqtt_extender.jmx.MqttConnector;
 import com.soldanor.mqtt_extender.jmx.MqttExtenderMonitor;
 import com.soldanor.mqtt_extender.math.StatsCollector;
 import com.soldanor.registry.ProviderHub;
@@ -180,5 +181,21 @@ class MqttExtenderDataAdapterTest {
         }
         assertTrue(statistics.getSentRateMean() > 0);
         statistics.stop();
+    }
+
+    @Test
+    void theMaximumFrequenciesAreTheHighestSampledRates() throws Exception {
+        StatsCollector statistics = new StatsCollector(new StatsCollector("root"), "rates", 500);
+        MqttConnector mbean = new MqttConnector(statistics, "rates");
+        statistics.start();
+        statistics.recordSent();
+        statistics.recordReceived();
+        for (int i = 0; i < 1000 && (mbean.getUpstreamMessageFrequency() == 0 || mbean.getDownstreamMessageFrequency() == 0); i++) {
+            Thread.sleep(5);
+        }
+        statistics.stop();
+        // one sample so far: its rates are the means and the maximums
+        assertEquals(mbean.getUpstreamMessageFrequency(), mbean.getMaxUpstreamMessageFrequency());
+        assertEquals(mbean.getDownstreamMessageFrequency(), mbean.getMaxDownstreamMessageFrequency());
     }
 }

@@ -57,7 +57,7 @@ public class MqttConnector implements KextBaseMBean, MqttMasterConnectorMBean {
 
     @Override
     public Double getMaxUpstreamMessageFrequency() {
-        return statistics.getSentRateDeviation();
+        return statistics.getSentRateMax();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MqttConnector implements KextBaseMBean, MqttMasterConnectorMBean {
 
     @Override
     public Double getMaxDownstreamMessageFrequency() {
-        return statistics.getReceivedRateDeviation();
+        return statistics.getReceivedRateMax();
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class MqttExtenderMonitor extends KextMonitorInternalBean implement
 
     @Override
     public Double getMaxUpstreamMessageFrequency() {
-        return statistics.getSentRateDeviation();
+        return statistics.getSentRateMax();
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class MqttExtenderMonitor extends KextMonitorInternalBean implement
 
     @Override
     public Double getMaxDownstreamMessageFrequency() {
-        return statistics.getReceivedRateDeviation();
+        return statistics.getReceivedRateMax();
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.function.LongSupplier;
 
 /**
  * A rate meter: at each sample it takes the events counted by its source since the previous
- * sample, per second, and keeps the mean and standard deviation of these rates since the last reset.
+ * sample, per second, and keeps the mean, standard deviation and highest of these rates since the last reset.
  */
 final class DoubleBox {
 
@@ -14,6 +14,7 @@ final class DoubleBox {
   private long n;
   private double mean;
   private double m2;
+  private double max;
 
   DoubleBox(LongSupplier source) {
     this.source = source;
@@ -38,12 +39,14 @@ final class DoubleBox {
     double delta = rate - mean;
     mean += delta / n;
     m2 += delta * (rate - mean);
+    max = Math.max(max, rate);
   }
 
   synchronized void reset() {
     n = 0;
     mean = 0;
     m2 = 0;
+    max = 0;
   }
 
   DoubleBox getStats() {
@@ -56,5 +59,9 @@ final class DoubleBox {
 
   synchronized double getDeviation() {
     return n > 1 ? Math.sqrt(m2 / (n - 1)) : 0;
+  }
+
+  synchronized double getMax() {
+    return max;
   }
 }

@@ -248,6 +248,13 @@ public final class StatsCollector implements StatsListener {
         return sentRate.getStats().getDeviation();
     }
 
+    /** The highest sent rate.
+     * @return the highest sample of the sent rate.
+     */
+    public double getSentRateMax() {
+        return sentRate.getStats().getMax();
+    }
+
     /** Accounts for 1 received event. */
     @Override
     public void recordReceived() {
@@ -272,6 +279,13 @@ public final class StatsCollector implements StatsListener {
      */
     public double getReceivedRateDeviation() {
         return rcvdRate.getStats().getDeviation();
+    }
+
+    /** The highest received rate.
+     * @return the highest sample of the received rate.
+     */
+    public double getReceivedRateMax() {
+        return rcvdRate.getStats().getMax();
     }
 
     /** Accounts for new subscriber.
