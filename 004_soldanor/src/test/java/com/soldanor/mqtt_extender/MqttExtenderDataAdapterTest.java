@@ -1,6 +1,7 @@
 package com.soldanor.mqtt_extender;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -9,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.interfaces.data.SubscriptionException;
 import com.soldanor.mqtt_client.packet.QoS;
+import com.soldanor.mqtt_extender.jmx.MqttConnector;
 import com.soldanor.mqtt_extender.jmx.MqttExtenderMonitor;
+import com.soldanor.mqtt_extender.math.StatsCollector;
 import com.soldanor.registry.ProviderHub;
 
 import cool.mqtt.hooks.MqttConnectOptions;
@@ -19,6 +22,7 @@ import cool.mqtt.hooks.MqttSubscription;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -140,5 +144,58 @@ class MqttExtenderDataAdapterTest {
             update = updates.poll(10, TimeUnit.SECONDS);
         } while (update != null && !"second".equals(((Map<?, ?>) update[1]).get("payload")));
         assertEquals("item", update[0]);
+    }
+
+    @Test
+    void aFeedKeepsItsOtherSubscribersWhenOneOfThemUnsubscribes() {
+        StatsCollector statistics = new StatsCollector("feeds");
+        statistics.onSubscribe("feed", true);
+        statistics.addSubscriber("feed", "a");
+        statistics.onSubscribe("feed", false);
+        statistics.addSubscriber("feed", "b");
+        statistics.removeSubscriber("feed", "a");
+        statistics.onUnsubscribe("feed");
+        assertEquals(List.of("b"), statistics.getAllSubscribers());
+    }
+
+    private static boolean threadAlive(String name) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name) && t.isAlive());
+    }
+
+    @Test
+    void aStoppedCollectorEndsItsSamplerThreadAndSamplesAgainWhenStartedAgain() throws Exception {
+        String name = "rates-" + UUID.randomUUID();
+        StatsCollector statistics = new StatsCollector(new StatsCollector("root"), name, 10);
+        statistics.start();
+        Thread.sleep(50);
+        assertTrue(threadAlive(name));
+        statistics.stop();
+        for (int i = 0; i < 100 && threadAlive(name); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(threadAlive(name));
+        statistics.start();
+        statistics.recordSent();
+        for (int i = 0; i < 100 && statistics.getSentRateMean() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(statistics.getSentRateMean() > 0);
+        statistics.stop();
+    }
+
+    @Test
+    void theMaximumFrequenciesAreTheHighestSampledRates() throws Exception {
+        StatsCollector statistics = new StatsCollector(new StatsCollector("root"), "rates", 500);
+        MqttConnector mbean = new MqttConnector(statistics, "rates");
+        statistics.start();
+        statistics.recordSent();
+        statistics.recordReceived();
+        for (int i = 0; i < 1000 && (mbean.getUpstreamMessageFrequency() == 0 || mbean.getDownstreamMessageFrequency() == 0); i++) {
+            Thread.sleep(5);
+        }
+        statistics.stop();
+        // one sample so far: its rates are the means and the maximums
+        assertEquals(mbean.getUpstreamMessageFrequency(), mbean.getMaxUpstreamMessageFrequency());
+        assertEquals(mbean.getDownstreamMessageFrequency(), mbean.getMaxDownstreamMessageFrequency());
     }
 }

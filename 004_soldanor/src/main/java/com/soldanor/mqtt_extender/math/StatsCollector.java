@@ -185,6 +185,7 @@ public final class StatsCollector implements StatsListener {
         this.logger = KextLoggingServices.getLogger(path);
         executor = new ScheduledThreadPoolExecutor(1,
                 new PublishListener(this, prefix));
+        executor.allowCoreThreadTimeOut(true); //an idle thread ends, the next task starts another
     }
 
     /** Registers a listener notified on reset and after each report.
@@ -247,6 +248,13 @@ public final class StatsCollector implements StatsListener {
         return sentRate.getStats().getDeviation();
     }
 
+    /** The highest sent rate.
+     * @return the highest sample of the sent rate.
+     */
+    public double getSentRateMax() {
+        return sentRate.getStats().getMax();
+    }
+
     /** Accounts for 1 received event. */
     @Override
     public void recordReceived() {
@@ -271,6 +279,13 @@ public final class StatsCollector implements StatsListener {
      */
     public double getReceivedRateDeviation() {
         return rcvdRate.getStats().getDeviation();
+    }
+
+    /** The highest received rate.
+     * @return the highest sample of the received rate.
+     */
+    public double getReceivedRateMax() {
+        return rcvdRate.getStats().getMax();
     }
 
     /** Accounts for new subscriber.
@@ -302,7 +317,7 @@ public final class StatsCollector implements StatsListener {
         //reduce counters
         currSubs.decrementAndGet();
         currSlots.decrementAndGet();
-        subscribers.remove(feed);
+        subscribers.remove(feed, Collections.emptySet()); //drops the feed once no subscriber is left
         if (parent != null) {
             parent.onUnsubscribe(feed);
         }
