@@ -59,7 +59,7 @@ public final class PacketBuffer
         {
         	capacity = newValue;
         	if (resize != 0) {
-        		capacity = 2 * buffer.capacity();	
+        		capacity = 2 * newValue;	
         	}
         } else {
         	capacity = 2 * buffer.capacity();

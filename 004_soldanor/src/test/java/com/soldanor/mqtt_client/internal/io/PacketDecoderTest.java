@@ -3,6 +3,7 @@ package com.soldanor.mqtt_client.internal.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.soldanor.mqtt_client.buffer.PacketBuffer;
+import com.soldanor.mqtt_client.packet.ControlPacketImpl;
 import com.soldanor.mqtt_client.packet.Message;
 import com.soldanor.mqtt_client.packet.PingResp;
 import com.soldanor.mqtt_client.packet.Publish;
@@ -55,5 +56,23 @@ class PacketDecoderTest {
         buffer.ensureCapacity(6);
         assertEquals(6, buffer.getCapacity());
         assertEquals(ByteBuffer.wrap(new byte[] { 1, 2, 3 }), buffer.flip().getBuffer());
+    }
+
+    @Test
+    void packetBufferExpandsToTheSizeAskedOnceResizesAreCounted() {
+        boolean counting = ControlPacketImpl.countResizes;
+        int resizes = PacketBuffer.resizeCount;
+        ControlPacketImpl.countResizes = true;
+        try {
+            PacketBuffer buffer = new PacketBuffer(null, ByteBuffer.allocate(4), 0);
+            buffer.put(new byte[] { 1, 2, 3 }).expand(8);
+            buffer.expand(20);
+            buffer.put(new byte[17]);
+            assertEquals(20, buffer.getPosition());
+            assertEquals(ByteBuffer.wrap(new byte[] { 1, 2, 3 }), buffer.flip().getBuffer().limit(3));
+        } finally {
+            ControlPacketImpl.countResizes = counting;
+            PacketBuffer.resizeCount = resizes;
+        }
     }
 }
