@@ -18,8 +18,13 @@ class AsyncConnector implements ThrowingBiConsumer<InetSocketAddress, Asynchrono
   public void accept(InetSocketAddress address,
       AsyncCallback<AsynchronousSocketChannel> callback) throws Throwable {
     AsynchronousSocketChannel channel = AsynchronousSocketChannel.open(owner.channelGroup);
-    // Call of the asynchronous connect() method itself
-    channel.connect(address, null, new ConnectHandler(this, callback, channel));
+    try {
+      // Call of the asynchronous connect() method itself
+      channel.connect(address, null, new ConnectHandler(this, callback, channel));
+    } catch (Throwable e) {
+      channel.close();
+      throw e;
+    }
   }
 
 }

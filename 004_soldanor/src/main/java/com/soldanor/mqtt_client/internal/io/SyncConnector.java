@@ -18,8 +18,13 @@ class SyncConnector implements ThrowingBiConsumer<InetSocketAddress, Asynchronou
   public void accept(InetSocketAddress address, AsyncCallback<AsynchronousSocketChannel> callback)
       throws Throwable {
     AsynchronousSocketChannel channel = AsynchronousSocketChannel.open(owner.channelGroup);
-    // Call of the blocking connect() method itself
-    channel.connect(address).get();
+    try {
+      // Call of the blocking connect() method itself
+      channel.connect(address).get();
+    } catch (Throwable e) {
+      channel.close();
+      throw e;
+    }
     callback.complete(channel);
   }
 

@@ -1,6 +1,8 @@
 package com.soldanor.mqtt_client.internal.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.mqtt_client.buffer.PacketBuffer;
 import com.soldanor.mqtt_client.packet.ControlPacketImpl;
@@ -9,9 +11,14 @@ import com.soldanor.mqtt_client.packet.PingResp;
 import com.soldanor.mqtt_client.packet.Publish;
 import com.soldanor.mqtt_client.packet.QoS;
 
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.AsynchronousChannelGroup;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,5 +81,17 @@ class PacketDecoderTest {
             ControlPacketImpl.countResizes = counting;
             PacketBuffer.resizeCount = resizes;
         }
+    }
+
+    @Test
+    void connectorsCloseTheirChannelWhenTheBrokerAddressDoesNotResolve() throws Exception {
+        AsynchronousChannelGroup group = AsynchronousChannelGroup.withThreadPool(Executors.newSingleThreadExecutor());
+        IoChannelManager manager = new IoChannelManager(null, null, group);
+        InetSocketAddress broker = InetSocketAddress.createUnresolved("broker.invalid", 1883);
+        assertThrows(UnresolvedAddressException.class, () -> new SyncConnector(manager).accept(broker, null));
+        assertThrows(UnresolvedAddressException.class, () -> new AsyncConnector(manager).accept(broker, null));
+        // a group terminates once every channel opened in it is closed
+        group.shutdown();
+        assertTrue(group.awaitTermination(5, TimeUnit.SECONDS));
     }
 }
