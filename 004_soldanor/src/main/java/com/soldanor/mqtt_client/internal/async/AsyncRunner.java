@@ -25,6 +25,8 @@ public final class AsyncRunner {
 
     public AsyncRunner(ExecutorService es) {
         this(es, new ScheduledThreadPoolExecutor(1));
+        // its thread ends once no timeout is pending, and starts again for the next one
+        ((ScheduledThreadPoolExecutor) scheduler).allowCoreThreadTimeOut(true);
     }
 
     public AsyncRunner() {

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +31,21 @@ class AsyncRunnerTest {
         }
         assertEquals("42", printed.toString().trim());
         assertFalse(errors.toString().contains("TimeoutException"), errors.toString());
+    }
+
+    @Test
+    void pipelineTimeoutsLeaveNoThreadBehindOnceTheyHaveRun() throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            executor.submit(() -> { }).get();
+            int before = Thread.activeCount();
+            for (int i = 0; i < 3; i++) {
+                AsyncRunner.runAsync(executor, () -> { }).then(new ErrorPrinter()).setTimeout(50, TimeUnit.MILLISECONDS);
+            }
+            Thread.sleep(500);
+            assertEquals(before, Thread.activeCount());
+        } finally {
+            executor.shutdown();
+        }
     }
 }
