@@ -1018,8 +1018,7 @@ class SubscriptionTask extends Message {
                         commandTransaction = MpnDeviceManager.getStore(this.manager).begin();
                         MpnDeviceManager.getConfig(this.manager).processCommand(commandTransaction, command);
                         MpnDeviceManager.getStore(this.manager).commit(commandTransaction);
-                    } catch (DatabaseException e) {
-                    } catch (MpnDbException e) {
+                    } catch (MpnDbException | DatabaseException e) {
                         MpnDeviceManager.getLogger().error(decode(6049, -5498) + this.request.getId() + decode(6063, 4623) + e.getMessage(), e);
                         try {
                             MpnDeviceManager.getStore(this.manager).rollback(commandTransaction);
@@ -1046,8 +1045,6 @@ class SubscriptionTask extends Message {
                     }
                 } while (isDisabled);
                 completed = true;
-            } catch (DatabaseException e) {
-                // nothing is reported to the request
             } catch (ProtocolException e) {
                 MpnDeviceManager.getLogger().error(decode(6053, 13216) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                 try {
@@ -1064,7 +1061,7 @@ class SubscriptionTask extends Message {
                 } catch (Throwable ignored) {
                 }
                 this.request.setError(e);
-            } catch (MpnDbException e) {
+            } catch (MpnDbException | DatabaseException e) {
                 MpnDeviceManager.getLogger().error(decode(6077, 7388) + this.request.getId() + decode(6078, -16780) + e.getMessage(), e);
                 try {
                     MpnDeviceManager.getStore(this.manager).rollback(transaction);

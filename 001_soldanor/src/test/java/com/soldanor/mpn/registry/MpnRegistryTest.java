@@ -29,9 +29,12 @@ import com.soldanor.stubs.PushServiceStandIn;
 import com.soldanor.subscription.ErrorCode;
 import com.soldanor.subscription.RequestParameters;
 import com.soldanor.util.SafeString;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
@@ -250,6 +253,20 @@ class MpnRegistryTest {
         assertEquals(ErrorCode.UNKNOWN_DEVICE, ((ProtocolException) run(PushRequest.forDevice("none"))).getErrorCode());
         assertEquals(ErrorCode.INVALID_SUBSCRIPTION,
             ((ProtocolException) run(PushRequest.forSubscriptionStatus(deviceId, "none", null))).getErrorCode());
+    }
+
+    @Test
+    void aRequestIsAnsweredWithAnErrorWhenTheStoreIsLost() throws Exception {
+        String deviceId = registered("Apple", "t1");
+        String url = "jdbc:h2:file:" + new File(MpnRegistry.config.databaseDir, "mpndb").getAbsolutePath();
+        try (Connection c = DriverManager.getConnection(url)) {
+            c.createStatement().execute("SHUTDOWN");
+        }
+        // the store's connections are closed, and it can open none while this one holds the database
+        try (Connection c = DriverManager.getConnection(url)) {
+            c.createStatement().execute("SET EXCLUSIVE 1");
+            assertInstanceOf(DeviceStatusUpdate.class, run(PushRequest.forDevice(deviceId)));
+        }
     }
 
     @Test
