@@ -1082,7 +1082,8 @@ public class MpnRegistry implements MpnRequestHandler {
                 AbstractDevice d = null;
                 try {
                     d = this.database.getDevice(session2, did);
-                    if (!d.getModule().getModuleId().equals(this.moduleId) && switches == null) {
+                    if ((d == null || d.getModule() == null
+                      || !d.getModule().getModuleId().equals(this.moduleId)) && switches == null) {
                         continue;
                     }
                     final boolean a = this.isAvailable(
@@ -1254,7 +1255,7 @@ public class MpnRegistry implements MpnRequestHandler {
                 AbstractDevice d = null;
                 try {
                     d = this.database.getDevice(session2, did);
-                    if ((d.getModule() == null
+                    if ((d == null || d.getModule() == null
                       || !d.getModule().getModuleId()
                        .equals(this.moduleId)) && switches == null) {
                         continue;
