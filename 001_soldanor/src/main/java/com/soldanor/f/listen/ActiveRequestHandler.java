@@ -263,7 +263,7 @@ class ActiveRequestHandler extends BaseHandler<RemoteStreamService> implements R
             try {
                 return authStage.handle(requestSenderContext, clientRequest, requestToEnd, returnPipeline);
             } catch (BaseClientException e) {
-                return null;
+                throw new RequestFailedException(e.getMessage(), RequestModes.ADAPTER_FAILURE.withCause(e));
             }
         }
 

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.soldanor.async.Pipeline;
 import com.soldanor.async.exec.ExecutorSpec;
 import com.soldanor.client.ClientInfo;
+import com.soldanor.kernel.engine.BaseClientException;
 import com.soldanor.net.channel.Channel;
 import com.soldanor.net.channel.ListenerSettings;
 import com.soldanor.request.RequestAbortedException;
@@ -95,6 +96,20 @@ class ActiveRequestHandlerTest {
             options, false, true, pipeline());
         assertFalse(SessionAdapter.getDispatcher().isBound("t3"));
         assertTrue(answer().endsWith("\r\n\r\nERROR 401 wrong user or password \r\n"), answer());
+    }
+
+    @Test
+    void aFailureOfTheStageAnAuthenticatedRequestGoesOnThroughIsToldToTheClient() throws Exception {
+        AuthStage failing = (context, request, options, pipeline) -> {
+            throw new BaseClientException("no pool");
+        };
+        RemoteStreamService handler = handler(new SessionContext(true, true, failing, binder));
+        // run as a stage of the request's pipeline, as the request is handled
+        Pipeline pipeline = pipeline();
+        pipeline.createStage(handler, new ExecutorSpec(null, false, null, null)).subscribe(
+            request("t7", null, new RequestState("ann", new ValueHolder("secret"), "secret", null), true),
+            options, false, true, pipeline);
+        assertTrue(answer().endsWith("\r\n\r\nERROR 500 session setup failed (no pool)\r\n"), answer());
     }
 
     @Test
