@@ -34,7 +34,7 @@ public class CaseInsensitiveMap extends ObjectRegistry {
     }
     
     public SafeString getEntryChecked(String key) {
-        assert !NameValidator.isValid(key);
+        assert NameValidator.isValid(key);
         return getEntry(key);
     }
 

@@ -20,4 +20,12 @@ class CaseInsensitiveMapTest {
         assertTrue(map.hasEntry("Content-Type"));
         assertFalse(map.hasEntry("Accept"));
     }
+
+    @Test
+    void aValidNameIsFoundInAnyCase() {
+        CaseInsensitiveMap map = new CaseInsensitiveMap();
+        map.add(SafeString.of("content-type"));
+        assertEquals("content-type", SafeString.valueOf(map.findEntry("Content-Type").value));
+        assertEquals(null, map.findEntry("Accept"));
+    }
 }
