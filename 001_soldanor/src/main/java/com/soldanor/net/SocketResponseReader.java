@@ -329,7 +329,7 @@ public class SocketResponseReader {
     while(true){
 
       while((bufferPos < buffer.position()) && (buffer.get(bufferPos) != '\n')){
-        if(bufferPos >= maxLineLength){
+        if(bufferPos >= maxLineLength - 1){
           throw new InvalidHeaderException(SocketResponseReader.decode(-1328,24812));
         }
         bufferPos++;
