@@ -84,6 +84,16 @@ public class BlockingTaskQueue<Task> {
         semaphore.acquire();
         pending.getAndDecrement();
       } catch (InterruptedException e) {
+        if (this.waiters.remove(semaphore)) {
+          /*
+           * Not woken: withdraws from the count; an offer that counted
+           * this thread meanwhile waits for a semaphore to release.
+           */
+          if (this.available.getAndIncrement() >= 0) {
+            this.waiters.add(semaphore);
+          }
+          throw e;
+        }
         /*
          * Propagates the element which would have been polled to the
          * next non-interrupted puller thread after it.

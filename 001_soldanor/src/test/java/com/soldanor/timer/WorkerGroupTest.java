@@ -88,4 +88,39 @@ class WorkerGroupTest {
         BaseContext.checkHandles(null);
         assertFalse(taker.isAlive(), "a wake-up was lost with tasks queued");
     }
+
+    @Test
+    void aTakerInterruptedWhileWaitingLeavesTheOtherTakersWaitingForTheirTask() throws Exception {
+        BlockingTaskQueue<Integer> queue = new BlockingTaskQueue<>();
+        AtomicReference<Integer> taken = new AtomicReference<>();
+        Thread first = new Thread(() -> {
+            try {
+                taken.set(queue.take());
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        first.start();
+        Thread second = new Thread(() -> {
+            try {
+                queue.take();
+            } catch (InterruptedException e) {
+                // leaves the queue
+            }
+        });
+        while (first.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        second.start();
+        while (second.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        second.interrupt();
+        second.join(5000);
+        Thread.sleep(200);
+        assertSame(Thread.State.WAITING, first.getState(), "the first taker is woken with no task");
+        queue.offer(7);
+        first.join(5000);
+        assertSame(7, taken.get());
+    }
 }
